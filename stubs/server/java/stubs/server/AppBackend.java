@@ -1,0 +1,579 @@
+/*
+ * Stand-in for the app's backend (the API behind base_api_url*, telratix_global_service and the
+ * analytics api_url), which can't be had here. A small HTTP server on 127.0.0.1 that loads its data
+ * set from stubs/server/data and answers the calls the app makes, in the shapes the app reads.
+ * What is posted is kept in memory and can be read back through this class.
+ */
+package stubs.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class AppBackend {
+
+	public static final int DEFAULT_PORT = 8089;
+
+	/** One request as it came in: method, path (without the leading "/"), parameters, raw body. */
+	public static final class Request {
+		public final String method;
+		public final String path;
+		public final Map<String, String> params;
+		public final String body;
+
+		Request(String method, String path, Map<String, String> params, String body) {
+			this.method = method;
+			this.path = path;
+			this.params = params;
+			this.body = body;
+		}
+
+		@Override
+		public String toString() {
+			return method + " " + path + " " + params;
+		}
+	}
+
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private final JsonObject app;
+	private final Map<String, JsonObject> events = new LinkedHashMap<>();
+	private final JsonObject users;
+
+	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final List<Map<String, String>> analytics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final List<Map<String, String>> lostCodeMails = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final Map<String, Map<String, String>> pushRegistrations = new LinkedHashMap<>();
+
+	private HttpServer server;
+	private ExecutorService executor;
+
+	/** Loads the data set from the folder named by -Dbackend.data, else stubs/server/data. */
+	public AppBackend() throws IOException {
+		this(new File(System.getProperty("backend.data", "stubs/server/data")));
+	}
+
+	public AppBackend(File dataDir) throws IOException {
+		app = read(new File(dataDir, "app.json"));
+		users = read(new File(dataDir, "users.json"));
+		for (JsonElement e : app.getAsJsonObject("tables").getAsJsonArray("events")) {
+			String id = e.getAsJsonObject().get("id").getAsString();
+			events.put(id, read(new File(dataDir, "event-" + id + ".json")));
+		}
+	}
+
+	private static JsonObject read(File f) throws IOException {
+		try (Reader r = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(r).getAsJsonObject();
+		}
+	}
+
+	// region lifecycle and read access
+
+	/** Starts on -Dbackend.port, else 8089. */
+	public AppBackend start() throws IOException {
+		return start(Integer.getInteger("backend.port", DEFAULT_PORT));
+	}
+
+	/** Starts on 127.0.0.1 at the given port; 0 takes a free one. */
+	public AppBackend start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		executor = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "app-backend");
+			t.setDaemon(true);
+			return t;
+		});
+		server.setExecutor(executor);
+		server.createContext("/", this::handle);
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) server.stop(0);
+		if (executor != null) executor.shutdownNow();
+		server = null;
+	}
+
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	/** The base URL the app's URL settings point at. */
+	public String url() {
+		return "http://127.0.0.1:" + port() + "/";
+	}
+
+	/** Every request received, oldest first. */
+	public List<Request> requests() {
+		synchronized (requests) {
+			return new ArrayList<>(requests);
+		}
+	}
+
+	/** The requests received on one path, e.g. "getApp" or "push/register". */
+	public List<Request> requests(String path) {
+		List<Request> out = new ArrayList<>();
+		for (Request r : requests()) if (r.path.equals(path)) out.add(r);
+		return out;
+	}
+
+	/** What was posted to the analytics URL: "path" (below analytics/), the parameters and "body". */
+	public List<Map<String, String>> analytics() {
+		synchronized (analytics) {
+			return new ArrayList<>(analytics);
+		}
+	}
+
+	/** Push registrations by id, each with appid, eventid, token, deviceid, os, lang, isdisabled. */
+	public synchronized Map<String, Map<String, String>> pushRegistrations() {
+		return new LinkedHashMap<>(pushRegistrations);
+	}
+
+	/** The lost-access-code mails sent: email and accesscodes (comma separated). */
+	public List<Map<String, String>> lostCodeMails() {
+		synchronized (lostCodeMails) {
+			return new ArrayList<>(lostCodeMails);
+		}
+	}
+
+	// endregion
+
+	// region HTTP
+
+	private void handle(HttpExchange ex) throws IOException {
+		int status;
+		String type = "application/json; charset=utf-8";
+		byte[] body;
+		try {
+			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+			String text = readBody(ex.getRequestBody());
+			Map<String, String> params = new LinkedHashMap<>();
+			parseForm(ex.getRequestURI().getRawQuery(), params);
+			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) parseForm(text, params);
+			Request req = new Request(ex.getRequestMethod(), path, params, text);
+			requests.add(req);
+
+			if (path.startsWith("images/")) {
+				status = 200;
+				type = "image/png";
+				body = image(path);
+			} else {
+				JsonObject out = answer(req);
+				String code = out.has("status") ? out.get("status").getAsString()
+						: out.has("httpstatus") ? out.get("httpstatus").getAsString() : "200";
+				status = Integer.parseInt(code);
+				body = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			body = gson.toJson(envelope(500, null, "Server error: " + e)).getBytes(StandardCharsets.UTF_8);
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+
+	private JsonObject answer(Request req) {
+		Map<String, String> p = req.params;
+		switch (req.path) {
+			case "getApp": return getApp(p);
+			case "getEvent": return getEvent(p);
+			case "app/get": return appGet(p);
+			case "appearance/get": return appearanceGet(p);
+			case "containerapps": return containerApps(p);
+			case "accesscode/lost": return lostAccessCode(p);
+			case "push/register": return pushRegister(p);
+			default:
+				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
+				return envelope(404, null, "Unknown call: " + req.path);
+		}
+	}
+
+	private static String readBody(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** Adds the pairs of a query string or form body; the first value of a repeated name is kept. */
+	private static void parseForm(String s, Map<String, String> into) throws IOException {
+		if (s == null || s.isEmpty()) return;
+		for (String pair : s.split("&")) {
+			if (pair.isEmpty()) continue;
+			int eq = pair.indexOf('=');
+			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+			if (!into.containsKey(k)) into.put(k, v);
+		}
+	}
+
+	/** A plain square in a colour taken from the name, for the image URLs of the data set. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Color c = new Color(path.hashCode() & 0xFFFFFF);
+		for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, c.getRGB());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The envelope RequestBuilder reads: status, then data on success or error on failure. */
+	private static JsonObject envelope(int status, JsonElement data, String error) {
+		JsonObject o = new JsonObject();
+		o.addProperty("status", String.valueOf(status));
+		if (error != null) o.addProperty("error", error);
+		if (data != null) o.add("data", data);
+		return o;
+	}
+
+	// endregion
+
+	// region login
+
+	/** The outcome of the login and hash a request carries. */
+	private static final class Login {
+		final JsonObject user; // the matching user, or null
+		final boolean sent;     // a login was sent at all
+
+		Login(JsonObject user, boolean sent) {
+			this.user = user;
+			this.sent = sent;
+		}
+	}
+
+	/**
+	 * Checks login and hash as Internet.java builds them:
+	 * hash = md5(login + currenttimestamp + passhash + salt), where passhash = md5(password).
+	 */
+	private Login login(Map<String, String> p) {
+		String login = p.get("login");
+		if (login == null || login.isEmpty() || login.equals("null")) return new Login(null, false);
+		String salt = users.get("salt").getAsString();
+		for (JsonElement e : users.getAsJsonArray("users")) {
+			JsonObject u = e.getAsJsonObject();
+			if (!u.get("login").getAsString().equalsIgnoreCase(login)) continue;
+			String passhash = md5(u.get("password").getAsString());
+			String expected = md5(login + p.get("currenttimestamp") + passhash + salt);
+			if (expected.equals(p.get("hash"))) return new Login(u, true);
+		}
+		return new Login(null, true);
+	}
+
+	static String md5(String s) {
+		try {
+			byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : d) sb.append(String.format("%02x", b));
+			return sb.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * The checklogin object AppParser.checkLogin reads: settings (userid "0" when nobody is logged
+	 * in) before message, "OK" or "NOT OK".
+	 */
+	private static JsonObject checklogin(Login l, boolean refused, String settingsId, String appid) {
+		JsonObject s = new JsonObject();
+		s.addProperty("id", settingsId);
+		s.addProperty("appid", appid);
+		s.addProperty("stayloggedin", "1");
+		if (l.user != null) {
+			for (String k : new String[]{"userid", "attendeeid", "leadformid", "permissions", "externaluserid", "role", "userregistrantid"}) {
+				if (l.user.has(k)) s.add(k, l.user.get(k));
+			}
+			// The user's attendee row differs per event where eventattendeeid says so.
+			JsonObject perEvent = l.user.getAsJsonObject("eventattendeeid");
+			if (perEvent != null && perEvent.has(settingsId)) s.add("attendeeid", perEvent.get(settingsId));
+		} else {
+			s.addProperty("userid", "0");
+		}
+		JsonObject c = new JsonObject();
+		c.add("settings", s);
+		c.addProperty("message", refused ? "NOT OK" : "OK");
+		if (refused) c.addProperty("error", l.sent ? "Incorrect login" : "Login required");
+		return c;
+	}
+
+	/** Refused: a login was sent and did not match, or a login is required and none matched. */
+	private static boolean refused(Login l, boolean required) {
+		return l.user == null && (l.sent || required);
+	}
+
+	private static boolean contains(JsonArray a, String value) {
+		for (JsonElement e : a) if (e.getAsString().equals(value)) return true;
+		return false;
+	}
+
+	private static boolean flag(JsonObject o, String name) {
+		return o.has(name) && o.get(name).getAsString().equals("1");
+	}
+
+	// endregion
+
+	// region calls
+
+	private static String now() {
+		return String.valueOf(System.currentTimeMillis() / 1000);
+	}
+
+	private JsonArray table(String name) {
+		JsonArray a = app.getAsJsonObject("tables").getAsJsonArray(name);
+		return a == null ? new JsonArray() : a;
+	}
+
+	/** Rows of an app-level table whose column equals the value (copies). */
+	private JsonArray rows(String table, String column, String value) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : table(table)) {
+			JsonObject r = e.getAsJsonObject();
+			if (r.has(column) && r.get(column).getAsString().equals(value)) out.add(r.deepCopy());
+		}
+		return out;
+	}
+
+	private boolean appExists(String appid) {
+		return appid != null && rows("app", "id", appid).size() > 0;
+	}
+
+	/** The events of an app, each stamped with the time of this answer. */
+	private JsonArray appEvents(String appid, String stamp) {
+		JsonArray out = rows("events", "appid", appid);
+		for (JsonElement e : out) e.getAsJsonObject().addProperty("timestamp", stamp);
+		return out;
+	}
+
+	private List<String> ids(JsonArray rows) {
+		List<String> out = new ArrayList<>();
+		for (JsonElement e : rows) out.add(e.getAsJsonObject().get("id").getAsString());
+		return out;
+	}
+
+	/** Rows of an app-level table whose eventid is one of the given events. */
+	private JsonArray rowsOfEvents(String table, List<String> eventIds) {
+		JsonArray out = new JsonArray();
+		for (String id : eventIds) out.addAll(rows(table, "eventid", id));
+		return out;
+	}
+
+	/** getApp: the raw object AppParser.parseGetApp reads; "message" comes last. */
+	private JsonObject getApp(Map<String, String> p) {
+		String appid = p.get("appid");
+		Login l = login(p);
+		String stamp = now();
+		JsonObject o = new JsonObject();
+		o.addProperty("timestamp", stamp);
+		if (!appExists(appid)) {
+			o.addProperty("error", "Unknown app");
+			return o;
+		}
+		boolean required = flag(app, "loginrequired");
+		o.add("checklogin", checklogin(l, refused(l, required), appid, appid));
+		if (required && l.user == null) {
+			o.addProperty("message", "NOT OK");
+			JsonObject settings = new JsonObject();
+			settings.addProperty("pincodes", app.has("pincodes") ? app.get("pincodes").getAsString() : "0");
+			o.add("settings", settings);
+			return o;
+		}
+		JsonArray appRows = rows("app", "id", appid);
+		for (JsonElement e : appRows) e.getAsJsonObject().addProperty("timestamp", stamp);
+		JsonArray eventRows = appEvents(appid, stamp);
+		List<String> eventIds = ids(eventRows);
+		o.add("app", appRows);
+		o.add("events", eventRows);
+		o.add("venues", rowsOfEvents("venues", eventIds));
+		o.add("languages", table("languages").deepCopy());
+		o.add("eventlanguages", rowsOfEvents("eventlanguages", eventIds));
+		o.add("appearance", rows("appearance", "appid", appid));
+		o.add("eventappearance", rowsOfEvents("eventappearance", eventIds));
+		return o;
+	}
+
+	/** getEvent: the raw object AppParser.parseGetEvent reads, with the event's own tables. */
+	private JsonObject getEvent(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		Login l = login(p);
+		JsonObject o = new JsonObject();
+		o.addProperty("timestamp", now());
+		JsonObject event = eventid == null ? null : events.get(eventid);
+		if (event == null) {
+			o.addProperty("error", "Unknown event");
+			return o;
+		}
+		boolean required = flag(event, "loginrequired");
+		if (required && l.user == null) {
+			o.add("checklogin", checklogin(l, true, eventid, p.get("appid")));
+			o.addProperty("message", "NOT OK");
+			return o;
+		}
+		if (l.user != null && l.user.has("events") && !contains(l.user.getAsJsonArray("events"), eventid)) {
+			o.addProperty("error", "User has no access to this event");
+			return o;
+		}
+		o.add("checklogin", checklogin(l, refused(l, required), eventid, p.get("appid")));
+		for (Map.Entry<String, JsonElement> t : event.getAsJsonObject("tables").entrySet()) {
+			o.add(t.getKey(), t.getValue().deepCopy());
+		}
+		o.add("eventappearance", rows("eventappearance", "eventid", eventid));
+		return o;
+	}
+
+	/** app/get: the app, its events, venues and languages in the envelope, as AppGetRequestBuilder reads. */
+	private JsonObject appGet(Map<String, String> p) {
+		String appid = p.get("appid");
+		if (!appExists(appid)) return envelope(404, null, "Unknown app");
+		Login l = login(p);
+		boolean refused = refused(l, flag(app, "loginrequired"));
+		JsonObject checklogin = checklogin(l, refused, appid, appid);
+		if (refused) {
+			JsonObject data = new JsonObject();
+			data.add("checklogin", checklogin);
+			return envelope(401, data, "Incorrect login");
+		}
+		String stamp = now();
+		JsonObject data = new JsonObject();
+		JsonArray eventRows = appEvents(appid, stamp);
+		data.add("app", rows("app", "id", appid));
+		data.add("events", eventRows);
+		data.add("venues", rowsOfEvents("venues", ids(eventRows)));
+		data.add("languages", table("languages").deepCopy());
+		data.add("checklogin", checklogin);
+		return envelope(200, data, null);
+	}
+
+	/** appearance/get: the app's appearance and its events' eventappearance rows. */
+	private JsonObject appearanceGet(Map<String, String> p) {
+		String appid = p.get("appid");
+		if (!appExists(appid)) return envelope(404, null, "Unknown app");
+		JsonObject data = new JsonObject();
+		data.add("appearance", rows("appearance", "appid", appid));
+		data.add("eventappearance", rowsOfEvents("eventappearance", ids(rows("events", "appid", appid))));
+		return envelope(200, data, null);
+	}
+
+	/** containerapps?accesscode=CODE: the appcontainer rows of that code, as an array. */
+	private JsonObject containerApps(Map<String, String> p) {
+		String code = p.get("accesscode");
+		if (code == null || code.isEmpty()) return envelope(400, null, "Parameter not set");
+		JsonArray out = new JsonArray();
+		for (JsonElement e : app.getAsJsonArray("appcontainer")) {
+			if (!e.getAsJsonObject().get("accesscode").getAsString().equalsIgnoreCase(code)) continue;
+			// The code comes back as it was typed: the app looks its rows up by that text.
+			JsonObject row = e.getAsJsonObject().deepCopy();
+			row.addProperty("accesscode", code);
+			out.add(row);
+		}
+		if (out.size() == 0) return envelope(404, null, "Invalid access code");
+		return envelope(200, out, null);
+	}
+
+	/** accesscode/lost: mails the access codes of the events open to the users with that e-mail address. */
+	private JsonObject lostAccessCode(Map<String, String> p) {
+		String email = p.get("email");
+		JsonObject o = new JsonObject();
+		if (email == null || email.trim().isEmpty()) {
+			o.addProperty("httpstatus", "400");
+			o.addProperty("error", "Parameter not set");
+			return o;
+		}
+		List<String> codes = new ArrayList<>();
+		for (JsonElement ue : users.getAsJsonArray("users")) {
+			JsonObject u = ue.getAsJsonObject();
+			if (!u.has("email") || !u.get("email").getAsString().equalsIgnoreCase(email.trim())) continue;
+			for (JsonElement ce : app.getAsJsonArray("appcontainer")) {
+				JsonObject c = ce.getAsJsonObject();
+				String code = c.get("accesscode").getAsString();
+				boolean open = !u.has("events") || contains(u.getAsJsonArray("events"), c.get("tceventid").getAsString());
+				if (open && !codes.contains(code)) codes.add(code);
+			}
+		}
+		if (codes.isEmpty()) {
+			o.addProperty("httpstatus", "400");
+			o.addProperty("error", "No events with accesscode for this e-mail address found.");
+			return o;
+		}
+		Map<String, String> mail = new LinkedHashMap<>();
+		mail.put("email", email.trim());
+		mail.put("accesscodes", String.join(",", codes));
+		lostCodeMails.add(mail);
+		o.addProperty("httpstatus", "200");
+		o.addProperty("data", "Mail sent");
+		return o;
+	}
+
+	/** push/register: stores the device's token for the event; one registration per device and event. */
+	private synchronized JsonObject pushRegister(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		String token = p.get("token");
+		if (eventid == null || eventid.isEmpty() || token == null || token.isEmpty()) return envelope(400, null, "Parameter not set");
+		Map<String, String> reg = null;
+		for (Map<String, String> r : pushRegistrations.values()) {
+			if (r.get("eventid").equals(eventid) && String.valueOf(r.get("deviceid")).equals(String.valueOf(p.get("deviceid")))) reg = r;
+		}
+		if (reg == null) {
+			reg = new LinkedHashMap<>();
+			reg.put("id", String.valueOf(pushRegistrations.size() + 1));
+			reg.put("isdisabled", "0");
+			pushRegistrations.put(reg.get("id"), reg);
+		}
+		for (String k : new String[]{"appid", "eventid", "token", "deviceid", "environment", "os", "lang"}) {
+			if (p.containsKey(k)) reg.put(k, p.get(k));
+		}
+		return envelope(200, gson.toJsonTree(reg), null);
+	}
+
+	/** Anything sent below analytics/ is stored as it came. */
+	private JsonObject recordAnalytics(Request req) {
+		Map<String, String> entry = new LinkedHashMap<>(req.params);
+		entry.put("path", req.path.substring("analytics/".length()));
+		entry.put("body", req.body);
+		analytics.add(entry);
+		return envelope(200, null, null);
+	}
+
+	// endregion
+
+	/** Starts the stand-in: java stubs.server.AppBackend [port]. */
+	public static void main(String[] args) throws IOException {
+		AppBackend b = new AppBackend();
+		if (args.length > 0) b.start(Integer.parseInt(args[0]));
+		else b.start();
+		System.out.println("App backend stand-in listening on " + b.url());
+	}
+}
