@@ -169,7 +169,7 @@ public class Splash extends TCActivity {
                 } else {
                     Intent loginintent = Login.getLoginIntent(Splash.this);
                     loginintent.putExtra("homebutton", loginintent.getBooleanExtra("loginintent", false));
-                    loginintent.putExtra("isPincode", loginintent.getBooleanExtra("isPincode", false));
+                    loginintent.putExtra("isPincode", intent.getBooleanExtra("isPincode", false));
                     startActivity(loginintent);
                     finish();
                 }

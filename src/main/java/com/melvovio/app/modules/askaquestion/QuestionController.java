@@ -11,6 +11,9 @@ import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.network.AsyncInputOperations;
+import com.melvovio.app.utils.network.AsyncLoaderBackgroundImpl;
+import com.melvovio.app.utils.network.ParcelableNameValuePair;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -1,0 +1,112 @@
+package com.melvovio.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app in Robolectric as a device would: starts an activity, then each activity and
+ * service that the app starts in turn, until the screen rests.
+ */
+public class AppDriver {
+
+	private ActivityController<? extends Activity> current;
+
+	public Activity start(Class<? extends Activity> activity, Intent intent) {
+		current = Robolectric.buildActivity(activity, intent).setup();
+		return follow();
+	}
+
+	/** Lets the app work (main looper, timers, background threads) and follows what it starts. */
+	@SuppressWarnings("unchecked")
+	public Activity follow() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowApplication shadowApp = shadowOf(app);
+		int quiet = 0;
+		while (quiet < 40) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent service = shadowApp.getNextStartedService();
+			if (service != null) {
+				Class<? extends Service> cls = (Class<? extends Service>) load(service.getComponent());
+				Robolectric.buildService(cls, service).create().startCommand(0, 1);
+				quiet = 0;
+				continue;
+			}
+			Intent next = shadowOf(current.get()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowApp.getNextStartedActivity();
+			}
+			if (next != null && next.getComponent() != null) {
+				current = Robolectric.buildActivity((Class<? extends Activity>) load(next.getComponent()), next).setup();
+				quiet = 0;
+				continue;
+			}
+			if (current.get().isFinishing() && quiet > 5) {
+				break;
+			}
+			quiet++;
+			sleep();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		return current.get();
+	}
+
+	public Activity current() {
+		return current.get();
+	}
+
+	private static Class<?> load(ComponentName component) {
+		try {
+			return Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The texts of the screen's visible text views, in layout order. */
+	public static List<String> visibleTexts(Activity activity) {
+		List<String> texts = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}

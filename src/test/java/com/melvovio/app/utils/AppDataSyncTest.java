@@ -1,0 +1,109 @@
+package com.melvovio.app.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.melvovio.app.utils.database.DB;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.AppBackend;
+
+/** getApp and getEvent, fetched from the backend stand-in through Internet, stored by AppParser. */
+@RunWith(RobolectricTestRunner.class)
+public class AppDataSyncTest {
+
+	private static AppBackend backend;
+	private Context context;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend = new AppBackend().start();
+	}
+
+	@AfterClass
+	public static void stopBackend() {
+		backend.stop();
+	}
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		DB.openDataBase(context);
+	}
+
+	private List<NameValuePair> params(String... pairs) {
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("appid", App.id));
+		params.add(new BasicNameValuePair("bundleid", context.getPackageName()));
+		params.add(new BasicNameValuePair("lang", "en"));
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return params;
+	}
+
+	private AppParser.Action getApp() {
+		return new AppParser(context).parseGetApp(Internet.requestInputstream("getApp", params("timestamp", "0"), context, true), true);
+	}
+
+	private AppParser.Action getEvent(String eventid) {
+		return new AppParser(context).parseGetEvent(Internet.requestInputstream("getEvent", params("eventid", eventid, "timestamp", "0"), context, true), eventid, false);
+	}
+
+	@Test
+	public void getAppAndGetEventFillTheTables() {
+		assertEquals(AppParser.Action.Continue, getApp());
+		assertEquals("Melvovio Events", DB.getFirstObject("app", "id", App.id).get("name"));
+		assertEquals(2, DB.getSize("events", "appid", App.id));
+		assertTrue(DB.getSize("appearance") > 0);
+
+		assertEquals(AppParser.Action.Continue, getEvent("5001"));
+		assertEquals(12, DB.getSize("launchers", "eventid", "5001"));
+		assertEquals("Ask a Question", DB.getFirstObject("launchers", "moduletypeid = '102' AND eventid", "5001").get("title"));
+		assertTrue(DB.getSize("sessions", "eventid", "5001") > 0);
+	}
+
+	@Test
+	public void aSecondFetchReplacesTheOldRows() {
+		getApp();
+		getEvent("5001");
+		ContentValues stale = new ContentValues();
+		stale.put("id", "stale");
+		stale.put("eventid", "5001");
+		stale.put("title", "Removed module");
+		DB.insert("launchers", stale);
+		ContentValues oldEvent = new ContentValues();
+		oldEvent.put("id", "4999");
+		oldEvent.put("appid", App.id);
+		DB.insert("events", oldEvent);
+
+		getApp();
+		getEvent("5001");
+		assertEquals(12, DB.getSize("launchers", "eventid", "5001"));
+		assertFalse(DB.getFirstObject("launchers", "id", "stale").has("id"));
+		assertEquals(2, DB.getSize("events"));
+	}
+
+	@Test
+	public void anEventThatNeedsALoginAsksForIt() {
+		getApp();
+		assertEquals(AppParser.Action.LoginText, getEvent("5002"));
+		assertEquals(0, DB.getSize("launchers", "eventid", "5002"));
+	}
+}
