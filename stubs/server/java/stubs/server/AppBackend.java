@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +73,8 @@ public class AppBackend {
 	private final List<Map<String, String>> analytics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> lostCodeMails = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, Map<String, String>> pushRegistrations = new LinkedHashMap<>();
+	/** Likes of the activity feed posts: "eventid/postid" to the logins that like it. */
+	private final Map<String, List<String>> postLikes = new LinkedHashMap<>();
 
 	private HttpServer server;
 	private ExecutorService executor;
@@ -158,6 +161,13 @@ public class AppBackend {
 		return new LinkedHashMap<>(pushRegistrations);
 	}
 
+	/** Likes posted to activityfeed/like: "eventid/postid" to the logins that like the post now. */
+	public synchronized Map<String, List<String>> postLikes() {
+		Map<String, List<String>> out = new LinkedHashMap<>();
+		for (Map.Entry<String, List<String>> e : postLikes.entrySet()) out.put(e.getKey(), new ArrayList<>(e.getValue()));
+		return out;
+	}
+
 	/** The lost-access-code mails sent: email and accesscodes (comma separated). */
 	public List<Map<String, String>> lostCodeMails() {
 		synchronized (lostCodeMails) {
@@ -216,6 +226,8 @@ public class AppBackend {
 			case "containerapps": return containerApps(p);
 			case "accesscode/lost": return lostAccessCode(p);
 			case "push/register": return pushRegister(p);
+			case "activityfeed/posts": return activityFeedPosts(p);
+			case "activityfeed/like": return activityFeedLike(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				return envelope(404, null, "Unknown call: " + req.path);
@@ -451,6 +463,10 @@ public class AppBackend {
 			o.add(t.getKey(), t.getValue().deepCopy());
 		}
 		o.add("eventappearance", rows("eventappearance", "eventid", eventid));
+		// The app replaces the event's own row with the one that comes with its tables.
+		JsonArray eventRow = rows("events", "id", eventid);
+		for (JsonElement e : eventRow) e.getAsJsonObject().addProperty("timestamp", now());
+		o.add("events", eventRow);
 		return o;
 	}
 
@@ -557,6 +573,140 @@ public class AppBackend {
 		}
 		return envelope(200, gson.toJsonTree(reg), null);
 	}
+
+	// region activity feed (module 103)
+
+	private static final int POSTS_PAGE_SIZE = 20;
+
+	private static String str(JsonObject o, String name) {
+		return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
+	}
+
+	private static boolean isSocial(String sourceType) {
+		return sourceType.equals("facebook") || sourceType.equals("twitter") || sourceType.equals("instagram");
+	}
+
+	/** The event's "posts" rows, or null for an unknown event. */
+	private JsonArray eventPosts(String eventid) {
+		JsonObject event = eventid == null ? null : events.get(eventid);
+		if (event == null) return null;
+		JsonArray a = event.getAsJsonObject("tables").getAsJsonArray("posts");
+		return a == null ? new JsonArray() : a;
+	}
+
+	/**
+	 * A data-set posts row as the activity feed reads it: PostId, ParentPostId, PostText, Type,
+	 * PostImage, Source, SourceType (sourcetype, else a social source, else "attendee"), UserName,
+	 * FirstName, name, imageurl, AttendeeId, SessionId, ChannelId, TimeStampCreated, LikeCount,
+	 * ReplyCount and Like ("1" when the login likes it).
+	 */
+	private JsonObject feedPost(String eventid, JsonObject row, String login) {
+		String source = str(row, "source");
+		String sourceType = str(row, "sourcetype");
+		if (sourceType.isEmpty()) sourceType = isSocial(source) ? source : "attendee";
+		List<String> likes = postLikes.get(eventid + "/" + str(row, "postid"));
+		int likeCount = (str(row, "numberoflikes").isEmpty() ? 0 : Integer.parseInt(str(row, "numberoflikes"))) + (likes == null ? 0 : likes.size());
+		JsonObject o = new JsonObject();
+		o.addProperty("PostId", str(row, "postid"));
+		o.addProperty("ParentPostId", str(row, "parentpostid"));
+		o.addProperty("PostText", str(row, "text"));
+		o.addProperty("Type", str(row, "type"));
+		if (str(row, "type").equals("picture")) o.addProperty("PostImage", str(row, "url"));
+		o.addProperty("Source", source);
+		o.addProperty("SourceType", sourceType);
+		o.addProperty("UserName", str(row, "username"));
+		o.addProperty("FirstName", str(row, "firstname"));
+		o.addProperty("name", str(row, "name"));
+		o.addProperty("imageurl", str(row, "imageurl"));
+		o.addProperty("AttendeeId", str(row, "attendeeid"));
+		o.addProperty("SessionId", str(row, "sessionid"));
+		o.addProperty("ChannelId", str(row, "channelid"));
+		o.addProperty("TimeStampCreated", str(row, "timestampcreated"));
+		o.addProperty("LikeCount", String.valueOf(likeCount));
+		o.addProperty("ReplyCount", str(row, "numberofcomments").isEmpty() ? "0" : str(row, "numberofcomments"));
+		o.addProperty("Like", likes != null && login != null && likes.contains(login.toLowerCase()) ? "1" : "0");
+		return o;
+	}
+
+	/**
+	 * activityfeed/posts: a page of the event's top-level posts. Filters: topicid (posts of that
+	 * channelid; none or TOPIC_ID_GENERAL_ means all), hashtag, includeorganizer, includespeaker,
+	 * includeattendee, includetwitter, includefacebook ("0" leaves that SourceType out) and
+	 * isonlyactivityfeedpost (no social posts). sort "mostpopular" orders by likes, else newest
+	 * first. offset and the page of 20 count non-social posts; social posts come on the first page.
+	 */
+	private synchronized JsonObject activityFeedPosts(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		JsonArray rows = eventPosts(eventid);
+		if (rows == null) return envelope(404, null, "Unknown event");
+		Login l = login(p);
+		if (l.sent && l.user == null) return envelope(401, null, "Incorrect login");
+		String login = l.user == null ? null : l.user.get("login").getAsString();
+		String topic = p.getOrDefault("topicid", "");
+		String hashtag = p.getOrDefault("hashtag", "").replaceFirst("^#", "").toLowerCase();
+		boolean onlyFeed = "1".equals(p.get("isonlyactivityfeedpost"));
+		int offset;
+		try {
+			offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+		} catch (NumberFormatException e) {
+			return envelope(400, null, "Invalid offset");
+		}
+
+		List<JsonObject> posts = new ArrayList<>();
+		for (JsonElement e : rows) {
+			JsonObject post = feedPost(eventid, e.getAsJsonObject(), login);
+			String type = post.get("SourceType").getAsString();
+			if (!str(post, "ParentPostId").isEmpty() && !str(post, "ParentPostId").equals("null")) continue;
+			if (!topic.isEmpty() && !topic.equals("TOPIC_ID_GENERAL_") && !topic.equals(str(post, "ChannelId"))) continue;
+			if (!hashtag.isEmpty() && !str(post, "PostText").toLowerCase().matches("(?s).*#" + Pattern.quote(hashtag) + "\\b.*")) continue;
+			if (isSocial(type) && onlyFeed) continue;
+			if ("0".equals(p.get("include" + type))) continue;
+			posts.add(post);
+		}
+		if (p.getOrDefault("sort", "").equals("mostpopular")) {
+			posts.sort((a, b) -> Integer.compare(Integer.parseInt(b.get("LikeCount").getAsString()), Integer.parseInt(a.get("LikeCount").getAsString())));
+		} else {
+			posts.sort((a, b) -> str(b, "TimeStampCreated").compareTo(str(a, "TimeStampCreated")));
+		}
+
+		JsonArray page = new JsonArray();
+		int index = 0;
+		for (JsonObject post : posts) {
+			if (isSocial(post.get("SourceType").getAsString())) {
+				if (offset == 0) page.add(post);
+				continue;
+			}
+			if (index >= offset && index < offset + POSTS_PAGE_SIZE) page.add(post);
+			index++;
+		}
+		return envelope(200, page, null);
+	}
+
+	/** activityfeed/like: postid, like "1" to like or "0" to unlike, for the logged-in user; answers PostId, Like, LikeCount. */
+	private synchronized JsonObject activityFeedLike(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		String postid = p.get("postid");
+		JsonArray rows = eventPosts(eventid);
+		if (rows == null) return envelope(404, null, "Unknown event");
+		if (postid == null || postid.isEmpty()) return envelope(400, null, "Parameter not set");
+		Login l = login(p);
+		if (l.user == null) return envelope(401, null, l.sent ? "Incorrect login" : "Login required");
+		JsonObject row = null;
+		for (JsonElement e : rows) if (str(e.getAsJsonObject(), "postid").equals(postid)) row = e.getAsJsonObject();
+		if (row == null) return envelope(404, null, "Unknown post");
+		String login = l.user.get("login").getAsString().toLowerCase();
+		List<String> likes = postLikes.computeIfAbsent(eventid + "/" + postid, k -> new ArrayList<>());
+		likes.remove(login);
+		if (!"0".equals(p.get("like"))) likes.add(login);
+		JsonObject post = feedPost(eventid, row, login);
+		JsonObject data = new JsonObject();
+		data.addProperty("PostId", postid);
+		data.addProperty("Like", post.get("Like").getAsString());
+		data.addProperty("LikeCount", post.get("LikeCount").getAsString());
+		return envelope(200, data, null);
+	}
+
+	// endregion
 
 	/** Anything sent below analytics/ is stored as it came. */
 	private JsonObject recordAnalytics(Request req) {

@@ -22,8 +22,8 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Brings the stored data up to date for the splash screen: getApp, then getEvent for each of the
  * app's events, as TCActivity's sync does. Progress goes out as the broadcast "<package>.update":
- * "updatingEvent" true while the events load and false after, then "startnext" true; when the
- * server asks for a login, one broadcast with neither ("isPincode" tells the kind of login).
+ * "updatingEvent" true while the events load and false after, then "startnext" true; when getApp
+ * asks for a login, one broadcast with neither ("isPincode" tells the kind of login).
  */
 public class UpdateService extends IntentService {
 
@@ -53,13 +53,9 @@ public class UpdateService extends IntentService {
 			List<NameValuePair> eventParams = getParams(eventid);
 			eventParams.add(new BasicNameValuePair("eventid", eventid));
 			eventParams.add(new BasicNameValuePair("timestamp", event.get("timestamp", "0")));
+			// A login that one event asks for is asked when that event is opened, not here.
 			InputStream eventStream = Internet.requestInputstream("getEvent", eventParams, this, true);
-			action = parser.parseGetEvent(eventStream, eventid, false);
-			if (action != AppParser.Action.Continue) {
-				sendUpdate("updatingEvent", false);
-				loginRequired(action);
-				return;
-			}
+			parser.parseGetEvent(eventStream, eventid, false);
 
 			LocalizationRequest.update(this, eventid);
 		}

@@ -60,6 +60,16 @@ public class UI {
 	}
 
 	/** A copy of the drawable painted in the colour (its shape kept by its alpha). */
+	/** The drawable tinted with the colour; null stays null. */
+	public static Drawable getColorOverlay(Drawable drawable, int color) {
+		if (drawable == null) {
+			return null;
+		}
+		Drawable d = drawable.mutate();
+		d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		return d;
+	}
+
 	public static Drawable getColorOverlay(Context context, int drawable, int color) {
 		if (context == null) {
 			return null;

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.usermodule.UserModule;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -55,6 +56,7 @@ public class AppDataSyncTest {
 		for (int i = 0; i < pairs.length; i += 2) {
 			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
 		}
+		params.addAll(UserModule.getUserCredentials(context));
 		return params;
 	}
 
@@ -101,9 +103,13 @@ public class AppDataSyncTest {
 	}
 
 	@Test
-	public void anEventThatNeedsALoginAsksForIt() {
-		getApp();
-		assertEquals(AppParser.Action.LoginText, getEvent("5002"));
-		assertEquals(0, DB.getSize("launchers", "eventid", "5002"));
+	public void aWrongLoginIsRefusedWithALoginRequest() {
+		UserModule.getAppUserModulePreferences(context).edit()
+				.putString("login", "anna@example.com").putString("passhash", Converter.md5("wrong")).commit();
+		try {
+			assertEquals(AppParser.Action.LoginText, getApp());
+		} finally {
+			UserModule.getAppUserModulePreferences(context).edit().clear().commit();
+		}
 	}
 }

@@ -2,7 +2,6 @@ package com.telratix.loopdmodules.error2message;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.telratix.loopdmodules.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -24,7 +22,6 @@ import retrofit2.Response;
 import retrofit2.adapter.rxjava.HttpException;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TCApplication is not in the build yet
 public class Error2MessageTest {
 
     private Context context;

@@ -1,24 +1,255 @@
 package com.melvovio.app.modules.activityFeed1;
 
 import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.Check;
 import com.melvovio.app.utils.Constants;
+import com.melvovio.app.utils.Event;
+import com.melvovio.app.utils.Internet;
+import com.melvovio.app.utils.StringUtil;
+import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.database.VersionHelper;
+import com.melvovio.app.utils.usermodule.UserModule;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Data work of the activity feed (module 103).
  */
 public class ActivityFeedController {
 
+    /** Lists a page of posts: envelope status "200" with data, an array of posts. */
+    public static final String API_POSTS = "activityfeed/posts";
+    /** Likes or unlikes a post: envelope status "200" with data, the post's PostId, Like and LikeCount. */
+    public static final String API_LIKE_POST = "activityfeed/like";
+
+    /**
+     * Key of the record getPost puts first in a non-empty page: the number of posts in the page
+     * that are not social (facebook, twitter, instagram), which is what the offset counts.
+     */
+    public static final String KEY_POST_COUNT = "KEY_POST_COUNT";
+
+    /**
+     * Answer of a request made off the main thread, delivered on the main thread. request is what
+     * was asked about (e.g. the post), result the server's answer, null when the request failed.
+     */
+    public interface IResponseCallBack {
+        void onResponse(Object request, Object result);
+    }
+
     public ActivityFeedController() {
+    }
+
+    /**
+     * Fetches a page of the topic's posts (all topics when topicId is empty), starting at offset,
+     * sorted "mostrecent" or "mostpopular", with the kinds of authors and social sources chosen.
+     * The posts are stored in table ActivityFeed and returned after a KEY_POST_COUNT record. Null
+     * when offline or when the request fails; an empty list when there are no posts.
+     */
+    public List<TCObject> getPost(Context context, String topicId, String sort, String offset, boolean includeOrganizer, boolean includeSpeaker, boolean includeAttendee, boolean includeTwitter, boolean includeFacebook, boolean isOnlyActivityFeedPost) {
+        List<NameValuePair> params = new ArrayList<>();
+        if (!StringUtil.isNullOREmpty(topicId)) {
+            params.add(new BasicNameValuePair("topicid", topicId));
+        }
+        params.add(new BasicNameValuePair("sort", sort));
+        params.add(new BasicNameValuePair("offset", offset));
+        params.add(new BasicNameValuePair("includeorganizer", flag(includeOrganizer)));
+        params.add(new BasicNameValuePair("includespeaker", flag(includeSpeaker)));
+        params.add(new BasicNameValuePair("includeattendee", flag(includeAttendee)));
+        params.add(new BasicNameValuePair("includetwitter", flag(includeTwitter)));
+        params.add(new BasicNameValuePair("includefacebook", flag(includeFacebook)));
+        params.add(new BasicNameValuePair("isonlyactivityfeedpost", flag(isOnlyActivityFeedPost)));
+        return requestPosts(context, params);
+    }
+
+    /** Like the topic form of getPost, for the posts carrying the hashtag. */
+    public List<TCObject> getPost(Context context, String sort, String offset, String hashtag, boolean isOnlyActivityFeedPost) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("sort", sort));
+        params.add(new BasicNameValuePair("offset", offset));
+        params.add(new BasicNameValuePair("hashtag", hashtag));
+        params.add(new BasicNameValuePair("isonlyactivityfeedpost", flag(isOnlyActivityFeedPost)));
+        return requestPosts(context, params);
+    }
+
+    private List<TCObject> requestPosts(Context context, List<NameValuePair> params) {
+        if (context == null || !Check.isConnectedToInternet(context)) {
+            return null;
+        }
+        String eventId = Event.getInstance().getId();
+        params.add(new BasicNameValuePair("appid", App.id));
+        params.add(new BasicNameValuePair("eventid", eventId));
+
+        String result = Internet.request(API_POSTS, params, context);
+        App.Dev.log("TC : ActivityFeed", "Posts response : " + result);
+        if (StringUtil.isNullOREmpty(result)) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(result);
+            if (!"200".equals(json.optString("status"))) {
+                return null;
+            }
+            JSONArray data = json.optJSONArray("data");
+            List<TCObject> posts = new ArrayList<>();
+            if (data == null || data.length() == 0) {
+                return posts;
+            }
+            int postCount = 0;
+            DB.beginTransaction();
+            try {
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject item = data.optJSONObject(i);
+                    TCObject post = item == null ? null : storePost(item, eventId);
+                    if (post == null) {
+                        continue;
+                    }
+                    posts.add(post);
+                    if (!isSocialPost(post)) {
+                        postCount++;
+                    }
+                }
+                DB.setTransactionSuccessful();
+            } finally {
+                DB.endTransaction();
+            }
+            if (!posts.isEmpty()) {
+                TCObject info = new TCObject();
+                info.vars.put(KEY_POST_COUNT, String.valueOf(postCount));
+                posts.add(0, info);
+            }
+            return posts;
+        } catch (Exception e) {
+            App.Dev.log("TC : ActivityFeed", "Error while getting posts : " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Stores one post in table ActivityFeed under its PostId, keys matched to the columns as in
+     * parseTopicData (arrays such as Mentions kept as JSON text), and returns it with the column
+     * names as keys. Null for a post without PostId.
+     */
+    private TCObject storePost(JSONObject item, String eventId) {
+        String table = Constants.ActivityFeed.TABLE_ACTIVITY_FEED;
+        String[] columns = VersionHelper.tables.get(table);
+        TCObject post = new TCObject();
+        Iterator<String> keys = item.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            String column = column(columns, key);
+            Object value = item.opt(key);
+            if (column == null || value == null || value == JSONObject.NULL) {
+                continue;
+            }
+            if (value instanceof Boolean) {
+                post.vars.put(column, (Boolean) value ? "1" : "0");
+            } else {
+                post.vars.put(column, String.valueOf(value));
+            }
+        }
+        String postId = post.vars.get(Constants.ActivityFeed.COLUMN_POST_ID);
+        if (StringUtil.isNullOREmpty(postId)) {
+            return null;
+        }
+        post.vars.put(Constants.ActivityFeed.COLUMN_ID, postId);
+        post.vars.put(Constants.ActivityFeed.COLUMN_EVENT_ID, eventId);
+        DB.insert(table, values(post));
+        return post;
+    }
+
+    /** The vars as ContentValues, each column quoted since some ("Like") are SQL keywords. */
+    private static ContentValues values(TCObject object) {
+        ContentValues cv = new ContentValues();
+        for (String key : object.vars.keySet()) {
+            cv.put("\"" + key + "\"", object.vars.get(key));
+        }
+        return cv;
+    }
+
+    private static boolean isSocialPost(TCObject post) {
+        String sourceType = post.vars.get(Constants.ActivityFeed.COLUMN_SOURCE_TYPE);
+        return "facebook".equals(sourceType) || "twitter".equals(sourceType) || "instagram".equals(sourceType);
+    }
+
+    private static String flag(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    /** The stored post with that PostId; an empty TCObject when there is none. */
+    public TCObject getPostDetailsFromDB(String postId) {
+        return DB.getFirstObject(Constants.ActivityFeed.TABLE_ACTIVITY_FEED, Constants.ActivityFeed.COLUMN_POST_ID, String.valueOf(postId));
+    }
+
+    /** The logged-in user's registrant row; null when nobody is logged in or the row is missing. */
+    public TCObject getRegistrantDetails(Context context) {
+        if (context == null || !UserModule.isLoggedIn(context) || StringUtil.isNullOREmpty(UserModule.getUserRegistrantId(context))) {
+            return null;
+        }
+        TCObject registrant = UserModule.getRegistrant(context);
+        return registrant.has("id") ? registrant : null;
+    }
+
+    /**
+     * Likes the post, or unlikes it when its Like is "1", and stores the server's Like and
+     * LikeCount in its ActivityFeed row. Makes a network call, so it must run off the main thread;
+     * the callback gets the post and a TCObject with PostId, Like and LikeCount (null on failure)
+     * on the main thread.
+     */
+    public void likePost(Context context, final TCObject post, final IResponseCallBack callBack) {
+        TCObject result = null;
+        String postId = post == null ? null : post.vars.get(Constants.ActivityFeed.COLUMN_POST_ID);
+        if (context != null && !StringUtil.isNullOREmpty(postId)) {
+            List<NameValuePair> params = new ArrayList<>();
+            params.add(new BasicNameValuePair("appid", App.id));
+            params.add(new BasicNameValuePair("eventid", Event.getInstance().getId()));
+            params.add(new BasicNameValuePair("postid", postId));
+            params.add(new BasicNameValuePair("like", "1".equals(post.vars.get(Constants.ActivityFeed.COLUMN_POST_LIKE)) ? "0" : "1"));
+
+            String response = Internet.request(API_LIKE_POST, params, context);
+            App.Dev.log("TC : ActivityFeed", "Like response : " + response);
+            try {
+                JSONObject json = new JSONObject(response);
+                JSONObject data = json.optJSONObject("data");
+                if ("200".equals(json.optString("status")) && data != null) {
+                    result = new TCObject();
+                    result.vars.put(Constants.ActivityFeed.COLUMN_POST_ID, postId);
+                    result.vars.put(Constants.ActivityFeed.COLUMN_POST_LIKE, data.optString(Constants.ActivityFeed.COLUMN_POST_LIKE, "0"));
+                    result.vars.put(Constants.ActivityFeed.COLUMN_LIKE_COUNT, data.optString(Constants.ActivityFeed.COLUMN_LIKE_COUNT, "0"));
+
+                    ContentValues cv = new ContentValues();
+                    cv.put("\"" + Constants.ActivityFeed.COLUMN_POST_LIKE + "\"", result.vars.get(Constants.ActivityFeed.COLUMN_POST_LIKE));
+                    cv.put("\"" + Constants.ActivityFeed.COLUMN_LIKE_COUNT + "\"", result.vars.get(Constants.ActivityFeed.COLUMN_LIKE_COUNT));
+                    DB.update(Constants.ActivityFeed.TABLE_ACTIVITY_FEED, cv, "\"" + Constants.ActivityFeed.COLUMN_POST_ID + "\" = ?", new String[]{postId});
+                }
+            } catch (Exception e) {
+                App.Dev.log("TC : ActivityFeed", "Error while liking post : " + e.getMessage());
+            }
+        }
+        if (callBack != null) {
+            final TCObject answer = result;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callBack.onResponse(post, answer);
+                }
+            });
+        }
     }
 
     /**

@@ -47,14 +47,27 @@ public class BaseLauncher extends BaseActivity {
 		Intent intent = getIntent();
 		String eventid = intent.getStringExtra("eventid");
 
-		type = intent.hasExtra("type") ? intent.getStringExtra("type") : "eventid";
-		typeid = intent.hasExtra("typeid") ? intent.getStringExtra("typeid") : eventid;
+		type = intent.getStringExtra("type") != null ? intent.getStringExtra("type") : "eventid";
+		typeid = intent.getStringExtra("typeid") != null ? intent.getStringExtra("typeid") : eventid;
 
 		// Set before super, so the activity's PubNub client is that of this event.
 		if (!StringUtil.isNullOREmpty(eventid))
 			Event.getInstance().setId(getApplicationContext(), eventid);
 
 		super.onCreate(savedInstanceState);
+		setEventTitle();
+	}
+
+	/**
+	 * Without a "title" extra the toolbar shows the name of the launcher's event.
+	 */
+	protected void setEventTitle() {
+		String eventid = getIntent().getStringExtra("eventid");
+		if (getIntent().hasExtra("title") || StringUtil.isNullOREmpty(eventid) || getSupportActionBar() == null)
+			return;
+		String name = DB.getFirstObject("events", "id", eventid).get("name");
+		if (!StringUtil.isNullOREmpty(name))
+			getSupportActionBar().setTitle(name);
 	}
 
 	/**

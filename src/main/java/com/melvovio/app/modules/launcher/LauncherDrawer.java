@@ -39,6 +39,7 @@ public class LauncherDrawer extends BaseLauncher {
 				actionBar.setTitle(getIntent().getStringExtra("title"));
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
+		setEventTitle();
 
 		drawer = (DrawerLayout) findViewById(R.id.drawer);
 		list = (ListView) findViewById(R.id.launcher_items);
