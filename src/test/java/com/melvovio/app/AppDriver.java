@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +16,12 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -28,6 +31,7 @@ import java.util.List;
 public class AppDriver {
 
 	private ActivityController<? extends Activity> current;
+	private Object answeredPermissions;
 
 	public Activity start(Class<? extends Activity> activity, Intent intent) {
 		current = Robolectric.buildActivity(activity, intent).setup();
@@ -58,6 +62,10 @@ public class AppDriver {
 				quiet = 0;
 				continue;
 			}
+			if (answerPermissions()) {
+				quiet = 0;
+				continue;
+			}
 			if (current.get().isFinishing() && quiet > 5) {
 				break;
 			}
@@ -66,6 +74,20 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		return current.get();
+	}
+
+	/** Grants what the screen asks for, as a user who taps "Allow". */
+	private boolean answerPermissions() {
+		ShadowActivity.PermissionsRequest request = shadowOf(current.get()).getLastRequestedPermission();
+		if (request == null || request == answeredPermissions) {
+			return false;
+		}
+		answeredPermissions = request;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		current.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		return true;
 	}
 
 	public Activity current() {
