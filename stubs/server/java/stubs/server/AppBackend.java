@@ -72,6 +72,7 @@ public class AppBackend {
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final List<Map<String, String>> analytics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> lostCodeMails = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	private final List<Map<String, String>> formSubmissions = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, Map<String, String>> pushRegistrations = new LinkedHashMap<>();
 	/** Likes of the activity feed posts: "eventid/postid" to the logins that like it. */
 	private final Map<String, List<String>> postLikes = new LinkedHashMap<>();
@@ -175,6 +176,13 @@ public class AppBackend {
 		}
 	}
 
+	/** The web forms posted to forms/FORMID: "formid" and the posted fields. */
+	public List<Map<String, String>> formSubmissions() {
+		synchronized (formSubmissions) {
+			return new ArrayList<>(formSubmissions);
+		}
+	}
+
 	// endregion
 
 	// region HTTP
@@ -197,6 +205,11 @@ public class AppBackend {
 				status = 200;
 				type = "image/png";
 				body = image(path);
+			} else if (path.startsWith("forms/")) {
+				type = "text/html; charset=utf-8";
+				String page = form(req, ex);
+				status = page == null ? 404 : ex.getResponseHeaders().containsKey("Location") ? 303 : 200;
+				body = (page == null ? "Unknown form" : page).getBytes(StandardCharsets.UTF_8);
 			} else {
 				JsonObject out = answer(req);
 				String code = out.has("status") ? out.get("status").getAsString()
@@ -704,6 +717,55 @@ public class AppBackend {
 		data.addProperty("Like", post.get("Like").getAsString());
 		data.addProperty("LikeCount", post.get("LikeCount").getAsString());
 		return envelope(200, data, null);
+	}
+
+	// endregion
+
+	// region web forms (data capture, module 99)
+
+	/** The "forms" row with that id among the data set's events, or null. */
+	private JsonObject formRow(String formid) {
+		for (JsonObject event : events.values()) {
+			JsonArray forms = event.getAsJsonObject("tables").getAsJsonArray("forms");
+			if (forms == null) continue;
+			for (JsonElement e : forms) if (str(e.getAsJsonObject(), "id").equals(formid)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	private static String html(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	/**
+	 * forms/FORMID: a small HTML form; its POST is stored and answered with a redirect to
+	 * forms/FORMID/completed, a "Thank you" page (the app takes that path as the form's completion).
+	 * Null for an unknown form.
+	 */
+	private String form(Request req, HttpExchange ex) {
+		String[] parts = req.path.split("/");
+		JsonObject form = parts.length > 1 ? formRow(parts[1]) : null;
+		if (form == null || parts.length > 3 || (parts.length == 3 && !parts[2].equals("completed"))) return null;
+		String formid = parts[1];
+		String title = html(str(form, "title"));
+		if (parts.length == 3) {
+			return "<html><body><h1>" + title + "</h1><p>Thank you</p></body></html>";
+		}
+		if (req.method.equals("POST")) {
+			Map<String, String> entry = new LinkedHashMap<>();
+			entry.put("formid", formid);
+			entry.putAll(req.params);
+			formSubmissions.add(entry);
+			ex.getResponseHeaders().set("Location", "/forms/" + formid + "/completed");
+			return "";
+		}
+		return "<html><body><h1>" + title + "</h1>"
+				+ "<form method=\"post\" action=\"/forms/" + formid + "\">"
+				+ "<input type=\"hidden\" name=\"udid\" value=\"" + html(req.params.getOrDefault("udid", "")) + "\"/>"
+				+ "<p><label>Company <input name=\"company\" required/></label></p>"
+				+ "<p><label>Main interest <input name=\"interest\"/></label></p>"
+				+ "<p><input type=\"submit\" value=\"Send\"/></p>"
+				+ "</form></body></html>";
 	}
 
 	// endregion

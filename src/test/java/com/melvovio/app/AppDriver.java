@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -14,6 +15,13 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.AppParser;
+import com.melvovio.app.utils.Internet;
+import com.melvovio.app.utils.database.DB;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -109,6 +117,27 @@ public class AppDriver {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Fetches getApp and each event's getEvent from the backend, as the app's update does. */
+	public static void load(String... eventIds) {
+		Context context = RuntimeEnvironment.getApplication();
+		DB.openDataBase(context);
+		new AppParser(context).parseGetApp(Internet.requestInputstream("getApp", params(context), context, true), true);
+		for (String eventId : eventIds) {
+			List<NameValuePair> params = params(context);
+			params.add(new BasicNameValuePair("eventid", eventId));
+			new AppParser(context).parseGetEvent(Internet.requestInputstream("getEvent", params, context, true), eventId, false);
+		}
+	}
+
+	private static List<NameValuePair> params(Context context) {
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("appid", App.id));
+		params.add(new BasicNameValuePair("bundleid", context.getPackageName()));
+		params.add(new BasicNameValuePair("lang", "en"));
+		params.add(new BasicNameValuePair("timestamp", "0"));
+		return params;
 	}
 
 	/** Taps the visible view that shows the text (a list row, a tile, a button) and follows. */

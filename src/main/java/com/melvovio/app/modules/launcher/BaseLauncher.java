@@ -107,6 +107,8 @@ public class BaseLauncher extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_LOGOUT)
 			logout();
+		else if (requestCode == UserModule.LOGIN_FOR_LAUNCHER && resultCode == RESULT_OK && data != null)
+			LauncherUtil.open(this, data.getStringExtra("launcherid"));
 	}
 
 	/**

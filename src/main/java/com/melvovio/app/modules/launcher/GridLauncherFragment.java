@@ -1,5 +1,6 @@
 package com.melvovio.app.modules.launcher;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -555,6 +556,9 @@ public class GridLauncherFragment extends EventRootFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A login asked for by a tile opens that tile's module once it succeeds.
+		if (requestCode == UserModule.LOGIN_FOR_LAUNCHER && resultCode == Activity.RESULT_OK && data != null)
+			LauncherUtil.open(getActivity(), data.getStringExtra("launcherid"));
 		// With result code 415 and no data, the same code is passed up with this event id and the
 		// activity closes.
 		if (resultCode == 415) {
