@@ -61,6 +61,22 @@ public class User {
 		return locale.getLanguage();
 	}
 
+	public static void setPref(Context context, String key, String value) {
+		prefs(context).edit().putString(key, value).commit();
+	}
+
+	public static DistanceUnit getDistanceUnit(Context context) {
+		try {
+			return DistanceUnit.valueOf(prefs(context).getString("distanceunit", DistanceUnit.KILOMETERS.name()));
+		} catch (IllegalArgumentException e) {
+			return DistanceUnit.KILOMETERS;
+		}
+	}
+
+	public static void setDistanceUnit(Context context, String unit) {
+		setPref(context, "distanceunit", unit);
+	}
+
 	/** The language id under which the translations are stored. */
 	public static String getLanguageCode(Context context, String eventid) {
 		return getLanguage(context, eventid);
