@@ -534,6 +534,7 @@ public class GridLauncherFragment extends EventRootFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		SelfCheckinUtil.onCreateOptionsMenu(menu, inflater, typeid, null, getActivity());
+		menu.add(0, SETTINGS, 0, Localization.getStringByName(getActivity(), "settings_title_page", R.string.settings));
 		
 		super.onCreateOptionsMenu(menu, inflater);
 	}

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.BaseActivity;
 import com.melvovio.app.SplashPicker;
+import com.melvovio.app.modules.settings.SettingsFragment;
 import com.melvovio.app.modules.voting.PollsFragment;
 import com.melvovio.app.modules.wizard.WizardActivity;
 import com.melvovio.app.utils.AppLauncherUtil;
@@ -95,5 +96,17 @@ public class LauncherVariantsTest {
 		Activity screen = driver.start(SplashPicker.class, new Intent(Intent.ACTION_VIEW, Uri.parse("loopdevents://launcherid:9205")));
 		assertEquals(BaseActivity.class, screen.getClass());
 		assertEquals(PollsFragment.class.getName(), screen.getIntent().getStringExtra("clazz"));
+	}
+
+	@Test
+	public void theGridsMenuOpensTheSettings() {
+		seeWizard(false);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity screen = driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5002"));
+		shadowOf(screen).clickMenuItem(416);
+		screen = driver.follow();
+		assertEquals(BaseActivity.class, screen.getClass());
+		assertEquals(SettingsFragment.class.getName(), screen.getIntent().getStringExtra("clazz"));
+		assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Kilometers"));
 	}
 }
