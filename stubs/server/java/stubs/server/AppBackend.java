@@ -239,6 +239,7 @@ public class AppBackend {
 			case "containerapps": return containerApps(p);
 			case "accesscode/lost": return lostAccessCode(p);
 			case "push/register": return pushRegister(p);
+			case "localization/get": return localizationGet(p);
 			case "activityfeed/posts": return activityFeedPosts(p);
 			case "activityfeed/like": return activityFeedLike(p);
 			default:
@@ -504,6 +505,19 @@ public class AppBackend {
 		data.add("languages", table("languages").deepCopy());
 		data.add("checklogin", checklogin);
 		return envelope(200, data, null);
+	}
+
+	/** localization/get: the texts in the asked language, the app's own and those of the event. */
+	private JsonObject localizationGet(Map<String, String> p) {
+		String lang = p.getOrDefault("lang", "");
+		String eventid = p.getOrDefault("eventid", "");
+		JsonArray out = new JsonArray();
+		for (JsonElement e : app.getAsJsonArray("localizations")) {
+			JsonObject row = e.getAsJsonObject();
+			String rowEvent = row.has("event_id") && !row.get("event_id").isJsonNull() ? row.get("event_id").getAsString() : "";
+			if (str(row, "language_id").equals(lang) && (rowEvent.isEmpty() || rowEvent.equals(eventid))) out.add(row.deepCopy());
+		}
+		return envelope(200, out, null);
 	}
 
 	/** appearance/get: the app's appearance and its events' eventappearance rows. */
