@@ -53,10 +53,6 @@ public class TCListObject {
 		return sub3;
 	}
 
-	public void setSub3(String sub3) {
-		this.sub3 = sub3;
-	}
-
 	public String getImg() {
 		return img;
 	}
@@ -64,10 +60,6 @@ public class TCListObject {
 	/** A colour like "#ff0000" for the row's colour bar, or null. */
 	public String getColor() {
 		return color;
-	}
-
-	public void setColor(String color) {
-		this.color = color;
 	}
 
 	/** Extra text the list filter searches besides the main text. */
