@@ -787,7 +787,7 @@ public class AppBackend {
 	/** Anything sent below analytics/ is stored as it came. */
 	private JsonObject recordAnalytics(Request req) {
 		Map<String, String> entry = new LinkedHashMap<>(req.params);
-		entry.put("path", req.path.substring("analytics/".length()));
+		entry.put("call", req.path.substring("analytics/".length()));
 		entry.put("body", req.body);
 		analytics.add(entry);
 		return envelope(200, null, null);

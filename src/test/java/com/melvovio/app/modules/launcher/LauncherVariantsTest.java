@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.melvovio.app.AppDriver;
@@ -19,6 +20,7 @@ import com.melvovio.app.modules.settings.SettingsFragment;
 import com.melvovio.app.modules.voting.PollsFragment;
 import com.melvovio.app.modules.wizard.WizardActivity;
 import com.melvovio.app.utils.AppLauncherUtil;
+import com.melvovio.app.utils.database.DB;
 import com.melvovio.nbcuus300000594.R;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.AppBackend;
 
@@ -108,5 +111,26 @@ public class LauncherVariantsTest {
 		assertEquals(BaseActivity.class, screen.getClass());
 		assertEquals(SettingsFragment.class.getName(), screen.getIntent().getStringExtra("clazz"));
 		assertTrue(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Kilometers"));
+	}
+
+	@Test
+	public void theEventsAdShowsUnderTheLauncherAndItsViewIsCountedOncePerSession() throws Exception {
+		seeWizard(false);
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		Activity screen = driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5002"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ad_image).getVisibility());
+		assertEquals("1", DB.getFirstObject("ad", "id", "7201").get("logged_this_session"));
+		driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5002"));
+		for (int i = 0; i < 40 && backend.analytics().isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		int views = 0;
+		for (Map<String, String> log : backend.analytics()) {
+			if ("/ad/7201".equals(log.get("path"))) {
+				views++;
+			}
+		}
+		assertEquals(1, views);
 	}
 }
