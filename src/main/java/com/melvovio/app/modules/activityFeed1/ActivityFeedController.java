@@ -173,11 +173,11 @@ public class ActivityFeedController {
         return post;
     }
 
-    /** The vars as ContentValues, each column quoted since some ("Like") are SQL keywords. */
+    /** The vars as ContentValues. */
     private static ContentValues values(TCObject object) {
         ContentValues cv = new ContentValues();
         for (String key : object.vars.keySet()) {
-            cv.put("\"" + key + "\"", object.vars.get(key));
+            cv.put(key, object.vars.get(key));
         }
         return cv;
     }
@@ -233,9 +233,9 @@ public class ActivityFeedController {
                     result.vars.put(Constants.ActivityFeed.COLUMN_LIKE_COUNT, data.optString(Constants.ActivityFeed.COLUMN_LIKE_COUNT, "0"));
 
                     ContentValues cv = new ContentValues();
-                    cv.put("\"" + Constants.ActivityFeed.COLUMN_POST_LIKE + "\"", result.vars.get(Constants.ActivityFeed.COLUMN_POST_LIKE));
-                    cv.put("\"" + Constants.ActivityFeed.COLUMN_LIKE_COUNT + "\"", result.vars.get(Constants.ActivityFeed.COLUMN_LIKE_COUNT));
-                    DB.update(Constants.ActivityFeed.TABLE_ACTIVITY_FEED, cv, "\"" + Constants.ActivityFeed.COLUMN_POST_ID + "\" = ?", new String[]{postId});
+                    cv.put(Constants.ActivityFeed.COLUMN_POST_LIKE, result.vars.get(Constants.ActivityFeed.COLUMN_POST_LIKE));
+                    cv.put(Constants.ActivityFeed.COLUMN_LIKE_COUNT, result.vars.get(Constants.ActivityFeed.COLUMN_LIKE_COUNT));
+                    DB.update(Constants.ActivityFeed.TABLE_ACTIVITY_FEED, cv, Constants.ActivityFeed.COLUMN_POST_ID + " = ?", new String[]{postId});
                 }
             } catch (Exception e) {
                 App.Dev.log("TC : ActivityFeed", "Error while liking post : " + e.getMessage());

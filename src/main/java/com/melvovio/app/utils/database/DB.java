@@ -154,26 +154,47 @@ public class DB {
 		}
 	}
 
+	/** The values with their columns quoted, as the tables are made: some ("Like") are SQL keywords. */
+	private static ContentValues quoted(ContentValues values) {
+		ContentValues quoted = new ContentValues();
+		for (String column : values.keySet()) {
+			Object value = values.get(column);
+			String key = "\"" + column + "\"";
+			if (value instanceof Boolean) {
+				quoted.put(key, (Boolean) value);
+			} else if (value instanceof Long || value instanceof Integer) {
+				quoted.put(key, ((Number) value).longValue());
+			} else if (value instanceof Number) {
+				quoted.put(key, ((Number) value).doubleValue());
+			} else if (value instanceof byte[]) {
+				quoted.put(key, (byte[]) value);
+			} else {
+				quoted.put(key, value == null ? null : value.toString());
+			}
+		}
+		return quoted;
+	}
+
 	/** Inserts a row, replacing the row with the same id. */
 	public static long insert(String table, ContentValues values) {
-		return database.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		return database.insertWithOnConflict(table, null, quoted(values), SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public static long replace(String table, ContentValues values) {
-		return database.replace(table, null, values);
+		return database.replace(table, null, quoted(values));
 	}
 
 	/** Sets the values in every row of the table. */
 	public static int update(String table, ContentValues values) {
-		return database.update(table, values, null, null);
+		return update(table, values, null, null);
 	}
 
 	public static int update(String table, ContentValues values, String where) {
-		return database.update(table, values, where, null);
+		return update(table, values, where, null);
 	}
 
 	public static int update(String table, ContentValues values, String where, String[] args) {
-		return database.update(table, values, where, args);
+		return database.update(table, quoted(values), where, args);
 	}
 
 	/** Removes the rows whose column holds the value; with no column, every row. */
