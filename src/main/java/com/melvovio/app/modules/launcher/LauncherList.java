@@ -3,8 +3,8 @@ package com.melvovio.app.modules.launcher;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.TCObject;
@@ -15,14 +15,18 @@ import com.melvovio.nbcuus300000594.R;
  */
 public class LauncherList extends BaseLauncher {
 
-	private ListView list;
+	private AbsListView list;
+
+	/** The layout holding the launcher_items view, and the layout of one launcher in it. */
+	protected int layout = R.layout.launcher_list;
+	protected int cell = R.layout.cell_launcher_list;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		getLayoutInflater().inflate(R.layout.launcher_list, (ViewGroup) findViewById(R.id.contentbox1), true);
-		list = (ListView) findViewById(R.id.launcher_items);
+		getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.contentbox1), true);
+		list = (AbsListView) findViewById(R.id.launcher_items);
 		list.setBackgroundColor(LO.getLo("launcherBackgroundColor"));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -44,6 +48,6 @@ public class LauncherList extends BaseLauncher {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		list.setAdapter(new LauncherAdapter(this, R.layout.cell_launcher_list, getLaunchers()));
+		list.setAdapter(new LauncherAdapter(this, cell, getLaunchers()));
 	}
 }
