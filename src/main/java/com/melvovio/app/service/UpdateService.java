@@ -1,6 +1,7 @@
 package com.melvovio.app.service;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import com.melvovio.app.utils.App;
@@ -37,7 +38,7 @@ public class UpdateService extends IntentService {
 
 		AppParser parser = new AppParser(this);
 
-		List<NameValuePair> appParams = getParams(null);
+		List<NameValuePair> appParams = getParams(this, null);
 		appParams.add(new BasicNameValuePair("timestamp", DB.getFirstObject("app", "id", App.id).get("timestamp", "0")));
 		InputStream appStream = Internet.requestInputstream("getApp", appParams, this, true);
 		AppParser.Action action = parser.parseGetApp(appStream, true);
@@ -50,12 +51,8 @@ public class UpdateService extends IntentService {
 		for (TCObject event : DB.getListFromDb("events")) {
 			String eventid = event.get("id");
 
-			List<NameValuePair> eventParams = getParams(eventid);
-			eventParams.add(new BasicNameValuePair("eventid", eventid));
-			eventParams.add(new BasicNameValuePair("timestamp", event.get("timestamp", "0")));
 			// A login that one event asks for is asked when that event is opened, not here.
-			InputStream eventStream = Internet.requestInputstream("getEvent", eventParams, this, true);
-			parser.parseGetEvent(eventStream, eventid, false);
+			fetchEvent(this, parser, eventid, event.get("timestamp", "0"));
 
 			LocalizationRequest.update(this, eventid);
 		}
@@ -68,13 +65,22 @@ public class UpdateService extends IntentService {
 	 * The parameters both calls share: app, bundle, language, the user's credentials and, for demo
 	 * packages, the pre-event status.
 	 */
-	private List<NameValuePair> getParams(String eventid) {
+	/** Fetches getEvent for the event, stored since the timestamp, and stores it. Blocking. */
+	public static void fetchEvent(Context context, AppParser parser, String eventid, String timestamp) {
+		List<NameValuePair> params = getParams(context, eventid);
+		params.add(new BasicNameValuePair("eventid", eventid));
+		params.add(new BasicNameValuePair("timestamp", timestamp));
+		InputStream in = Internet.requestInputstream("getEvent", params, context, true);
+		parser.parseGetEvent(in, eventid, false);
+	}
+
+	private static List<NameValuePair> getParams(Context context, String eventid) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("appid", App.id));
-		params.add(new BasicNameValuePair("bundleid", getPackageName()));
-		params.add(new BasicNameValuePair("lang", User.getLanguage(this, eventid)));
-		params.addAll(UserModule.getUserCredentials(this));
-		if (getPackageName().contains(".demoapp")) {
+		params.add(new BasicNameValuePair("bundleid", context.getPackageName()));
+		params.add(new BasicNameValuePair("lang", User.getLanguage(context, eventid)));
+		params.addAll(UserModule.getUserCredentials(context));
+		if (context.getPackageName().contains(".demoapp")) {
 			params.add(new BasicNameValuePair("status", "pre-event"));
 		}
 		return params;

@@ -3,20 +3,10 @@ package com.melvovio.app.modules.notifications;
 import android.content.Context;
 
 import com.melvovio.app.BaseFragment;
-import com.melvovio.app.utils.App;
+import com.melvovio.app.service.UpdateService;
 import com.melvovio.app.utils.AppParser;
 import com.melvovio.app.utils.Event;
-import com.melvovio.app.utils.Internet;
-import com.melvovio.app.utils.User;
 import com.melvovio.app.utils.database.DB;
-import com.melvovio.app.utils.usermodule.UserModule;
-
-import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The notifications screen (Navigation.NOTI_LIST).
@@ -34,16 +24,6 @@ public class NotificationsFragment extends BaseFragment {
 			return;
 
 		DB.openDataBase(context);
-
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("appid", App.id));
-		params.add(new BasicNameValuePair("bundleid", context.getPackageName()));
-		params.add(new BasicNameValuePair("lang", User.getLanguage(context, eventid)));
-		params.add(new BasicNameValuePair("eventid", eventid));
-		params.add(new BasicNameValuePair("timestamp", DB.getFirstObject("events", "id", eventid).get("timestamp", "0")));
-		params.addAll(UserModule.getUserCredentials(context));
-
-		InputStream in = Internet.requestInputstream("getEvent", params, context, true);
-		new AppParser(context).parseGetEvent(in, eventid, false);
+		UpdateService.fetchEvent(context, new AppParser(context), eventid, DB.getFirstObject("events", "id", eventid).get("timestamp", "0"));
 	}
 }
