@@ -76,7 +76,7 @@ public class AppDataSyncTest {
 		assertTrue(DB.getSize("appearance") > 0);
 
 		assertEquals(AppParser.Action.Continue, getEvent("5001"));
-		assertEquals(12, DB.getSize("launchers", "eventid", "5001"));
+		assertEquals(14, DB.getSize("launchers", "eventid", "5001"));
 		assertEquals("Ask a Question", DB.getFirstObject("launchers", "moduletypeid = '102' AND eventid", "5001").get("title"));
 		assertTrue(DB.getSize("sessions", "eventid", "5001") > 0);
 	}
@@ -97,7 +97,7 @@ public class AppDataSyncTest {
 
 		getApp();
 		getEvent("5001");
-		assertEquals(12, DB.getSize("launchers", "eventid", "5001"));
+		assertEquals(14, DB.getSize("launchers", "eventid", "5001"));
 		assertFalse(DB.getFirstObject("launchers", "id", "stale").has("id"));
 		assertEquals(2, DB.getSize("events"));
 	}
