@@ -103,7 +103,8 @@ public class TCActivity extends AppCompatActivity {
                 pnConfiguration.setSubscribeKey(messagingSettings.get("pubnubsubscribekey"));
                 pnConfiguration.setPublishKey(messagingSettings.get("pubnubpublishkey"));
             }
-            pnConfiguration.setSecure(true);
+            pnConfiguration.setOrigin(getString(R.string.pubnub_origin));
+            pnConfiguration.setSecure(getResources().getBoolean(R.bool.pubnub_secure));
             pnConfiguration.setLogVerbosity(PNLogVerbosity.BODY);
             Context c = getApplicationContext();
             if (c != null) {

@@ -8,9 +8,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AppBackend;
+import stubs.server.PubNubServer;
 
 /**
- * The README's start command: the app from its launcher activity against the backend stand-in,
+ * The README's start command: the app from its launcher activity against the backend and PubNub stand-ins,
  * printing the screen it rests on. Not part of the test suite (its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +20,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppBackend backend = new AppBackend().start();
+		PubNubServer pubnub = new PubNubServer().start();
 		try {
 			Activity screen = new AppDriver().start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
 			System.out.println("Screen: " + screen.getClass().getSimpleName());
@@ -27,6 +29,7 @@ public class StartApp {
 			}
 		} finally {
 			backend.stop();
+			pubnub.stop();
 		}
 	}
 }

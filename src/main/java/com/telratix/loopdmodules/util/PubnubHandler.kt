@@ -1,6 +1,8 @@
 package com.telratix.loopdmodules.util
 
 import com.google.gson.Gson
+import com.melvovio.app.TCApplication
+import com.telratix.loopdmodules.R
 import com.telratix.loopdmodules.model.InstantMessage
 import com.pubnub.api.PNConfiguration
 import com.pubnub.api.PubNub
@@ -49,6 +51,9 @@ object PubnubHandler {
         val pnConfiguration = PNConfiguration()
         pnConfiguration.publishKey = "YOUR_PUBNUB_PUBLISH_KEY"
         pnConfiguration.subscribeKey = "YOUR_PUBNUB_SUBSCRIBE_KEY"
+        val settings = TCApplication.getInstance().resources
+        pnConfiguration.origin = settings.getString(R.string.pubnub_origin)
+        pnConfiguration.isSecure = settings.getBoolean(R.bool.pubnub_secure)
 
         pubnub = PubNub(pnConfiguration)
         // The listener is registered once here, so every later subscription reports through the
