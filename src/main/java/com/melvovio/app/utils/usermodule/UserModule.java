@@ -66,6 +66,12 @@ public class UserModule {
 		return get(context, "userregistrantid");
 	}
 
+	/** The user's attendee id at the networking service (externaluserid), or null when none is known. */
+	public static Long getExternalUserIdInLong(Context context) {
+		String id = get(context, "externaluserid");
+		return id == null ? null : Long.valueOf(id);
+	}
+
 	public static String getPermissions(Context context) {
 		return getAppUserModulePreferences(context).getString("permissions", "");
 	}

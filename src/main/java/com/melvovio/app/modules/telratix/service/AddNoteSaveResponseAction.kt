@@ -11,8 +11,8 @@ import rx.functions.Action1
 internal class AddNoteSaveResponseAction(private val lambda: AddNoteSaveRxLambda, private val attendeeId: Long): Action1<AddNoteResponse> {
     override fun call(it: AddNoteResponse) {
         val newNode = Note(
-            objectId = attendeeId,
-            text = lambda.message,
+            attendeeId = attendeeId,
+            message = lambda.message,
             guid = it.guid
         )
         lambda.userService.realmHandler.userRealm.executeTransaction(AddNoteSaveTransaction(newNode))

@@ -15,6 +15,6 @@ internal class DiscoverDistanceUpdater(private val userLocalSettings: UserLocalS
      * surrounding transaction.
      */
     override fun execute(realm: Realm) {
-        userLocalSettings.discoverByEvent = isDiscoverByEvent
+        userLocalSettings.isDiscoverByEvent = isDiscoverByEvent
     }
 }

@@ -7,6 +7,6 @@ internal class SaveInterestsTransaction(private val interests: List<Interest>): 
     override fun execute(realm: Realm) {
         // Full replace: stored interests absent from the list are dropped.
         realm.delete(Interest::class.java)
-        realm.copyToRealmOrUpdate(interests)
+        realm.copyToRealm(interests)
     }
 }

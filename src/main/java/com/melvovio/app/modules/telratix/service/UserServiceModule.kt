@@ -6,6 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.telratix.loopdmodules.realm.RealmHandler
 import com.telratix.loopdmodules.realm.RealmHandlerModule
 import com.melvovio.app.modules.telratix.api.UserApiService
+import com.melvovio.nbcuus300000594.R
 
 import dagger.Module
 import dagger.Provides
@@ -53,7 +54,7 @@ class UserServiceModule(private val context: Context) {
         // The RxJava adapter lets UserApiService methods return rx types such as Single. Gson
         // parses the bodies.
         val retrofit = Retrofit.Builder()
-                .baseUrl("https://api-us.eventscloud.com/api/")
+                .baseUrl(context.getString(R.string.base_api_url_us))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)
