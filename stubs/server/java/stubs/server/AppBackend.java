@@ -74,6 +74,10 @@ public class AppBackend {
 	private final List<Map<String, String>> lostCodeMails = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final List<Map<String, String>> formSubmissions = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	private final Map<String, Map<String, String>> pushRegistrations = new LinkedHashMap<>();
+	/** Favourites by e-mail address, each with eventid, table and tableid. */
+	private final Map<String, List<Map<String, String>>> favourites = new LinkedHashMap<>();
+	/** The notes last synced under each e-mail address. */
+	private final Map<String, JsonArray> notes = new LinkedHashMap<>();
 	/** Likes of the activity feed posts: "eventid/postid" to the logins that like it. */
 	private final Map<String, List<String>> postLikes = new LinkedHashMap<>();
 
@@ -169,6 +173,16 @@ public class AppBackend {
 		return out;
 	}
 
+	/** The favourites kept for an e-mail address: eventid, table and tableid of each. */
+	public synchronized List<Map<String, String>> favourites(String email) {
+		return new ArrayList<>(favourites.getOrDefault(email, Collections.<Map<String, String>>emptyList()));
+	}
+
+	/** The notes last synced under an e-mail address, or null. */
+	public synchronized JsonArray notes(String email) {
+		return notes.get(email);
+	}
+
 	/** The lost-access-code mails sent: email and accesscodes (comma separated). */
 	public List<Map<String, String>> lostCodeMails() {
 		synchronized (lostCodeMails) {
@@ -242,6 +256,11 @@ public class AppBackend {
 			case "localization/get": return localizationGet(p);
 			case "activityfeed/posts": return activityFeedPosts(p);
 			case "activityfeed/like": return activityFeedLike(p);
+			case "attendees/search": return attendeesSearch(p);
+			case "attendees/get": return attendeesGet(p);
+			case "addToPersonalProgramme": return personalProgramme(p, true);
+			case "deleteFromPersonalProgramme": return personalProgramme(p, false);
+			case "notes/sync": return notesSync(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				return envelope(404, null, "Unknown call: " + req.path);
@@ -731,6 +750,90 @@ public class AppBackend {
 		data.addProperty("Like", post.get("Like").getAsString());
 		data.addProperty("LikeCount", post.get("LikeCount").getAsString());
 		return envelope(200, data, null);
+	}
+
+	// endregion
+
+	// region attendees and favourites (modules 14 and 74)
+
+	/** The event's rows of a table, or an empty array. */
+	private JsonArray eventTable(String eventid, String table) {
+		JsonObject event = eventid == null ? null : events.get(eventid);
+		JsonArray a = event == null ? null : event.getAsJsonObject("tables").getAsJsonArray(table);
+		return a == null ? new JsonArray() : a;
+	}
+
+	/** Lower case, accents aside. */
+	private static String plain(String s) {
+		return java.text.Normalizer.normalize(s, java.text.Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase();
+	}
+
+	/** A data-set attendee as the app stores it, with its eventid. */
+	private static JsonObject attendee(String eventid, JsonElement row) {
+		JsonObject o = row.getAsJsonObject().deepCopy();
+		o.addProperty("eventid", eventid);
+		return o;
+	}
+
+	/**
+	 * attendees/search: the event's attendees whose names, company, function, country or e-mail
+	 * address hold the search text, and, with groupids ("12,15"), who are in one of those groups.
+	 */
+	private JsonObject attendeesSearch(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		String search = plain(p.getOrDefault("search", ""));
+		List<String> groups = new ArrayList<>();
+		for (String id : p.getOrDefault("groupids", "").split(",")) if (!id.trim().isEmpty()) groups.add(id.trim());
+		List<String> inGroups = new ArrayList<>();
+		for (JsonElement e : eventTable(eventid, "groupitems")) {
+			JsonObject item = e.getAsJsonObject();
+			if (str(item, "itemtable").equals("attendees") && groups.contains(str(item, "groupid"))) inGroups.add(str(item, "itemid"));
+		}
+		JsonArray out = new JsonArray();
+		for (JsonElement e : eventTable(eventid, "attendees")) {
+			JsonObject a = e.getAsJsonObject();
+			String text = plain(String.join(" ", str(a, "firstname"), str(a, "name"), str(a, "company"), str(a, "function"), str(a, "country"), str(a, "email")));
+			if (text.contains(search) && (groups.isEmpty() || inGroups.contains(str(a, "id")))) out.add(attendee(eventid, a));
+		}
+		JsonObject data = new JsonObject();
+		data.add("attendees", out);
+		return envelope(200, data, null);
+	}
+
+	/** attendees/get: the attendee with that id, in an array that is empty when there is none. */
+	private JsonObject attendeesGet(Map<String, String> p) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : eventTable(p.get("eventid"), "attendees")) {
+			if (str(e.getAsJsonObject(), "id").equals(p.get("attendeeid"))) out.add(attendee(p.get("eventid"), e));
+		}
+		JsonObject data = new JsonObject();
+		data.add("attendees", out);
+		return envelope(200, data, null);
+	}
+
+	/**
+	 * addToPersonalProgramme and deleteFromPersonalProgramme: adds or removes a favourite (eventid,
+	 * table, tableid) of the e-mail address. key must be md5("tcadm" + id + table).
+	 */
+	private synchronized JsonObject personalProgramme(Map<String, String> p, boolean add) {
+		String email = p.getOrDefault("email", "");
+		String table = p.getOrDefault("table", "");
+		if (email.isEmpty() || table.isEmpty()) return envelope(400, null, "Parameter not set");
+		if (!md5("tcadm" + p.getOrDefault("id", "") + table).equals(p.get("key"))) return envelope(401, null, "Invalid key");
+		Map<String, String> favourite = new LinkedHashMap<>();
+		for (String k : new String[]{"eventid", "table", "tableid"}) favourite.put(k, p.getOrDefault(k, ""));
+		List<Map<String, String>> list = favourites.computeIfAbsent(email, k -> new ArrayList<>());
+		list.remove(favourite);
+		if (add) list.add(favourite);
+		return envelope(200, null, null);
+	}
+
+	/** notes/sync: keeps the posted notes (a JSON array) under the e-mail address. */
+	private synchronized JsonObject notesSync(Map<String, String> p) {
+		String email = p.getOrDefault("email", "");
+		if (email.isEmpty()) return envelope(400, null, "Parameter not set");
+		notes.put(email, JsonParser.parseString(p.getOrDefault("notes", "[]")).getAsJsonArray());
+		return envelope(200, null, null);
 	}
 
 	// endregion

@@ -128,8 +128,8 @@ public class DB {
 		return query(table, where(column, value), args(value), orderBy, null);
 	}
 
-	public static List<TCObject> getQueryFromDb(String sql) {
-		return list(database.rawQuery(sql, null));
+	public static List<TCObject> getQueryFromDb(String sql, String... args) {
+		return list(database.rawQuery(sql, args));
 	}
 
 	/** The table may carry its own condition ("personal WHERE synced <> 1"). */

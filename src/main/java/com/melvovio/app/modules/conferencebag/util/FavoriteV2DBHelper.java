@@ -80,10 +80,10 @@ public class FavoriteV2DBHelper {
 		ArrayList<Object> items = new ArrayList<Object>();
 
 		String query = String.format("SELECT t.id, t.name, t.booth FROM exhibitors t "
-				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors'"
+				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'exhibitors' AND favoritesv2.eventid == ? AND favoritesv2.isDeleted == '0' "
 				+ "ORDER BY t.name COLLATE NOCASE", eventid);
 
-		List<TCObject> tcos = DB.getQueryFromDb(query);
+		List<TCObject> tcos = DB.getQueryFromDb(query, eventid);
 		String title = ModuleUtil.getTitleByModuleType(ModuleUtil.TABLE_EXHIBITORS, eventid);
 		if (tcos.size() > 0 && !items.contains(title))
 			items.add(title);
@@ -93,10 +93,10 @@ public class FavoriteV2DBHelper {
 
 		// Sessions (order by time)
 		query = String.format("SELECT t.id, t.name, t.starttime, t.endtime FROM sessions t "
-				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions'"
+				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'sessions' AND favoritesv2.eventid == ? AND favoritesv2.isDeleted == '0' "
 				+ "ORDER BY DATETIME(t.startdate)", eventid);
 
-		tcos = DB.getQueryFromDb(query);
+		tcos = DB.getQueryFromDb(query, eventid);
 
 		title = ModuleUtil.getTitleByModuleType(ModuleUtil.TABLE_SESSIONS, eventid);
 		if (tcos.size() > 0 && !items.contains(title))
@@ -107,10 +107,10 @@ public class FavoriteV2DBHelper {
 
 		// Catalog items (sort by name)
 		query = String.format("SELECT t.id, t.name FROM catalog t "
-				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog'"
+				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'catalog' AND favoritesv2.eventid == ? AND favoritesv2.isDeleted == '0' "
 				+ "ORDER BY t.name COLLATE NOCASE", eventid);
 
-		tcos = DB.getQueryFromDb(query);
+		tcos = DB.getQueryFromDb(query, eventid);
 		title = ModuleUtil.getTitleByModuleType(ModuleUtil.TABLE_CATALOG, eventid);
 		if (tcos.size() > 0 && !items.contains(title))
 			items.add(title);
@@ -120,10 +120,10 @@ public class FavoriteV2DBHelper {
 
 		// Attendees (sort by name)
 		query = String.format("SELECT t.id, t.name, t.company FROM attendees t "
-				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' "
+				+ "INNER JOIN favoritesv2 ON favoritesv2.tableid == t.id AND favoritesv2.table_value == 'attendees' AND favoritesv2.eventid == ? AND favoritesv2.isDeleted == '0' "
 				+ "ORDER BY t.name COLLATE NOCASE", eventid);
 
-		tcos = DB.getQueryFromDb(query);
+		tcos = DB.getQueryFromDb(query, eventid);
 		title = ModuleUtil.getTitleByModuleType(ModuleUtil.TABLE_ATTENDEES, eventid);
 		if (tcos.size() > 0 && !items.contains(title))
 			items.add(title);
@@ -132,9 +132,9 @@ public class FavoriteV2DBHelper {
 			items.add(new TCListObject(ModuleUtil.TABLE_ATTENDEES + ":" + tco.get("id"), tco.get("name"), tco.get("company"), null, null));
 
 		// Other
-		query = String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other'", eventid);
+		query = String.format("SELECT * FROM favoritesv2 WHERE favoritesv2.table_value == 'other' AND favoritesv2.eventid == ? AND favoritesv2.isDeleted == '0'", eventid);
 
-		tcos = DB.getQueryFromDb(query);
+		tcos = DB.getQueryFromDb(query, eventid);
 		if (tcos.size() > 0 && !items.contains(context.getString(R.string.other)))
 			items.add(context.getString(R.string.other));
 

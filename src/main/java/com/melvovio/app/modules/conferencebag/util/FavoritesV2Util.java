@@ -118,7 +118,7 @@ public class FavoritesV2Util implements View.OnClickListener, EmailDialog.EmailD
 		// Without a stored address, the toggle waits until the dialog saves one and calls
 		// onFinish. Cancelling the dialog leaves the item unchanged.
 		if (email == null || email.equals(""))
-			new EmailDialog(context, this, "general_alert_label_need_email_confbag,").show();
+			new EmailDialog(context, this, "general_alert_label_need_email_confbag").show();
 		else
 			handleAdd();
 		
