@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.localization.Localization;
@@ -15,8 +17,9 @@ import com.melvovio.nbcuus300000594.R;
 
 /**
  * Base of the list screens that Navigation builds by class name: BaseFragment's members on a
- * ListFragment, whose layout holds a ListView with the id android.R.id.list. The "title" argument
- * becomes the toolbar title when the fragment is created.
+ * ListFragment, whose layout holds a ListView with the id android.R.id.list (R.layout.listview
+ * unless a subclass makes its own). The "title" argument becomes the toolbar title when the
+ * fragment is created.
  */
 public class BaseListFragment extends ListFragment {
 
@@ -51,6 +54,11 @@ public class BaseListFragment extends ListFragment {
 		ActionBar actionBar = activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
 		if (actionBar != null && getArguments() != null && getArguments().getString("title") != null)
 			actionBar.setTitle(getArguments().getString("title"));
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.listview, container, false);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class StartTest {
 		screen = driver.tap(screen.getString(R.string.next));
 		assertEquals(Launcher.class, screen.getClass());
 		texts = AppDriver.visibleTexts(screen);
-		// The event's modules whose screens are in the build (attendees and profile are not yet).
+		// The event's modules whose screens are in the build (profile is not yet).
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Activity Feed", "Questions", "Polls")));
 		assertFalse(texts.toString(), texts.contains("Ask a Question"));
 
