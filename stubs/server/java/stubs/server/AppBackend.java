@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,10 +26,15 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Instant;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -68,6 +74,7 @@ public class AppBackend {
 	private final JsonObject app;
 	private final Map<String, JsonObject> events = new LinkedHashMap<>();
 	private final JsonObject users;
+	private final JsonObject networking;
 
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 	private final List<Map<String, String>> analytics = Collections.synchronizedList(new ArrayList<Map<String, String>>());
@@ -92,6 +99,7 @@ public class AppBackend {
 	public AppBackend(File dataDir) throws IOException {
 		app = read(new File(dataDir, "app.json"));
 		users = read(new File(dataDir, "users.json"));
+		networking = read(new File(dataDir, "networking.json"));
 		for (JsonElement e : app.getAsJsonObject("tables").getAsJsonArray("events")) {
 			String id = e.getAsJsonObject().get("id").getAsString();
 			events.put(id, read(new File(dataDir, "event-" + id + ".json")));
@@ -225,11 +233,12 @@ public class AppBackend {
 				status = page == null ? 404 : ex.getResponseHeaders().containsKey("Location") ? 303 : 200;
 				body = (page == null ? "Unknown form" : page).getBytes(StandardCharsets.UTF_8);
 			} else {
-				JsonObject out = answer(req);
+				JsonElement answer = answer(req);
+				JsonObject out = answer.isJsonObject() ? answer.getAsJsonObject() : new JsonObject();
 				String code = out.has("status") ? out.get("status").getAsString()
 						: out.has("httpstatus") ? out.get("httpstatus").getAsString() : "200";
 				status = Integer.parseInt(code);
-				body = gson.toJson(out).getBytes(StandardCharsets.UTF_8);
+				body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -243,7 +252,7 @@ public class AppBackend {
 		}
 	}
 
-	private JsonObject answer(Request req) {
+	private JsonElement answer(Request req) throws IOException {
 		Map<String, String> p = req.params;
 		switch (req.path) {
 			case "getApp": return getApp(p);
@@ -263,6 +272,7 @@ public class AppBackend {
 			case "notes/sync": return notesSync(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
+				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
 				return envelope(404, null, "Unknown call: " + req.path);
 		}
 	}
@@ -883,6 +893,392 @@ public class AppBackend {
 				+ "<p><label>Main interest <input name=\"interest\"/></label></p>"
 				+ "<p><input type=\"submit\" value=\"Send\"/></p>"
 				+ "</form></body></html>";
+	}
+
+	// endregion
+
+	// region networking (UserApiService: telratix/ and gateway/call/1.5/)
+
+	/** Each event's networking data, copied from networking.json when it is first asked for. */
+	private final Map<String, JsonObject> networkingEvents = new LinkedHashMap<>();
+	private long networkingIds = 1000;
+
+	/**
+	 * The networking calls. Each needs the login and hash of a user (else 401 with errorCode 101 for
+	 * an unknown login, 102 for a wrong hash); the user is the attendee of their externaluserid, and
+	 * a path's current attendee id must be theirs. Answers have the shapes of the app's models
+	 * (Response: results.total, data, errors; SimpleResponse; NoteResponse; StatusData; a bare list
+	 * of interests); a refusal is a TelratixError, {error: {statusCode, errorCode, message}}.
+	 */
+	private synchronized JsonElement networking(Request req) throws IOException {
+		Map<String, String> p = req.params;
+		Login l = login(p);
+		if (l.user == null) {
+			boolean known = false;
+			for (JsonElement u : users.getAsJsonArray("users")) known |= str(u.getAsJsonObject(), "login").equalsIgnoreCase(p.getOrDefault("login", ""));
+			return known ? telratixError(401, 102, "Wrong password") : telratixError(401, 101, "Account does not exist");
+		}
+		String me = str(l.user, "externaluserid");
+		String eventid = p.getOrDefault("eventid", "");
+		JsonObject net = networkingOf(eventid);
+		Map<String, JsonObject> attendees = etouchesAttendees(eventid);
+		String id = req.path.substring(req.path.lastIndexOf('/') + 1);
+		String call = id.matches("\\d+") ? req.path.substring(0, req.path.lastIndexOf('/')) : req.path;
+		if (!call.matches(".*/(accept|reject|mood)") && id.matches("\\d+") && !id.equals(me)) return telratixError(403, null, "Not the current attendee");
+		JsonArray data = new JsonArray();
+		switch (call) {
+			case "telratix/attendees/config":
+				attendeeConfig(net, me).addProperty("discoverable", Boolean.parseBoolean(p.get("isDiscoverable")));
+				JsonObject config = new JsonObject();
+				config.addProperty("etouchesAttendeeId", me);
+				config.addProperty("isDiscoverable", discoverable(net, me));
+				data.add(config);
+				return results(data, new JsonArray());
+			case "telratix/attendees/search":
+				data.add(attendeeConfigData(net, me));
+				return results(page(data, p), new JsonArray());
+			case "telratix/attendees/searchbyevent":
+				for (String attendee : attendees.keySet()) {
+					if (discoverable(net, attendee) == Boolean.parseBoolean(p.get("isDiscoverable"))) data.add(attendeeConfigData(net, attendee));
+				}
+				return results(page(data, p), new JsonArray());
+			case "telratix/attendees/discover":
+				// The discoverable attendees but the user whose active badges are among badgeIds[].
+				for (String badgeId : all(req, "badgeIds[]")) {
+					JsonObject badge = activeBadge(net, badgeId, null);
+					String owner = badge == null ? me : str(badge, "attendee");
+					if (owner.equals(me) || !attendees.containsKey(owner) || !discoverable(net, owner)) continue;
+					JsonObject attendee = new JsonObject();
+					attendee.addProperty("id", Long.parseLong(owner));
+					attendee.addProperty("etouchesAttendeeId", owner);
+					data.add(attendee);
+				}
+				return results(page(data, p), new JsonArray());
+			case "telratix/badges/search":
+				for (JsonElement e : net.getAsJsonArray("badges")) if (str(e.getAsJsonObject(), "attendee").equals(me)) data.add(e.deepCopy());
+				return results(data, new JsonArray());
+			case "telratix/badges/sync": {
+				String badgeId = p.getOrDefault("badgeId", "");
+				JsonObject badge = activeBadge(net, badgeId, null);
+				if (badge != null && str(badge, "attendee").equals(me)) return telratixError(400, 803, "This badge has been already synced to this attendee");
+				if (badge != null) return telratixError(400, 801, "This badge is already synced to other attendee");
+				if (activeBadge(net, null, me) != null) return telratixError(400, 802, "Attendee is already synced to other badge");
+				badge = new JsonObject();
+				badge.addProperty("badgeId", badgeId);
+				badge.addProperty("attendee", me);
+				badge.addProperty("startTime", isoNow());
+				badge.add("endTime", JsonNull.INSTANCE);
+				net.getAsJsonArray("badges").add(badge);
+				data.add(badge.deepCopy());
+				return results(data, new JsonArray());
+			}
+			case "telratix/relationships/upload": {
+				// The attendees whose active badges the user's badge met become the user's contacts.
+				JsonObject own = activeBadge(net, p.getOrDefault("badgeId", ""), me);
+				if (own == null) return telratixError(400, 805, "Badge has not been synced to specified attendee");
+				JsonArray errors = new JsonArray();
+				for (String badgeId : all(req, "badgeIds[]")) {
+					JsonObject badge = activeBadge(net, badgeId, null);
+					String other = badge == null ? me : str(badge, "attendee");
+					if (other.equals(me)) {
+						JsonObject error = new JsonObject();
+						error.addProperty("data", badgeId);
+						error.addProperty("message", "Badge not found.");
+						errors.add(error);
+						continue;
+					}
+					if (relationship(net, me, other) == null) {
+						addRelationship(net, me, other, "+00:00", null);
+						publishNetworking(other, "contactExchange", me, attendees.get(me), "exchanged contacts with you");
+					}
+					data.add(badgeId);
+				}
+				JsonObject out = results(data, errors);
+				if (errors.size() > 0) out.addProperty("message", errors.size() + " of " + (data.size() + errors.size()) + " badges were not found");
+				return out;
+			}
+			case "telratix/relationships/search":
+				for (JsonElement e : net.getAsJsonArray("relationships")) {
+					JsonObject r = e.getAsJsonObject();
+					String other = other(r, me);
+					if (other == null) continue;
+					JsonObject contact = new JsonObject();
+					contact.add("id", r.get("id"));
+					contact.addProperty("etouchesAttendeeId", other);
+					for (String k : new String[]{"createdAt", "timeZone", "location"}) contact.add(k, r.get(k));
+					data.add(contact);
+				}
+				return results(page(data, p), new JsonArray());
+			case "telratix/relationships/delete": {
+				JsonObject r = relationship(net, me, p.getOrDefault("etouchesAttendeeToId", ""));
+				if (r == null) return telratixError(404, null, "Relationship not found");
+				net.getAsJsonArray("relationships").remove(r);
+				return simple("Relationship deleted");
+			}
+			case "telratix/relationshiprequests/send": {
+				String to = p.getOrDefault("etouchesAttendeeToId", "");
+				if (to.equals(me) || !attendees.containsKey(to)) return telratixError(404, null, "Attendee not found");
+				if (relationship(net, me, to) != null) return telratixError(400, 1002, "Relationship already exists");
+				if (request(net, me, to, null) == null) {
+					JsonObject request = new JsonObject();
+					request.addProperty("id", ++networkingIds);
+					request.addProperty("from", me);
+					request.addProperty("to", to);
+					request.add("accepted", JsonNull.INSTANCE);
+					request.addProperty("lat", Double.parseDouble(p.getOrDefault("lat", "0")));
+					request.addProperty("lng", Double.parseDouble(p.getOrDefault("lng", "0")));
+					request.addProperty("timeZone", p.getOrDefault("timeZone", "+00:00"));
+					net.getAsJsonArray("requests").add(request);
+					publishNetworking(to, "relationshipRequest", me, attendees.get(me), "sent you a contact request");
+				}
+				JsonObject sent = new JsonObject();
+				sent.addProperty("etouchesAttendeeIdTo", Long.parseLong(to));
+				data.add(sent);
+				return results(data, new JsonArray());
+			}
+			case "telratix/relationshiprequests/searchTo":
+			case "telratix/relationshiprequests/searchFrom":
+				// The requests not answered yet, to the user or from them.
+				boolean to = call.endsWith("To");
+				for (JsonElement e : net.getAsJsonArray("requests")) {
+					JsonObject r = e.getAsJsonObject();
+					if (!r.get("accepted").isJsonNull() || !str(r, to ? "to" : "from").equals(me)) continue;
+					JsonObject request = new JsonObject();
+					if (to) {
+						request.add("id", r.get("id"));
+						request.addProperty("etouchesAttendeeIdFrom", str(r, "from"));
+						request.add("accepted", JsonNull.INSTANCE);
+					} else {
+						request.addProperty("etouchesAttendeeIdTo", Long.parseLong(str(r, "to")));
+					}
+					data.add(request);
+				}
+				return results(page(data, p), new JsonArray());
+			case "telratix/relationshiprequests/accept":
+			case "telratix/relationshiprequests/reject": {
+				JsonObject request = request(net, null, me, id);
+				if (request == null) return telratixError(404, null, "Request not found");
+				boolean accept = call.endsWith("accept");
+				request.addProperty("accepted", accept);
+				if (!accept) return simple("Request rejected");
+				JsonObject location = new JsonObject();
+				location.add("lat", request.get("lat"));
+				location.add("lng", request.get("lng"));
+				addRelationship(net, str(request, "from"), me, str(request, "timeZone"), location);
+				publishNetworking(str(request, "from"), "relationshipRequestAccepted", me, attendees.get(me), "accepted your contact request");
+				return simple("Request accepted");
+			}
+			case "telratix/registrants/interests":
+				for (JsonElement e : net.getAsJsonArray("interests")) data.add(e.deepCopy());
+				return data;
+			case "telratix/registrants/mood":
+				return statusData(net, id);
+			case "gateway/call/1.5/mood/update":
+				if (!p.getOrDefault("registrantid", "").equals(me)) return telratixError(403, null, "Not the current attendee");
+				attendeeConfig(net, me).addProperty("mood", p.getOrDefault("mood", ""));
+				return statusData(net, me);
+			case "gateway/call/1.5/getNotes": {
+				for (JsonElement e : net.getAsJsonArray("notes")) if (str(e.getAsJsonObject(), "userid").equals(str(l.user, "userid"))) data.add(e.deepCopy());
+				JsonObject out = new JsonObject();
+				out.addProperty("status", 200);
+				out.add("notes", data);
+				return out;
+			}
+			case "gateway/call/1.5/addNote": {
+				JsonObject note = new JsonObject();
+				note.addProperty("id", ++networkingIds);
+				note.addProperty("eventid", Long.parseLong(eventid));
+				note.addProperty("userid", str(l.user, "userid"));
+				for (String k : new String[]{"object", "objectid", "title", "message"}) note.addProperty(k, p.getOrDefault(k, ""));
+				if (p.containsKey("guid")) note.addProperty("parentguid", p.get("guid"));
+				note.addProperty("guid", "note-" + networkingIds);
+				net.getAsJsonArray("notes").add(note);
+				JsonObject out = new JsonObject();
+				out.addProperty("status", 200);
+				out.addProperty("message", "Note added");
+				out.add("guid", note.get("guid"));
+				return out;
+			}
+			default:
+				return telratixError(404, null, "Unknown call: " + req.path);
+		}
+	}
+
+	/** The networking data of an event: attendees (etouches id to discoverable, mood), badges, relationships, requests, interests, notes. */
+	private JsonObject networkingOf(String eventid) {
+		return networkingEvents.computeIfAbsent(eventid, k -> {
+			JsonObject set = networking.getAsJsonObject("events").getAsJsonObject(k);
+			JsonObject o = set == null ? new JsonObject() : set.deepCopy();
+			if (!o.has("attendees")) o.add("attendees", new JsonObject());
+			for (String table : new String[]{"badges", "relationships", "requests", "interests", "notes"}) if (!o.has(table)) o.add(table, new JsonArray());
+			return o;
+		});
+	}
+
+	/** The event's attendee rows by etouches id, the N of their external_id etouches_N. */
+	private Map<String, JsonObject> etouchesAttendees(String eventid) {
+		Map<String, JsonObject> out = new LinkedHashMap<>();
+		JsonObject event = events.get(eventid);
+		JsonArray rows = event == null ? null : event.getAsJsonObject("tables").getAsJsonArray("attendees");
+		if (rows != null) for (JsonElement e : rows) {
+			String external = str(e.getAsJsonObject(), "external_id");
+			if (external.startsWith("etouches_")) out.put(external.substring("etouches_".length()), e.getAsJsonObject());
+		}
+		return out;
+	}
+
+	private static JsonObject attendeeConfig(JsonObject net, String attendee) {
+		JsonObject all = net.getAsJsonObject("attendees");
+		if (!all.has(attendee)) all.add(attendee, new JsonObject());
+		return all.getAsJsonObject(attendee);
+	}
+
+	private static boolean discoverable(JsonObject net, String attendee) {
+		JsonObject config = attendeeConfig(net, attendee);
+		return !config.has("discoverable") || config.get("discoverable").getAsBoolean();
+	}
+
+	private static JsonObject attendeeConfigData(JsonObject net, String attendee) {
+		JsonObject o = new JsonObject();
+		o.addProperty("etouchesId", attendee);
+		o.addProperty("isDiscoverable", discoverable(net, attendee));
+		return o;
+	}
+
+	private static JsonObject statusData(JsonObject net, String attendee) {
+		JsonObject o = new JsonObject();
+		o.addProperty("name", str(attendeeConfig(net, attendee), "mood"));
+		o.addProperty("registrantExternalId", "etouches_" + attendee);
+		return o;
+	}
+
+	/** The active badge (no endTime) with that id, or else of that attendee; null when there is none. */
+	private static JsonObject activeBadge(JsonObject net, String badgeId, String attendee) {
+		for (JsonElement e : net.getAsJsonArray("badges")) {
+			JsonObject b = e.getAsJsonObject();
+			if (b.get("endTime").isJsonNull() && (badgeId == null || str(b, "badgeId").equals(badgeId))
+					&& (attendee == null || str(b, "attendee").equals(attendee))) return b;
+		}
+		return null;
+	}
+
+	/** The attendee a relationship joins the given one with, or null when it doesn't hold them. */
+	private static String other(JsonObject relationship, String attendee) {
+		JsonArray pair = relationship.getAsJsonArray("attendees");
+		if (pair.get(0).getAsString().equals(attendee)) return pair.get(1).getAsString();
+		return pair.get(1).getAsString().equals(attendee) ? pair.get(0).getAsString() : null;
+	}
+
+	private static JsonObject relationship(JsonObject net, String a, String b) {
+		for (JsonElement e : net.getAsJsonArray("relationships")) if (b.equals(other(e.getAsJsonObject(), a))) return e.getAsJsonObject();
+		return null;
+	}
+
+	private JsonObject addRelationship(JsonObject net, String a, String b, String timeZone, JsonObject location) {
+		JsonObject r = new JsonObject();
+		r.addProperty("id", ++networkingIds);
+		JsonArray pair = new JsonArray();
+		pair.add(a);
+		pair.add(b);
+		r.add("attendees", pair);
+		r.addProperty("createdAt", isoNow());
+		r.addProperty("timeZone", timeZone);
+		r.add("location", location == null ? JsonNull.INSTANCE : location);
+		net.getAsJsonArray("relationships").add(r);
+		return r;
+	}
+
+	/** The unanswered request that matches each of from, to and id given. */
+	private static JsonObject request(JsonObject net, String from, String to, String id) {
+		for (JsonElement e : net.getAsJsonArray("requests")) {
+			JsonObject r = e.getAsJsonObject();
+			if (r.get("accepted").isJsonNull() && (from == null || str(r, "from").equals(from))
+					&& (to == null || str(r, "to").equals(to)) && (id == null || str(r, "id").equals(id))) return r;
+		}
+		return null;
+	}
+
+	private static JsonArray page(JsonArray rows, Map<String, String> p) {
+		int offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+		int limit = Integer.parseInt(p.getOrDefault("limit", String.valueOf(rows.size())));
+		JsonArray out = new JsonArray();
+		for (int i = offset; i < rows.size() && i < offset + limit; i++) out.add(rows.get(i));
+		return out;
+	}
+
+	private static JsonObject results(JsonArray data, JsonArray errors) {
+		JsonObject results = new JsonObject();
+		results.addProperty("total", data.size());
+		results.add("data", data);
+		results.add("errors", errors);
+		JsonObject o = new JsonObject();
+		o.add("results", results);
+		o.addProperty("statusCode", 200);
+		return o;
+	}
+
+	private static JsonObject simple(String text) {
+		JsonObject o = new JsonObject();
+		o.addProperty("results", text);
+		return o;
+	}
+
+	private static JsonObject telratixError(int status, Integer code, String message) {
+		JsonObject error = new JsonObject();
+		error.addProperty("statusCode", status);
+		error.addProperty("name", "Error");
+		error.addProperty("message", message);
+		if (code != null) error.addProperty("errorCode", code);
+		JsonObject o = new JsonObject();
+		o.add("error", error);
+		o.addProperty("httpstatus", String.valueOf(status));
+		return o;
+	}
+
+	private static String isoNow() {
+		return DateTimeFormatter.ISO_INSTANT.format(Instant.now().truncatedTo(ChronoUnit.SECONDS));
+	}
+
+	/** The values of a form field that is sent once a list item, as badgeIds[]. */
+	private static List<String> all(Request req, String name) throws IOException {
+		List<String> out = new ArrayList<>();
+		for (String pair : req.body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0 && URLDecoder.decode(pair.substring(0, eq), "UTF-8").equals(name)) out.add(URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return out;
+	}
+
+	/**
+	 * Sends an InstantMessage to an attendee: publishes it on networking_N through the PubNub
+	 * stand-in on this machine (-Dpubnub.port, else 8090) with the app's keys. It is lost when that
+	 * stand-in is not running, as a message to a channel nobody listens on.
+	 */
+	private void publishNetworking(String to, String type, String senderId, JsonObject sender, String text) {
+		String senderName = sender == null ? senderId : (str(sender, "firstname") + " " + str(sender, "name")).trim();
+		JsonObject message = new JsonObject();
+		message.addProperty("type", type);
+		message.addProperty("senderId", senderId);
+		message.addProperty("senderName", senderName);
+		message.addProperty("text", senderName + " " + text);
+		message.addProperty("sentTime", System.currentTimeMillis());
+		message.addProperty("badge", "Increment");
+		message.addProperty("sound", "default");
+		JsonObject keys = networking.getAsJsonObject("pubnub");
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Integer.getInteger("pubnub.port", 8090) + "/publish/"
+					+ str(keys, "publish_key") + "/" + str(keys, "subscribe_key") + "/0/networking_" + to + "/0?uuid=backend").openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			try (OutputStream os = c.getOutputStream()) {
+				os.write(gson.toJson(message).getBytes(StandardCharsets.UTF_8));
+			}
+			c.getResponseCode();
+			c.disconnect();
+		} catch (IOException e) {
+			System.err.println("PubNub stand-in not reached: " + e);
+		}
 	}
 
 	// endregion
