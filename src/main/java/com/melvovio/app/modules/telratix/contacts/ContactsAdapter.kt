@@ -18,7 +18,7 @@ import com.melvovio.app.modules.telratix.contacts.viewmodel.ContactItem
 import com.melvovio.app.utils.LO
 import com.melvovio.nbcuus300000594.R
 
-import kotlinx.android.synthetic.main.loopd_contact_grid_item.view.*
+import kotlinx.android.synthetic.main.telratix_contact_grid_item.view.*
 
 import rx.Observable
 import rx.subjects.PublishSubject
@@ -118,9 +118,9 @@ class ContactsAdapter(val context: Context) : RecyclerView.Adapter<ContactsAdapt
         // Holders are recycled, so every field is set on each bind. Null text becomes "" so values
         // from a previous contact do not remain.
         if (contactItem.isEditPanelVisible) {
-            visible(holder.view.checkedPanel)
+            holder.view.checkedPanel.visible()
         } else {
-            gone(holder.view.checkedPanel)
+            holder.view.checkedPanel.gone()
         }
 
         holder.view.firstname.text = contactItem.firstName
@@ -141,22 +141,22 @@ class ContactsAdapter(val context: Context) : RecyclerView.Adapter<ContactsAdapt
         }
         if (contactItem.firstInterest != null) {
             holder.view.firstInterest.text = contactItem.firstInterest
-            visible(holder.view.firstInterest)
-            visible(holder.view.interestLayout)
+            holder.view.firstInterest.visible()
+            holder.view.interestLayout.visible()
         } else {
             // Invisible rather than gone keeps the interest row's space, so cards with and without
             // interests keep the same layout.
-            invisible(holder.view.firstInterest)
-            invisible(holder.view.interestLayout)
+            holder.view.firstInterest.invisible()
+            holder.view.interestLayout.invisible()
         }
         // interestCount includes firstInterest, which is shown already. Example: 4 interests give
         // "+3", and 1 interest hides the label.
         if (contactItem.interestCount > 1) {
             val count = contactItem.interestCount - 1
             holder.view.interestCount.text = "+$count"
-            visible(holder.view.interestCount)
+            holder.view.interestCount.visible()
         } else {
-            gone(holder.view.interestCount)
+            holder.view.interestCount.gone()
         }
 
         // Clears the image left by the previous contact before the new load starts, so a recycled
@@ -179,9 +179,9 @@ class ContactsAdapter(val context: Context) : RecyclerView.Adapter<ContactsAdapt
 
 
         if (contactItem.isEditPanelVisible) {
-            visible(holder.view.checkedPanel)
+            holder.view.checkedPanel.visible()
         } else {
-            gone(holder.view.checkedPanel)
+            holder.view.checkedPanel.gone()
         }
 
         holder.view.setOnClickListener(View.OnClickListener {
@@ -194,13 +194,13 @@ class ContactsAdapter(val context: Context) : RecyclerView.Adapter<ContactsAdapt
             // The flag is stored on the item, so the panel comes back when this row is bound
             // again. Returning true consumes the long press.
             contactItem.isEditPanelVisible = true
-            visible(holder.view.checkedPanel)
+            holder.view.checkedPanel.visible()
             true
         })
         holder.view.closeButton.setOnClickListener(View.OnClickListener {
             // Resets the stored flag as well as the view, so rebinding does not reopen the panel.
             contactItem.isEditPanelVisible = false
-            gone(holder.view.checkedPanel)
+            holder.view.checkedPanel.gone()
         })
     }
 

@@ -113,11 +113,11 @@ class ContactsPresenter(
                     sortedContacts.forEach { contactItem ->
                         val itemInterests = interests
                                 .filter { it.isValid() }
-                                .filter { it.getRegistrantExternalIdInLong() == contactItem.id }
+                                .filter { it.registrantExternalIdInLong == contactItem.id }
                         contactItem.interestCount = (itemInterests.size)
                         // firstInterest is the first match in the order the interests list
                         // arrives, not in any sorted order.
-                        contactItem.firstInterest = if (itemInterests.size > 0) itemInterests[0].getName() else null
+                        contactItem.firstInterest = if (itemInterests.size > 0) itemInterests[0].name else null
                     }
 
                     sortedContacts
@@ -283,7 +283,7 @@ class ContactsPresenter(
     }
 
     private fun subscribeNetworkingInstantMessage() {
-        networkingMessageSubscription = PubnubHandler.getNetworkingMessageSubject().asObservable()
+        networkingMessageSubscription = PubnubHandler.networkingMessageSubject.asObservable()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

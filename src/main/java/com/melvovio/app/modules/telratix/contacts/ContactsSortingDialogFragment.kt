@@ -90,7 +90,7 @@ class ContactsSortingDialogFragment : BlurDialogFragment(), BaseDialogView {
     /**
      * Needs onCreateView to have run, because the crouton is placed inside rootView.
      */
-    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any?) {
+    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any) {
         val activity: Activity = getActivity()
         GeneralUtil.showCrouton(activity, text, resId, rootView as ViewGroup, *strParams)
         GeneralUtil.vibrate(context)

@@ -41,10 +41,10 @@ class MetRecordCardPresenter(private val contactId: Long, private val userServic
                     this.contact = contact
 
 
-                    val timeMet = contact?.getTimeMet()
+                    val timeMet = contact?.timeMet
                     if (timeMet != null) {
                         val dateFormat = SimpleDateFormat("'Met at' HH:mm 'on' MMM d, yyyy", Locale.getDefault())
-                        val timeZone = contact?.getTimeZone()
+                        val timeZone = contact?.timeZone
 
                         if (timeZone != null) {
                             // The stored offset is appended to "GMT", so "+02:00" gives
@@ -56,9 +56,9 @@ class MetRecordCardPresenter(private val contactId: Long, private val userServic
                         view?.setMetTime(metTimeText)
                     }
 
-                    val location = contact?.getLocation()
+                    val location = contact?.location
                     if (location != null) {
-                        view?.showMap(location.getLat(), location.getLng())
+                        view?.showMap(location.lat, location.lng)
                     }
 
                 }
@@ -66,8 +66,8 @@ class MetRecordCardPresenter(private val contactId: Long, private val userServic
 
     fun onCardClick() {
         contact?.let {
-            view?.openMetRecordDialog(it.getTimeMet(), it.getTimeZone(),
-                    it.getLocation()?.getLat(), it.getLocation()?.getLng())
+            view?.openMetRecordDialog(it.timeMet, it.timeZone,
+                    it.location?.lat, it.location?.lng)
         }
 
     }

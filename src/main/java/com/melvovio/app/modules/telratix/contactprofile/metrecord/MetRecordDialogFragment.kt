@@ -120,7 +120,7 @@ class MetRecordDialogFragment : BlurDialogFragment(), BaseDialogView {
                 .position(location))
     }
 
-    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any?) {
+    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any) {
         // The cast requires the inflated layout's root to be a ViewGroup.
         GeneralUtil.showCrouton(activity, text, resId, rootView as ViewGroup, *strParams)
         GeneralUtil.vibrate(context)

@@ -97,21 +97,21 @@ class NoteCardFragment: MvpFragment<NoteCardView, NoteCardPresenter>(), NoteCard
         }
         // The note text gets its own listener so that tapping it also opens the editor, the same
         // as tapping the card.
-        rootView.findViewById(R.id.noteText).setOnClickListener {
+        rootView.findViewById<View>(R.id.noteText).setOnClickListener {
             presenter.onCardClick()
         }
     }
 
     override fun setNote(note: String) {
-        (rootView.findViewById(R.id.noteText) as TextView).text = note
+        rootView.findViewById<TextView>(R.id.noteText).text = note
     }
 
     override fun showNoDataView() {
-        rootView.findViewById(R.id.noNoteHint).visible()
+        rootView.findViewById<View>(R.id.noNoteHint).visible()
     }
 
     override fun hideNoDataView() {
-        rootView.findViewById(R.id.noNoteHint).gone()
+        rootView.findViewById<View>(R.id.noNoteHint).gone()
     }
 
     override fun openNoteEditDialog(contactId: Long) {
@@ -126,16 +126,16 @@ class NoteCardFragment: MvpFragment<NoteCardView, NoteCardPresenter>(), NoteCard
     }
 
     override fun showLoadingView() {
-        rootView.findViewById(R.id.loadingView).visible()
+        rootView.findViewById<View>(R.id.loadingView).visible()
     }
 
     override fun hideLoadingView() {
-        rootView.findViewById(R.id.loadingView).gone()
+        rootView.findViewById<View>(R.id.loadingView).gone()
     }
 
     override fun isLoadingViewShowing(): Boolean {
         // INVISIBLE and GONE both count as not showing.
-        return rootView.findViewById(R.id.loadingView).visibility == View.VISIBLE
+        return rootView.findViewById<View>(R.id.loadingView).visibility == View.VISIBLE
     }
 
     override fun showToast(text: String?, resId: Int?, duration: Int, vararg strParams: Any) {
@@ -153,7 +153,7 @@ class NoteCardFragment: MvpFragment<NoteCardView, NoteCardPresenter>(), NoteCard
         }
 
         // Create and show the dialog.
-        ft.add(dialog, null)
+        ft.add(dialog, tag)
 
         // This allows the commit after state has been saved; such a commit may be dropped if the
         // activity is later restored.

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.telratix.loopdmodules.realm.RealmHandlerModule
 import com.telratix.loopdmodules.util.FragmentTransitionHelper
 import com.telratix.loopdmodules.util.GeneralUtil
-import com.telratix.loopdmodules.util.MvpDialogFragment
+import com.hannesdorfmann.mosby3.mvp.MvpDialogFragment
 import com.telratix.loopdmodules.util.ViewThemeHelper
 import com.telratix.loopdmodules.util.gone
 import com.makeramen.roundedimageview.RoundedImageView
@@ -176,7 +176,7 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
                 }
                 override fun onAnimationEnd(animation: Animator?) {
                     it.setIsDuringTransition(false)
-                    it.transitionImageView?.let { gone(it) }
+                    it.transitionImageView?.gone()
                     // A back press during the enter animation only sets this flag. The exit runs
                     // here, once the enter animation has finished.
                     if (mIsBackClicked) {
@@ -262,11 +262,11 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
         return fragmentUtil.isLoadingDialogShowing()
     }
 
-    override fun showToast(text: String?, resId: Int?, duration: Int, vararg strParams: Any?) {
+    override fun showToast(text: String?, resId: Int?, duration: Int, vararg strParams: Any) {
         GeneralUtil.showToast(context, text, resId, duration, *strParams)
     }
 
-    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any?) {
+    override fun showCroutonWithVibrate(text: String?, resId: Int?, vararg strParams: Any) {
         val activity = activity
         // The layout root must be a ViewGroup, or this cast throws.
         GeneralUtil.showCrouton(activity, text, resId, rootView as ViewGroup, *strParams)

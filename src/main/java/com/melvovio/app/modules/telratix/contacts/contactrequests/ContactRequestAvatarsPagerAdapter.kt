@@ -38,7 +38,7 @@ class ContactRequestAvatarsPagerAdapter(private val context: Context,
         pagerItemViewList.clear()
         // The range is empty when there are no items, leaving zero pages.
         for(i in 0..contactRequestItemList.size - 1) {
-            pagerItemViewList.add(inflate(context, R.layout.telratix_contact_requests_avatar_list_item))
+            pagerItemViewList.add(context.inflate(R.layout.telratix_contact_requests_avatar_list_item))
         }
     }
 

@@ -29,7 +29,7 @@ import com.melvovio.nbcuus300000594.R
 
 import java.io.File
 
-import kotlinx.android.synthetic.main.loopd_dialog_fragment_export_contacts.view.*
+import kotlinx.android.synthetic.main.telratix_dialog_fragment_export_contacts.view.*
 
 import timber.log.Timber
 

@@ -155,7 +155,7 @@ class ExportContactsPresenter(private var userService: UserService, private var 
                 .map {
                     getContacts().map {
                         PhoneBookContactItem(
-                                name =it.fullName ,
+                                name =it.getFullName() ,
                                 phone = it.phonenr,
                                 email = it.email,
                                 company = it.company,
