@@ -37,6 +37,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +271,22 @@ public class AppBackend {
 			case "addToPersonalProgramme": return personalProgramme(p, true);
 			case "deleteFromPersonalProgramme": return personalProgramme(p, false);
 			case "notes/sync": return notesSync(p);
+			case "question/get": return questionGet(p);
+			case "question/add": return questionAdd(p);
+			case "question/addlike": return questionVote(p, "like", true);
+			case "question/removelike": return questionVote(p, "like", false);
+			case "question/adddislike": return questionVote(p, "dislike", true);
+			case "question/removedislike": return questionVote(p, "dislike", false);
+			case "question/approve": return questionStatus(p, "approved");
+			case "question/deny": return questionStatus(p, "denied");
+			case "question/sendtospeaker": return questionStatus(p, "senttospeaker");
+			case "question/pullbackfromspeaker": return questionStatus(p, "approved");
+			case "question/showonexternalscreen": return questionSet(p, "showonexternalscreen", "1", "moderator");
+			case "question/removedfromexternalscreen": return questionSet(p, "showonexternalscreen", "0", "moderator");
+			case "question/markanswered": return questionSet(p, "isanswered", "1", "speaker");
+			case "question/markunanswered": return questionSet(p, "isanswered", "0", "speaker");
+			case "question/delete": return questionSet(p, "isdeleted", "1", "moderator");
+			case "question/answer": return questionAnswer(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -844,6 +861,215 @@ public class AppBackend {
 		if (email.isEmpty()) return envelope(400, null, "Parameter not set");
 		notes.put(email, JsonParser.parseString(p.getOrDefault("notes", "[]")).getAsJsonArray());
 		return envelope(200, null, null);
+	}
+
+	// endregion
+
+	// region ask a question (module 102)
+
+	private static final int QUESTIONS_PAGE_SIZE = 10;
+
+	/** The questions asked, from the data set's "questions" of each event on; each with its eventid. */
+	private List<JsonObject> questions;
+	/** The votes on each question: questionid to voter (login, else "udid:" + udid) to like or dislike. */
+	private final Map<String, Map<String, String>> questionVotes = new LinkedHashMap<>();
+
+	private synchronized List<JsonObject> questions() {
+		if (questions == null) {
+			questions = new ArrayList<>();
+			for (Map.Entry<String, JsonObject> e : events.entrySet()) {
+				JsonArray a = e.getValue().getAsJsonArray("questions");
+				if (a == null) continue;
+				for (JsonElement q : a) {
+					JsonObject row = q.getAsJsonObject().deepCopy();
+					row.addProperty("eventid", e.getKey());
+					questions.add(row);
+				}
+			}
+		}
+		return questions;
+	}
+
+	private static String voter(Map<String, String> p, Login l) {
+		return l.user != null ? l.user.get("login").getAsString().toLowerCase() : "udid:" + p.getOrDefault("udid", "");
+	}
+
+	/** The event's registrant row of the logged-in user, or null. */
+	private JsonObject registrant(String eventid, Login l) {
+		JsonArray rows = l.user == null || !events.containsKey(eventid) ? null : events.get(eventid).getAsJsonObject("tables").getAsJsonArray("registrant");
+		if (rows != null) for (JsonElement e : rows) if (str(e.getAsJsonObject(), "id").equals(str(l.user, "userregistrantid"))) return e.getAsJsonObject();
+		return null;
+	}
+
+	/** The first of the user's reg_roles in the event: attendee, speaker or moderator. */
+	private String role(String eventid, Login l) {
+		JsonObject r = registrant(eventid, l);
+		return r == null || !r.has("reg_roles") || r.getAsJsonArray("reg_roles").size() == 0 ? "attendee" : r.getAsJsonArray("reg_roles").get(0).getAsString();
+	}
+
+	/** The moderation level of the event's questionsettings: onestep, twostep, or none. */
+	private String moderation(String eventid) {
+		JsonArray rows = events.get(eventid).getAsJsonObject("tables").getAsJsonArray("questionsettings");
+		return rows == null || rows.size() == 0 ? "none" : str(rows.get(0).getAsJsonObject(), "moderation");
+	}
+
+	private JsonObject question(String eventid, String id) {
+		for (JsonObject q : questions()) if (str(q, "eventid").equals(eventid) && str(q, "id").equals(id) && !str(q, "isdeleted").equals("1")) return q;
+		return null;
+	}
+
+	/** Moderators see every question; the asker sees their own; speakers what was sent to them (all approved ones below two-step moderation); others the approved ones. */
+	private boolean visible(JsonObject q, String role, String voter) {
+		String status = str(q, "status");
+		if (role.equals("moderator") || voter.equals(str(q, "voter"))) return true;
+		if (role.equals("speaker") && moderation(str(q, "eventid")).equals("twostep")) return status.equals("senttospeaker");
+		return status.equals("approved") || status.equals("senttospeaker");
+	}
+
+	private int count(String id, String vote) {
+		int n = 0;
+		for (String v : questionVotes.getOrDefault(id, Collections.emptyMap()).values()) if (v.equals(vote)) n++;
+		return n;
+	}
+
+	/** A question as QuestionController reads it: question_* fields, registrant_id, the counts and the caller's vote. */
+	private JsonObject questionRow(JsonObject q, String voter) {
+		JsonObject o = new JsonObject();
+		String anonymous = str(q, "anonymous").equals("1") ? "1" : "0";
+		String[][] fields = {{"questionid", "id"}, {"eventid", "eventid"}, {"registrantid", "registrantid"}, {"askedbyname", "askbyname"},
+				{"askedbycompany", "askbycompany"}, {"description", "question"}, {"answer", "answer"}, {"answeredtimestamp", "answeredtimestamp"},
+				{"questionstatus", "status"}, {"sessionid", "sessionid"}, {"speakerid", "speakerid"}, {"sortorder", "id"},
+				{"showonexternalscreen", "showonexternalscreen"}, {"isanswered", "isanswered"}, {"timestampcreated", "timestampcreated"}, {"isdeleted", "isdeleted"}};
+		for (String[] f : fields) o.addProperty("question_" + f[0], anonymous.equals("1") && f[1].startsWith("askby") ? "" : str(q, f[1]));
+		o.addProperty("question_anonymous", anonymous);
+		o.addProperty("registrant_id", anonymous.equals("1") ? "" : str(q, "registrantid"));
+		o.addProperty("like_count", String.valueOf(count(str(q, "id"), "like")));
+		o.addProperty("dislike_count", String.valueOf(count(str(q, "id"), "dislike")));
+		o.addProperty("like_dislike", questionVotes.getOrDefault(str(q, "id"), Collections.emptyMap()).getOrDefault(voter, ""));
+		return o;
+	}
+
+	/** question/get: a page (offset, limit) of a session's or speaker's questions the caller may see, newest or (viewtype popular) most liked first, with their askers. */
+	private synchronized JsonObject questionGet(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		if (!events.containsKey(eventid)) return envelope(404, null, "Unknown event");
+		String sessionid = p.getOrDefault("sessionid", ""), speakerid = p.getOrDefault("speakerid", "");
+		if (sessionid.isEmpty() && speakerid.isEmpty()) return envelope(400, null, "Parameter not set");
+		Login l = login(p);
+		String role = role(eventid, l), voter = voter(p, l);
+		int offset, limit;
+		try {
+			offset = Integer.parseInt(p.getOrDefault("offset", "0"));
+			limit = Integer.parseInt(p.getOrDefault("limit", String.valueOf(QUESTIONS_PAGE_SIZE)));
+		} catch (NumberFormatException e) {
+			return envelope(400, null, "Invalid offset");
+		}
+		List<JsonObject> rows = new ArrayList<>();
+		for (JsonObject q : questions()) {
+			boolean of = sessionid.isEmpty() ? str(q, "speakerid").equals(speakerid) : str(q, "sessionid").equals(sessionid);
+			if (of && str(q, "eventid").equals(eventid) && !str(q, "isdeleted").equals("1") && visible(q, role, voter)) rows.add(questionRow(q, voter));
+		}
+		rows.sort(Comparator.comparing((JsonObject r) -> str(r, "question_timestampcreated")).thenComparing(r -> Integer.parseInt(str(r, "question_questionid"))).reversed());
+		if ("popular".equals(p.get("viewtype"))) rows.sort((a, b) -> Integer.parseInt(str(b, "like_count")) - Integer.parseInt(str(a, "like_count")));
+		JsonArray page = new JsonArray();
+		JsonObject registrants = new JsonObject();
+		for (JsonObject row : rows.subList(Math.min(offset, rows.size()), Math.min(offset + limit, rows.size()))) {
+			page.add(row);
+			JsonArray regs = events.get(eventid).getAsJsonObject("tables").getAsJsonArray("registrant");
+			for (JsonElement e : regs == null ? new JsonArray() : regs) {
+				JsonObject r = e.getAsJsonObject();
+				if (!str(r, "id").equals(str(row, "registrant_id"))) continue;
+				JsonObject reg = new JsonObject();
+				reg.addProperty("registrant_id", str(r, "id"));
+				reg.addProperty("registrant_eventid", eventid);
+				for (String k : new String[]{"external_id", "scancode", "name", "firstname", "imageurl", "email", "company"}) reg.addProperty("registrant_" + k, str(r, k));
+				registrants.add(str(r, "id"), reg);
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.add("question", page);
+		data.add("registrant", registrants);
+		return envelope(200, data, null);
+	}
+
+	/** question/add: stores a question on a session or speaker, pending while the event's questions are moderated, else approved. */
+	private synchronized JsonObject questionAdd(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		if (!events.containsKey(eventid)) return envelope(404, null, "Unknown event");
+		String text = p.getOrDefault("question", "").trim();
+		if (text.isEmpty() || (p.getOrDefault("sessionid", "").isEmpty() && p.getOrDefault("speakerid", "").isEmpty())) return envelope(400, null, "Parameter not set");
+		Login l = login(p);
+		if (l.sent && l.user == null) return envelope(401, null, "Incorrect login");
+		JsonObject q = new JsonObject();
+		q.addProperty("id", String.valueOf(9600 + questions().size()));
+		q.addProperty("eventid", eventid);
+		for (String k : new String[]{"sessionid", "speakerid", "askbyname", "askbycompany", "anonymous"}) q.addProperty(k, p.getOrDefault(k, ""));
+		q.addProperty("question", text);
+		q.addProperty("registrantid", l.user == null ? "" : str(l.user, "userregistrantid"));
+		q.addProperty("voter", voter(p, l));
+		q.addProperty("status", moderation(eventid).matches("onestep|twostep") ? "pending" : "approved");
+		q.addProperty("timestampcreated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		questions().add(q);
+		JsonObject data = new JsonObject();
+		data.addProperty("questionid", str(q, "id"));
+		data.addProperty("questionstatus", str(q, "status"));
+		return envelope(200, data, null);
+	}
+
+	/** question/addlike, removelike, adddislike, removedislike: the caller's one vote on a question; answers the counts. */
+	private synchronized JsonObject questionVote(Map<String, String> p, String vote, boolean add) {
+		JsonObject q = question(p.get("eventid"), p.get("questionid"));
+		if (q == null) return envelope(404, null, "Unknown question");
+		Login l = login(p);
+		if (l.sent && l.user == null) return envelope(401, null, "Incorrect login");
+		Map<String, String> votes = questionVotes.computeIfAbsent(str(q, "id"), k -> new LinkedHashMap<>());
+		if (add) votes.put(voter(p, l), vote);
+		else votes.remove(voter(p, l), vote);
+		JsonObject data = new JsonObject();
+		data.addProperty("questionid", str(q, "id"));
+		data.addProperty("likecount", String.valueOf(count(str(q, "id"), "like")));
+		data.addProperty("dislikecount", String.valueOf(count(str(q, "id"), "dislike")));
+		return envelope(200, data, null);
+	}
+
+	/** The question of a moderator's or (role "speaker") a speaker's or moderator's call, else the refusal to answer. */
+	private JsonObject moderated(Map<String, String> p, String role) {
+		JsonObject q = question(p.get("eventid"), p.get("questionid"));
+		if (q == null) return envelope(404, null, "Unknown question");
+		String caller = role(p.get("eventid"), login(p));
+		return caller.equals("moderator") || caller.equals(role) ? q : envelope(403, null, "Not allowed");
+	}
+
+	/** question/approve, deny, sendtospeaker, pullbackfromspeaker (moderators): the new status. */
+	private synchronized JsonObject questionStatus(Map<String, String> p, String status) {
+		JsonObject data = questionSet(p, "status", status, "moderator");
+		if (data.has("data")) data.getAsJsonObject("data").addProperty("questionstatus", status);
+		return data;
+	}
+
+	/** Sets a field of a question for a moderator (or a speaker where role is "speaker"); answers questionid and isanswered. */
+	private synchronized JsonObject questionSet(Map<String, String> p, String field, String value, String role) {
+		JsonObject q = moderated(p, role);
+		if (!q.has("id")) return q;
+		q.addProperty(field, value);
+		JsonObject data = new JsonObject();
+		data.addProperty("questionid", str(q, "id"));
+		data.addProperty("isanswered", str(q, "isanswered").equals("1") ? "1" : "0");
+		return envelope(200, data, null);
+	}
+
+	/** question/answer (speakers and moderators): stores the answer with its time; answer and answeredtimestamp come beside data, where QuestionController reads them. */
+	private synchronized JsonObject questionAnswer(Map<String, String> p) {
+		if (p.getOrDefault("answer", "").trim().isEmpty()) return envelope(400, null, "Parameter not set");
+		JsonObject o = questionSet(p, "answer", p.get("answer").trim(), "speaker");
+		if (!o.has("data")) return o;
+		JsonObject q = question(p.get("eventid"), p.get("questionid"));
+		q.addProperty("isanswered", "1");
+		q.addProperty("answeredtimestamp", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		o.getAsJsonObject("data").addProperty("isanswered", "1");
+		o.addProperty("answer", str(q, "answer"));
+		o.addProperty("answeredtimestamp", str(q, "answeredtimestamp"));
+		return o;
 	}
 
 	// endregion

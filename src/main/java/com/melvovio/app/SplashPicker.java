@@ -37,6 +37,10 @@ public class SplashPicker extends Activity {
         if (navigationObject == null) {
             openNextScreen(this, intent.getExtras());
         } else {
+            // A detail's intent carries only the screen's extras: it opens in BaseActivity, as
+            // Navigation.open does.
+            if (navigationObject.intent.getComponent() == null)
+                navigationObject.intent.setClass(this, BaseActivity.class).putExtra("clazz", navigationObject.clazz).putExtra("title", navigationObject.title);
             startActivity(navigationObject.intent);
         }
         finish();

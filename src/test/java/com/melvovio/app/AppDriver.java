@@ -29,8 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -40,6 +42,8 @@ import java.util.List;
 public class AppDriver {
 
 	private ActivityController<? extends Activity> current;
+	/** The screens under the current one, the last started on top. */
+	private final Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
 	private Object answeredPermissions;
 
 	public Activity start(Class<? extends Activity> activity, Intent intent) {
@@ -67,6 +71,7 @@ public class AppDriver {
 				next = shadowApp.getNextStartedActivity();
 			}
 			if (next != null && next.getComponent() != null) {
+				under.push(current);
 				current = Robolectric.buildActivity((Class<? extends Activity>) load(next.getComponent()), next).setup();
 				quiet = 0;
 				continue;
@@ -97,6 +102,16 @@ public class AppDriver {
 		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
 		current.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 		return true;
+	}
+
+	/** The current screen has finished: back to the screen under it, which comes to the front again. */
+	public Activity back() {
+		ActivityController<? extends Activity> finished = current;
+		while (current == finished || current.get().isFinishing()) {
+			current = under.pop();
+		}
+		current.pause().stop().restart().resume();
+		return follow();
 	}
 
 	public Activity current() {

@@ -946,14 +946,14 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
 
 
     /**
-     * Runs the request's raw query with no selection arguments, so any values must already be
-     * inside the query string. The result is never null: it is empty when no rows match.
+     * Runs the request's raw query with its selection arguments. The result is never null: it is
+     * empty when no rows match.
      */
     @NonNull
     private Object getTCObjectQuestionDb(QuestionRequestObject addQuestionRequestObject) {
         Object object_db;
         ArrayList<TCObject> list_question = new ArrayList<>();
-        Cursor cursor_question = DB.getDatabase().rawQuery(addQuestionRequestObject.getmQuery(), null);
+        Cursor cursor_question = DB.getDatabase().rawQuery(addQuestionRequestObject.getmQuery(), addQuestionRequestObject.getmQueryArgs());
         if (cursor_question != null) {
             // On a fresh cursor, moveToNext moves to the first row. This single call both checks
             // that a row exists and positions the cursor on it.
@@ -1093,7 +1093,7 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
         ArrayList<TCObject> list_db = new ArrayList<>();
         //check if speaker option is enabled
         if (!DB.getFirstObject("questionsettings", "eventid", Event.getInstance().getId()).get("disableaskaquestionforspeakers", "0").equals("1")) {
-            Cursor cursor_speaker_in_session = DB.getDatabase().rawQuery(addQuestionRequestObject.getmQuery(), null);
+            Cursor cursor_speaker_in_session = DB.getDatabase().rawQuery(addQuestionRequestObject.getmQuery(), addQuestionRequestObject.getmQueryArgs());
             if (cursor_speaker_in_session != null) {
                 if (cursor_speaker_in_session != null && cursor_speaker_in_session.moveToNext()) {
                     do {

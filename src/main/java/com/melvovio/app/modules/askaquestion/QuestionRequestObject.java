@@ -16,6 +16,7 @@ public class QuestionRequestObject implements Parcelable {
     private List<ParcelableNameValuePair> mPostParams;
     private boolean mHasCredential;
     private String mQuery;
+    private String[] mQueryArgs;
     private Object mResponse;
 
     public Object getmResponse() {
@@ -35,10 +36,11 @@ public class QuestionRequestObject implements Parcelable {
     }
 
     /**
-     * Only the query is set. The parameters stay null and mHasCredential stays false.
+     * Only the query and its arguments are set. The parameters stay null and mHasCredential stays false.
      */
-    public QuestionRequestObject(String query){
+    public QuestionRequestObject(String query, String... queryArgs){
         this.mQuery = query;
+        this.mQueryArgs = queryArgs;
     }
 
     public List<ParcelableNameValuePair> getmPostParams() {
@@ -65,6 +67,10 @@ public class QuestionRequestObject implements Parcelable {
         this.mQuery = mQuery;
     }
 
+    public String[] getmQueryArgs() {
+        return mQueryArgs;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -78,6 +84,7 @@ public class QuestionRequestObject implements Parcelable {
         // The boolean is stored as byte 1 or 0. Any nonzero byte reads back as true.
         dest.writeByte(this.mHasCredential ? (byte) 1 : (byte) 0);
         dest.writeString(this.mQuery);
+        dest.writeStringArray(this.mQueryArgs);
         dest.writeParcelable((Parcelable)this.mResponse, flags);
     }
 
@@ -85,6 +92,7 @@ public class QuestionRequestObject implements Parcelable {
         this.mPostParams = in.createTypedArrayList(ParcelableNameValuePair.CREATOR);
         this.mHasCredential = in.readByte() != 0;
         this.mQuery = in.readString();
+        this.mQueryArgs = in.createStringArray();
         this.mResponse = in.readParcelable(Object.class.getClassLoader());
     }
 
