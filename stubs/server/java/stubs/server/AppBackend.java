@@ -26,6 +26,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -71,7 +73,7 @@ public class AppBackend {
 		}
 	}
 
-	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 	private final JsonObject app;
 	private final Map<String, JsonObject> events = new LinkedHashMap<>();
 	private final JsonObject users;
@@ -86,6 +88,8 @@ public class AppBackend {
 	private final Map<String, List<Map<String, String>>> favourites = new LinkedHashMap<>();
 	/** The notes last synced under each e-mail address. */
 	private final Map<String, JsonArray> notes = new LinkedHashMap<>();
+	/** The poll answers given: eventid, votingpollid, votingpollquestionid, votingpollquestionanswerid, udid, registrantid. */
+	private final List<JsonObject> votingAnswers = new ArrayList<>();
 	/** Likes of the activity feed posts: "eventid/postid" to the logins that like it. */
 	private final Map<String, List<String>> postLikes = new LinkedHashMap<>();
 
@@ -104,6 +108,8 @@ public class AppBackend {
 		for (JsonElement e : app.getAsJsonObject("tables").getAsJsonArray("events")) {
 			String id = e.getAsJsonObject().get("id").getAsString();
 			events.put(id, read(new File(dataDir, "event-" + id + ".json")));
+			JsonArray seeds = events.get(id).getAsJsonArray("votinganswers");
+			if (seeds != null) for (JsonElement a : seeds) addVotingAnswer(id, a.getAsJsonObject().deepCopy());
 		}
 	}
 
@@ -287,6 +293,10 @@ public class AppBackend {
 			case "question/markunanswered": return questionSet(p, "isanswered", "0", "speaker");
 			case "question/delete": return questionSet(p, "isdeleted", "1", "moderator");
 			case "question/answer": return questionAnswer(p);
+			case "voting/listpolls": return votingListPolls(p);
+			case "voting/getpoll": return votingGetPoll(p);
+			case "voting/answerpollquestion": return votingAnswerPollQuestion(p);
+			case "voting/votingpollresults": return votingPollResults(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -522,6 +532,7 @@ public class AppBackend {
 		for (Map.Entry<String, JsonElement> t : event.getAsJsonObject("tables").entrySet()) {
 			o.add(t.getKey(), t.getValue().deepCopy());
 		}
+		o.add("votingpolls", votingPolls(eventid, p.get("udid")));
 		o.add("eventappearance", rows("eventappearance", "eventid", eventid));
 		// The app replaces the event's own row with the one that comes with its tables.
 		JsonArray eventRow = rows("events", "id", eventid);
@@ -1070,6 +1081,160 @@ public class AppBackend {
 		o.addProperty("answer", str(q, "answer"));
 		o.addProperty("answeredtimestamp", str(q, "answeredtimestamp"));
 		return o;
+	}
+
+	// endregion
+
+	// region voting (module 105)
+
+	/** The poll answers stored, oldest first (copies). */
+	public synchronized List<JsonObject> votingAnswers() {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject a : votingAnswers) out.add(a.deepCopy());
+		return out;
+	}
+
+	private synchronized void addVotingAnswer(String eventid, JsonObject answer) {
+		answer.addProperty("eventid", eventid);
+		votingAnswers.add(answer);
+	}
+
+	/** The stored answers whose fields equal the given name/value pairs. */
+	private synchronized List<JsonObject> answers(String... pairs) {
+		List<JsonObject> out = new ArrayList<>();
+		next:
+		for (JsonObject a : votingAnswers) {
+			for (int i = 0; i < pairs.length; i += 2) if (!str(a, pairs[i]).equals(pairs[i + 1])) continue next;
+			out.add(a);
+		}
+		return out;
+	}
+
+	private static JsonObject find(JsonArray rows, String column, String value) {
+		for (JsonElement e : rows) if (str(e.getAsJsonObject(), column).equals(value)) return e.getAsJsonObject();
+		return null;
+	}
+
+	/** Copies of the rows whose column equals the value, by sortorder. */
+	private static List<JsonObject> sorted(JsonArray rows, String column, String value) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonElement e : rows) if (str(e.getAsJsonObject(), column).equals(value)) out.add(e.getAsJsonObject().deepCopy());
+		out.sort(Comparator.comparingInt(r -> Integer.parseInt(str(r, "sortorder"))));
+		return out;
+	}
+
+	/**
+	 * A data-set poll as the app reads it, with its eventid, pollcount (the devices that answered
+	 * it), isvotesubmitted ("1" once the udid answered each of its questions) and participants (the
+	 * registrants who answered it).
+	 */
+	private JsonObject poll(String eventid, JsonObject row, String udid) {
+		JsonObject o = row.deepCopy();
+		String pollid = str(row, "id");
+		List<String> devices = new ArrayList<>();
+		JsonArray participants = new JsonArray();
+		for (JsonObject a : answers("eventid", eventid, "votingpollid", pollid)) {
+			if (!devices.contains(str(a, "udid"))) devices.add(str(a, "udid"));
+			JsonObject r = find(eventTable(eventid, "registrant"), "id", str(a, "registrantid"));
+			if (r == null || find(participants, "id", str(r, "id")) != null) continue;
+			JsonObject participant = new JsonObject();
+			for (String k : new String[]{"id", "name", "firstname", "imageurl"}) participant.addProperty(k, str(r, k));
+			participants.add(participant);
+		}
+		boolean submitted = true;
+		for (JsonObject q : sorted(eventTable(eventid, "votingpollquestions"), "votingpollid", pollid)) {
+			submitted &= !answers("eventid", eventid, "votingpollquestionid", str(q, "id"), "udid", udid).isEmpty();
+		}
+		o.addProperty("eventid", eventid);
+		o.addProperty("pollcount", String.valueOf(devices.size()));
+		o.addProperty("isvotesubmitted", submitted ? "1" : "0");
+		o.add("participants", participants);
+		return o;
+	}
+
+	private JsonArray votingPolls(String eventid, String udid) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : eventTable(eventid, "votingpolls")) out.add(poll(eventid, e.getAsJsonObject(), udid));
+		return out;
+	}
+
+	/** voting/listpolls: the event's polls for the device (udid). */
+	private JsonObject votingListPolls(Map<String, String> p) {
+		if (!events.containsKey(p.get("eventid"))) return envelope(404, null, "Unknown event");
+		return envelope(200, votingPolls(p.get("eventid"), p.get("udid")), null);
+	}
+
+	/** voting/getpoll: polldetails and questiondata, each question with its options and isanswered for the udid. */
+	private JsonObject votingGetPoll(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		JsonObject poll = find(eventTable(eventid, "votingpolls"), "id", p.get("pollid"));
+		if (poll == null) return envelope(404, null, "Unknown poll");
+		JsonArray questions = new JsonArray();
+		for (JsonObject q : sorted(eventTable(eventid, "votingpollquestions"), "votingpollid", str(poll, "id"))) {
+			boolean answered = !answers("eventid", eventid, "votingpollquestionid", str(q, "id"), "udid", p.get("udid")).isEmpty();
+			q.addProperty("isanswered", answered ? "1" : "0");
+			JsonArray options = new JsonArray();
+			for (JsonObject o : sorted(eventTable(eventid, "votingpollquestionoptions"), "votingpollquestionid", str(q, "id"))) options.add(o);
+			q.add("options", options);
+			questions.add(q);
+		}
+		JsonObject data = new JsonObject();
+		data.add("polldetails", poll(eventid, poll, p.get("udid")));
+		data.add("questiondata", questions);
+		return envelope(200, data, null);
+	}
+
+	/**
+	 * voting/answerpollquestion: stores the udid's option (votingpollquestionanswerid) for a question
+	 * of an active poll, with the registrant of the login; a poll without multiple submission takes
+	 * one answer a question from a device.
+	 */
+	private synchronized JsonObject votingAnswerPollQuestion(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		String udid = p.getOrDefault("udid", "");
+		JsonObject poll = find(eventTable(eventid, "votingpolls"), "id", p.get("votingpollid"));
+		JsonObject question = find(eventTable(eventid, "votingpollquestions"), "id", p.get("votingpollquestionid"));
+		JsonObject option = find(eventTable(eventid, "votingpollquestionoptions"), "id", p.get("votingpollquestionanswerid"));
+		if (udid.isEmpty()) return envelope(400, null, "Parameter not set");
+		if (poll == null || question == null || option == null || !str(question, "votingpollid").equals(str(poll, "id"))
+				|| !str(option, "votingpollquestionid").equals(str(question, "id"))) return envelope(404, null, "Unknown poll, question or option");
+		if (!flag(poll, "isactive")) return envelope(400, null, "This poll is closed");
+		if (!flag(poll, "allowmultiplesubmission") && !answers("eventid", eventid, "votingpollquestionid", str(question, "id"), "udid", udid).isEmpty()) {
+			return envelope(400, null, "You have already answered this question");
+		}
+		JsonObject answer = new JsonObject();
+		for (String k : new String[]{"votingpollid", "votingpollquestionid", "votingpollquestionanswerid"}) answer.addProperty(k, p.get(k));
+		answer.addProperty("udid", udid);
+		Login l = login(p);
+		if (l.user != null && l.user.has("userregistrantid")) answer.add("registrantid", l.user.get("userregistrantid"));
+		addVotingAnswer(eventid, answer);
+		return envelope(200, answer.deepCopy(), null);
+	}
+
+	/** voting/votingpollresults: per question of the poll its votes, per option its votes and their share of the question's. */
+	private JsonObject votingPollResults(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		JsonObject poll = find(eventTable(eventid, "votingpolls"), "id", p.get("votingpollid"));
+		if (poll == null) return envelope(404, null, "Unknown poll");
+		JsonArray out = new JsonArray();
+		for (JsonObject q : sorted(eventTable(eventid, "votingpollquestions"), "votingpollid", str(poll, "id"))) {
+			int total = answers("eventid", eventid, "votingpollquestionid", str(q, "id")).size();
+			JsonArray options = new JsonArray();
+			for (JsonObject o : sorted(eventTable(eventid, "votingpollquestionoptions"), "votingpollquestionid", str(q, "id"))) {
+				int votes = answers("eventid", eventid, "votingpollquestionid", str(q, "id"), "votingpollquestionanswerid", str(o, "id")).size();
+				o.addProperty("answervotecount", String.valueOf(votes));
+				o.addProperty("percentage", (total == 0 ? "0" : BigDecimal.valueOf(votes * 100.0 / total).setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()) + "%");
+				options.add(o);
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("questionid", str(q, "id"));
+			r.addProperty("votingpollid", str(poll, "id"));
+			r.addProperty("question", str(q, "name"));
+			r.addProperty("questionvotecount", String.valueOf(total));
+			r.add("options", options);
+			out.add(r);
+		}
+		return envelope(200, out, null);
 	}
 
 	// endregion

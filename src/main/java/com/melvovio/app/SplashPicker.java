@@ -36,6 +36,9 @@ public class SplashPicker extends Activity {
         }
         if (navigationObject == null) {
             openNextScreen(this, intent.getExtras());
+        } else if (navigationObject.intent.getComponent() == null) {
+            // A detail's or a group's intent names its screen only: it opens in BaseActivity, as Navigation.open does.
+            startActivity(navigationObject.intent.setClass(this, BaseActivity.class).putExtra("clazz", navigationObject.clazz).putExtra("title", navigationObject.title));
         } else {
             // A detail's intent carries only the screen's extras: it opens in BaseActivity, as
             // Navigation.open does.

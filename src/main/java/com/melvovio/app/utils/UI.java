@@ -133,13 +133,12 @@ public class UI {
 		}
 	}
 
-	/** Sets the text colour of the button with the id, and the background to buttonBackgroundColor. */
+	/** Sets the text colour of the button with the id; its callers colour its background shape themselves. */
 	public static void setButtonTextColor(int id, int color, View parent) {
 		if (parent != null) {
 			View v = parent.findViewById(id);
 			if (v instanceof TextView) {
 				((TextView) v).setTextColor(color);
-				v.setBackgroundColor(LO.getLo("buttonBackgroundColor"));
 			}
 		}
 	}

@@ -523,8 +523,8 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
     }
 
     /**
-     * Reads every cached poll, ordered by sortorder, whatever the event or request parameters.
-     * Participants are not queried here.
+     * Reads the current event's cached polls, ordered by sortorder, each with its cached
+     * participants.
      */
     @Nullable
     private Object getDbListPollObject() {
@@ -533,9 +533,9 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
         VotingResponseObject votingResponseObject = new VotingResponseObject();
         String query;
         try {
-            query = "Select * from votingpolls order by sortorder";
+            query = "Select * from votingpolls where eventid = ? order by sortorder";
 
-            Cursor cursor = DB.getDatabase().rawQuery(query, null);
+            Cursor cursor = DB.getDatabase().rawQuery(query, new String[]{String.valueOf(Event.getInstance().getId())});
             PollObject pollObject = new PollObject();
 
             pollsObjectList = pollObject.fromCursor(cursor);
@@ -624,7 +624,10 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                                 // so the cached list ends up matching the server's list exactly.
                                 // The existence check below then finds a row only when the same
                                 // participant id appears twice in one payload; the second copy
-                                // updates the first instead of adding a duplicate row.
+                                // updates the first instead of adding a duplicate row. A list
+                                // loading at the same time (onResume requests it again) waits for
+                                // this poll's transaction, so neither adds its rows twice.
+                                DB.beginTransaction();
                                 DB.remove("participants", "votingpollid", pollObject.getId());
                                 for (Participant participant : pollObject.getParticipants()) {
                                     ContentValues participantValues = new ContentValues();
@@ -649,6 +652,8 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                                 } else {
                                     DB.update("votingpolls", values, "id=?", new String[]{pollObject.getId()});
                                 }
+                                DB.setTransactionSuccessful();
+                                DB.endTransaction();
                             }
                             // The response keeps the server's order, not the cache's sortorder,
                             // and is an empty list rather than null when the server returns no
