@@ -32,17 +32,22 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -297,6 +302,8 @@ public class AppBackend {
 			case "voting/getpoll": return votingGetPoll(p);
 			case "voting/answerpollquestion": return votingAnswerPollQuestion(p);
 			case "voting/votingpollresults": return votingPollResults(p);
+			case "activityfeed/add": return activityFeedAdd(p);
+			case "activityfeed/comments": return activityFeedComments(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -682,7 +689,8 @@ public class AppBackend {
 	 * A data-set posts row as the activity feed reads it: PostId, ParentPostId, PostText, Type,
 	 * PostImage, Source, SourceType (sourcetype, else a social source, else "attendee"), UserName,
 	 * FirstName, name, imageurl, AttendeeId, SessionId, ChannelId, TimeStampCreated, LikeCount,
-	 * ReplyCount and Like ("1" when the login likes it).
+	 * ReplyCount (the comments held) and Like ("1" when the login likes it). PostText is
+	 * URL-encoded, as the feed decodes it.
 	 */
 	private JsonObject feedPost(String eventid, JsonObject row, String login) {
 		String source = str(row, "source");
@@ -693,7 +701,7 @@ public class AppBackend {
 		JsonObject o = new JsonObject();
 		o.addProperty("PostId", str(row, "postid"));
 		o.addProperty("ParentPostId", str(row, "parentpostid"));
-		o.addProperty("PostText", str(row, "text"));
+		o.addProperty("PostText", urlEncode(str(row, "text")));
 		o.addProperty("Type", str(row, "type"));
 		if (str(row, "type").equals("picture")) o.addProperty("PostImage", str(row, "url"));
 		o.addProperty("Source", source);
@@ -707,7 +715,7 @@ public class AppBackend {
 		o.addProperty("ChannelId", str(row, "channelid"));
 		o.addProperty("TimeStampCreated", str(row, "timestampcreated"));
 		o.addProperty("LikeCount", String.valueOf(likeCount));
-		o.addProperty("ReplyCount", str(row, "numberofcomments").isEmpty() ? "0" : str(row, "numberofcomments"));
+		o.addProperty("ReplyCount", String.valueOf(comments(eventid, str(row, "postid")).size()));
 		o.addProperty("Like", likes != null && login != null && likes.contains(login.toLowerCase()) ? "1" : "0");
 		return o;
 	}
@@ -742,7 +750,7 @@ public class AppBackend {
 			String type = post.get("SourceType").getAsString();
 			if (!str(post, "ParentPostId").isEmpty() && !str(post, "ParentPostId").equals("null")) continue;
 			if (!topic.isEmpty() && !topic.equals("TOPIC_ID_GENERAL_") && !topic.equals(str(post, "ChannelId"))) continue;
-			if (!hashtag.isEmpty() && !str(post, "PostText").toLowerCase().matches("(?s).*#" + Pattern.quote(hashtag) + "\\b.*")) continue;
+			if (!hashtag.isEmpty() && !str(e.getAsJsonObject(), "text").toLowerCase().matches("(?s).*#" + Pattern.quote(hashtag) + "\\b.*")) continue;
 			if (isSocial(type) && onlyFeed) continue;
 			if ("0".equals(p.get("include" + type))) continue;
 			posts.add(post);
@@ -788,6 +796,83 @@ public class AppBackend {
 		data.addProperty("Like", post.get("Like").getAsString());
 		data.addProperty("LikeCount", post.get("LikeCount").getAsString());
 		return envelope(200, data, null);
+	}
+
+	private static String urlEncode(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The event's posts rows that comment on the post, oldest first. */
+	private List<JsonObject> comments(String eventid, String postid) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonElement e : eventPosts(eventid)) {
+			if (str(e.getAsJsonObject(), "parentpostid").equals(postid)) out.add(e.getAsJsonObject());
+		}
+		out.sort((a, b) -> str(a, "timestampcreated").compareTo(str(b, "timestampcreated")));
+		return out;
+	}
+
+	/**
+	 * activityfeed/add: the logged-in user's post, with text, to the topic topicid (if any), or
+	 * a comment on parentpostid; sessionid is kept too. Stored among the event's posts under the
+	 * next postid, with the user's attendee row as author; answers the post as activityfeed/posts
+	 * lists it.
+	 */
+	private synchronized JsonObject activityFeedAdd(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		JsonArray rows = eventPosts(eventid);
+		if (rows == null) return envelope(404, null, "Unknown event");
+		Login l = login(p);
+		if (l.user == null) return envelope(401, null, l.sent ? "Incorrect login" : "Login required");
+		String text = p.getOrDefault("text", "").trim();
+		if (text.isEmpty()) return envelope(400, null, "Parameter not set");
+		String parent = p.getOrDefault("parentpostid", "");
+		boolean known = false;
+		int postid = 0;
+		for (JsonElement e : rows) {
+			known |= str(e.getAsJsonObject(), "postid").equals(parent);
+			postid = Math.max(postid, Integer.parseInt(str(e.getAsJsonObject(), "postid")));
+		}
+		if (!parent.isEmpty() && !known) return envelope(404, null, "Unknown post");
+		JsonObject perEvent = l.user.getAsJsonObject("eventattendeeid");
+		String attendeeid = perEvent != null && perEvent.has(eventid) ? perEvent.get(eventid).getAsString() : str(l.user, "attendeeid");
+		JsonObject row = new JsonObject();
+		for (JsonElement e : events.get(eventid).getAsJsonObject("tables").getAsJsonArray("attendees")) {
+			JsonObject a = e.getAsJsonObject();
+			if (!str(a, "id").equals(attendeeid)) continue;
+			for (String k : new String[]{"firstname", "name", "imageurl"}) if (a.has(k)) row.add(k, a.get(k));
+		}
+		row.addProperty("id", "p" + (postid + 1));
+		row.addProperty("postid", String.valueOf(postid + 1));
+		if (!parent.isEmpty()) row.addProperty("parentpostid", parent);
+		for (String k : new String[]{"sessionid", "topicid"}) {
+			if (!p.getOrDefault(k, "").isEmpty()) row.addProperty(k.equals("topicid") ? "channelid" : k, p.get(k));
+		}
+		row.addProperty("text", text);
+		row.addProperty("type", "text");
+		row.addProperty("source", "activityfeed");
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		row.addProperty("timestampcreated", utc.format(new Date()));
+		row.addProperty("attendeeid", attendeeid);
+		row.addProperty("username", str(l.user, "login"));
+		rows.add(row);
+		return envelope(200, feedPost(eventid, row, str(l.user, "login")), null);
+	}
+
+	/** activityfeed/comments: the comments on postid, oldest first, as activityfeed/posts lists posts. */
+	private synchronized JsonObject activityFeedComments(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		if (eventPosts(eventid) == null) return envelope(404, null, "Unknown event");
+		Login l = login(p);
+		String login = l.user == null ? null : l.user.get("login").getAsString();
+		JsonArray out = new JsonArray();
+		for (JsonObject row : comments(eventid, p.getOrDefault("postid", ""))) out.add(feedPost(eventid, row, login));
+		return envelope(200, out, null);
 	}
 
 	// endregion

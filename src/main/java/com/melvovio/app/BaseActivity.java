@@ -2,6 +2,7 @@ package com.melvovio.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -69,5 +70,19 @@ public class BaseActivity extends TCActivity {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
 		if (fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Permissions a fragment asks for through this activity are answered here: the answer goes to
+	 * the fragment in R.id.contentbox1, as results do.
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if ((requestCode >> 16) != 0)
+			return;
+		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentbox1);
+		if (fragment != null)
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

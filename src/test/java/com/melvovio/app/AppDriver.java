@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app in Robolectric as a device would: starts an activity, then each activity and
@@ -45,6 +48,8 @@ public class AppDriver {
 	/** The screens under the current one, the last started on top. */
 	private final Deque<ActivityController<? extends Activity>> under = new ArrayDeque<>();
 	private Object answeredPermissions;
+	/** What the app started outside itself (share sheets, browsers, other apps), oldest first. */
+	public final List<Intent> outside = new ArrayList<>();
 
 	public Activity start(Class<? extends Activity> activity, Intent intent) {
 		current = Robolectric.buildActivity(activity, intent).setup();
@@ -57,6 +62,7 @@ public class AppDriver {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadowApp = shadowOf(app);
 		int quiet = 0;
+		int busy = 0;
 		while (quiet < 40) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent service = shadowApp.getNextStartedService();
@@ -76,6 +82,10 @@ public class AppDriver {
 				quiet = 0;
 				continue;
 			}
+			if (next != null) {
+				outside.add(next);
+				continue;
+			}
 			if (answerPermissions()) {
 				quiet = 0;
 				continue;
@@ -83,11 +93,27 @@ public class AppDriver {
 			if (current.get().isFinishing() && quiet > 5) {
 				break;
 			}
-			quiet++;
+			// Quiet only once the app's background work is done (a busy machine slows it), up to a minute.
+			if (!working() || ++busy > 1200) {
+				quiet++;
+			}
 			sleep();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}
 		return current.get();
+	}
+
+	/** An AsyncTask runs, or a background looper (a service's) has work. */
+	private static boolean working() {
+		if (((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0) {
+			return true;
+		}
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && !shadowOf(looper).isIdle()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Grants what the screen asks for, as a user who taps "Allow". */
@@ -104,11 +130,21 @@ public class AppDriver {
 		return true;
 	}
 
-	/** The current screen has finished: back to the screen under it, which comes to the front again. */
+	/**
+	 * Leaves the current screen, pressing back unless it has finished: back to the screen under
+	 * it, which gets the result it was given and comes to the front again.
+	 */
 	public Activity back() {
 		ActivityController<? extends Activity> finished = current;
+		if (!finished.get().isFinishing()) {
+			finished.get().onBackPressed();
+		}
 		while (current == finished || current.get().isFinishing()) {
 			current = under.pop();
+		}
+		ShadowActivity left = shadowOf(finished.get());
+		if (left.getResultCode() != Activity.RESULT_CANCELED || left.getResultIntent() != null) {
+			shadowOf(current.get()).receiveResult(finished.get().getIntent(), left.getResultCode(), left.getResultIntent());
 		}
 		current.pause().stop().restart().resume();
 		return follow();

@@ -13,8 +13,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 /**
- * Puts remote images into views (Glide, or Picasso where the caller brings a Picasso callback or
- * transformation) and renders views to bitmaps. Null or empty urls load nothing.
+ * Puts remote images into views (Picasso, which leaves the views' tags to their callers; Glide
+ * where a resize or crop is asked for) and renders views to bitmaps. Null or empty urls load
+ * nothing.
  */
 public class ImageUtil {
 
@@ -22,7 +23,7 @@ public class ImageUtil {
 		if (context == null || imageView == null || StringUtil.isNullOREmpty(url)) {
 			return;
 		}
-		Glide.with(context).load(url).into(imageView);
+		Picasso.with(context).load(url).into(imageView);
 	}
 
 	/** Shows the placeholder while loading, and keeps it when the image can't be had. */
@@ -34,7 +35,7 @@ public class ImageUtil {
 			imageView.setImageResource(placeholder);
 			return;
 		}
-		Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(placeholder)).into(imageView);
+		Picasso.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
 	}
 
 	/** The callback hears whether the image was shown; an empty url is an error. */

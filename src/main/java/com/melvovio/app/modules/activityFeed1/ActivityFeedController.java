@@ -37,6 +37,10 @@ public class ActivityFeedController {
     public static final String API_POSTS = "activityfeed/posts";
     /** Likes or unlikes a post: envelope status "200" with data, the post's PostId, Like and LikeCount. */
     public static final String API_LIKE_POST = "activityfeed/like";
+    /** Writes a post or a comment: envelope status "200" with data, the stored post. */
+    public static final String API_ADD_POST = "activityfeed/add";
+    /** Lists a post's comments: envelope status "200" with data, an array of comments, oldest first. */
+    public static final String API_COMMENTS = "activityfeed/comments";
 
     /**
      * Key of the record getPost puts first in a non-empty page: the number of posts in the page
@@ -88,6 +92,52 @@ public class ActivityFeedController {
     }
 
     private List<TCObject> requestPosts(Context context, List<NameValuePair> params) {
+        List<TCObject> posts = request(context, API_POSTS, params);
+        if (posts != null && !posts.isEmpty()) {
+            int postCount = 0;
+            for (TCObject post : posts) {
+                if (!isSocialPost(post)) {
+                    postCount++;
+                }
+            }
+            TCObject info = new TCObject();
+            info.vars.put(KEY_POST_COUNT, String.valueOf(postCount));
+            posts.add(0, info);
+        }
+        return posts;
+    }
+
+    /**
+     * Writes the logged-in user's post to the topic (the general feed when topicId is empty), or a
+     * comment on parentPostId when that is set, and stores the post the server answers in table
+     * ActivityFeed. Makes a network call. Null when offline or when the request fails.
+     */
+    public TCObject addPost(Context context, String topicId, String parentPostId, String text) {
+        List<NameValuePair> params = new ArrayList<>();
+        if (!StringUtil.isNullOREmpty(topicId)) {
+            params.add(new BasicNameValuePair("topicid", topicId));
+        }
+        if (!StringUtil.isNullOREmpty(parentPostId)) {
+            params.add(new BasicNameValuePair("parentpostid", parentPostId));
+        }
+        params.add(new BasicNameValuePair("text", text));
+        List<TCObject> posts = request(context, API_ADD_POST, params);
+        return posts == null || posts.isEmpty() ? null : posts.get(0);
+    }
+
+    /** The post's comments from the server, oldest first, stored in table ActivityFeed; null as getPost. */
+    public List<TCObject> getComments(Context context, String postId) {
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("postid", postId));
+        return request(context, API_COMMENTS, params);
+    }
+
+    /**
+     * Posts the parameters with the app and event to the path and stores the posts of the answer's
+     * data, an array or one post, in table ActivityFeed. Null when offline or when the request
+     * fails.
+     */
+    private List<TCObject> request(Context context, String path, List<NameValuePair> params) {
         if (context == null || !Check.isConnectedToInternet(context)) {
             return null;
         }
@@ -95,8 +145,8 @@ public class ActivityFeedController {
         params.add(new BasicNameValuePair("appid", App.id));
         params.add(new BasicNameValuePair("eventid", eventId));
 
-        String result = Internet.request(API_POSTS, params, context);
-        App.Dev.log("TC : ActivityFeed", "Posts response : " + result);
+        String result = Internet.request(path, params, context);
+        App.Dev.log("TC : ActivityFeed", path + " response : " + result);
         if (StringUtil.isNullOREmpty(result)) {
             return null;
         }
@@ -105,37 +155,27 @@ public class ActivityFeedController {
             if (!"200".equals(json.optString("status"))) {
                 return null;
             }
-            JSONArray data = json.optJSONArray("data");
+            JSONArray data = json.optJSONObject("data") != null ? new JSONArray().put(json.getJSONObject("data")) : json.optJSONArray("data");
             List<TCObject> posts = new ArrayList<>();
             if (data == null || data.length() == 0) {
                 return posts;
             }
-            int postCount = 0;
             DB.beginTransaction();
             try {
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject item = data.optJSONObject(i);
                     TCObject post = item == null ? null : storePost(item, eventId);
-                    if (post == null) {
-                        continue;
-                    }
-                    posts.add(post);
-                    if (!isSocialPost(post)) {
-                        postCount++;
+                    if (post != null) {
+                        posts.add(post);
                     }
                 }
                 DB.setTransactionSuccessful();
             } finally {
                 DB.endTransaction();
             }
-            if (!posts.isEmpty()) {
-                TCObject info = new TCObject();
-                info.vars.put(KEY_POST_COUNT, String.valueOf(postCount));
-                posts.add(0, info);
-            }
             return posts;
         } catch (Exception e) {
-            App.Dev.log("TC : ActivityFeed", "Error while getting posts : " + e.getMessage());
+            App.Dev.log("TC : ActivityFeed", "Error while requesting " + path + " : " + e.getMessage());
             return null;
         }
     }

@@ -286,8 +286,6 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
         pollRecyclerView = (RecyclerView)view.findViewById(R.id.recycle_view_poll);
         //endregion
         
-        postRecyclerView.setNestedScrollingEnabled(false);
-
         //region Swipe-Right UI
         mPostTypeImageVoting = (ImageView)view.findViewById(R.id.iv_post_type);
         mRelativePostTypeImageVoting = (RelativeLayout) view.findViewById(R.id.rel_poll_vote);
@@ -646,12 +644,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
     
     private void setPostAdapter(boolean forceLoad) {
         if (adapter == null) {
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext()) {
-                @Override
-                public boolean canScrollVertically() {
-                    return false;
-                }
-            };
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
             adapter = new ActivityFeedAdapter(this, textColor, shareEnabled);
             postRecyclerView.setLayoutManager(layoutManager);
             postRecyclerView.setAdapter(adapter);
