@@ -298,6 +298,9 @@ public class AppBackend {
 			case "question/markunanswered": return questionSet(p, "isanswered", "0", "speaker");
 			case "question/delete": return questionSet(p, "isdeleted", "1", "moderator");
 			case "question/answer": return questionAnswer(p);
+			case "rating/add": return ratingAdd(p);
+			case "rating/results": return ratingResults(p);
+			case "rating/reviews": return ratingReviews(p);
 			case "voting/listpolls": return votingListPolls(p);
 			case "voting/getpoll": return votingGetPoll(p);
 			case "voting/answerpollquestion": return votingAnswerPollQuestion(p);
@@ -971,19 +974,22 @@ public class AppBackend {
 	private final Map<String, Map<String, String>> questionVotes = new LinkedHashMap<>();
 
 	private synchronized List<JsonObject> questions() {
-		if (questions == null) {
-			questions = new ArrayList<>();
-			for (Map.Entry<String, JsonObject> e : events.entrySet()) {
-				JsonArray a = e.getValue().getAsJsonArray("questions");
-				if (a == null) continue;
-				for (JsonElement q : a) {
-					JsonObject row = q.getAsJsonObject().deepCopy();
-					row.addProperty("eventid", e.getKey());
-					questions.add(row);
-				}
+		if (questions == null) questions = seeded("questions");
+		return questions;
+	}
+
+	/** Copies of the rows of each event's top-level array of that name, each with its eventid. */
+	private List<JsonObject> seeded(String key) {
+		List<JsonObject> out = new ArrayList<>();
+		for (Map.Entry<String, JsonObject> e : events.entrySet()) {
+			JsonArray a = e.getValue().getAsJsonArray(key);
+			for (JsonElement q : a == null ? new JsonArray() : a) {
+				JsonObject row = q.getAsJsonObject().deepCopy();
+				row.addProperty("eventid", e.getKey());
+				out.add(row);
 			}
 		}
-		return questions;
+		return out;
 	}
 
 	private static String voter(Map<String, String> p, Login l) {
@@ -1318,6 +1324,114 @@ public class AppBackend {
 			r.addProperty("questionvotecount", String.valueOf(total));
 			r.add("options", options);
 			out.add(r);
+		}
+		return envelope(200, out, null);
+	}
+
+	// endregion
+
+	// region rating and review (module 106)
+
+	/** The ratings and reviews given, from the data set's "ratings" of each event on. */
+	private List<JsonObject> ratings;
+
+	private synchronized List<JsonObject> ratings() {
+		if (ratings == null) ratings = seeded("ratings");
+		return ratings;
+	}
+
+	/** The event's ratings of the session or speaker that the call names, or null when it names none. */
+	private List<JsonObject> ratingsOf(Map<String, String> p) {
+		String sessionid = p.getOrDefault("sessionid", ""), speakerid = p.getOrDefault("speakerid", "");
+		if (sessionid.isEmpty() == speakerid.isEmpty()) return null;
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject r : ratings()) {
+			if (str(r, "eventid").equals(p.get("eventid")) && str(r, "sessionid").equals(sessionid) && str(r, "speakerid").equals(speakerid)) out.add(r);
+		}
+		return out;
+	}
+
+	/** Given from the caller's registrant or device. */
+	private static boolean ownRating(JsonObject r, Map<String, String> p) {
+		String registrantid = p.getOrDefault("registrantid", ""), udid = p.getOrDefault("udid", "");
+		return (!registrantid.isEmpty() && registrantid.equals(str(r, "registrantid"))) || (!udid.isEmpty() && udid.equals(str(r, "udid")));
+	}
+
+	/** rating/add: a score and review (as sent) of a session or speaker, one per device and registrant; a review waits while the settings moderate them. */
+	private synchronized JsonObject ratingAdd(Map<String, String> p) {
+		List<JsonObject> given = events.containsKey(p.get("eventid")) ? ratingsOf(p) : null;
+		if (given == null || (p.getOrDefault("score", "").isEmpty() && p.getOrDefault("review", "").isEmpty())) return envelope(400, null, "Parameter not set");
+		for (JsonObject r : given) if (ownRating(r, p)) return envelope(400, null, "Already rated.");
+		JsonArray settings = events.get(p.get("eventid")).getAsJsonObject("tables").getAsJsonArray("ratingsnreviewssettings");
+		boolean moderated = settings != null && settings.size() > 0 && flag(settings.get(0).getAsJsonObject(), p.containsKey("sessionid") ? "sessionmoderation" : "speakermoderation");
+		JsonObject r = new JsonObject();
+		r.addProperty("id", String.valueOf(9800 + ratings().size()));
+		r.addProperty("eventid", p.get("eventid"));
+		for (String k : new String[]{"sessionid", "speakerid", "score", "review", "anonymous", "registrantid", "udid"}) r.addProperty(k, p.getOrDefault(k, ""));
+		r.addProperty("status", moderated && !str(r, "review").isEmpty() ? "pending" : "approved");
+		r.addProperty("timestampcreated", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		ratings().add(r);
+		JsonObject data = new JsonObject();
+		data.addProperty("rr_id", str(r, "id"));
+		return envelope(200, data, null);
+	}
+
+	/** rating/results: the average, count and stars of the scores given, with the caller's own score and its status. */
+	private synchronized JsonObject ratingResults(Map<String, String> p) {
+		List<JsonObject> given = events.containsKey(p.get("eventid")) ? ratingsOf(p) : null;
+		if (given == null) return envelope(400, null, "Parameter not set");
+		int[] stars = new int[6];
+		double sum = 0;
+		int count = 0;
+		JsonObject data = new JsonObject();
+		data.addProperty("ownrating", "");
+		data.addProperty("ratingstatus", "");
+		for (JsonObject r : given) {
+			if (ownRating(r, p)) {
+				data.addProperty("ownrating", str(r, "score"));
+				data.addProperty("ratingstatus", str(r, "status"));
+			}
+			if (str(r, "score").isEmpty()) continue;
+			double score = Double.parseDouble(str(r, "score"));
+			sum += score;
+			count++;
+			stars[(int) Math.max(1, Math.min(5, Math.round(score)))]++;
+		}
+		data.addProperty("averagerating", count == 0 ? "0" : String.format(java.util.Locale.ROOT, "%.1f", sum / count));
+		data.addProperty("numberofrates", String.valueOf(count));
+		for (int i = 1; i <= 5; i++) data.addProperty("rated_" + i, String.valueOf(stars[i]));
+		return envelope(200, data, null);
+	}
+
+	/** rating/reviews: the reviews of a session or speaker (the caller's own where registrantid or udid is sent), with status and, unless anonymous, author. */
+	private synchronized JsonObject ratingReviews(Map<String, String> p) {
+		List<JsonObject> given = events.containsKey(p.get("eventid")) ? ratingsOf(p) : null;
+		if (given == null) return envelope(400, null, "Parameter not set");
+		boolean own = p.containsKey("registrantid") || p.containsKey("udid");
+		JsonArray regs = events.get(p.get("eventid")).getAsJsonObject("tables").getAsJsonArray("registrant");
+		JsonArray out = new JsonArray();
+		for (JsonObject r : given) {
+			if (str(r, "review").isEmpty() || (own && !ownRating(r, p))) continue;
+			boolean anonymous = str(r, "anonymous").equals("1");
+			JsonObject rr = new JsonObject();
+			rr.addProperty("rr_id", str(r, "id"));
+			rr.addProperty("rr_eventid", str(r, "eventid"));
+			rr.addProperty(str(r, "speakerid").isEmpty() ? "rr_sessionid" : "rr_speakerid", str(r, "speakerid").isEmpty() ? str(r, "sessionid") : str(r, "speakerid"));
+			rr.addProperty("rr_score", str(r, "score"));
+			rr.addProperty("rr_review", str(r, "review"));
+			rr.addProperty("rr_timestampcreated", str(r, "timestampcreated"));
+			rr.addProperty("rr_udid", str(r, "udid"));
+			rr.addProperty("rr_registrantid", anonymous ? "" : str(r, "registrantid"));
+			rr.addProperty("rr_ratingreviewstatus", str(r, "status"));
+			JsonObject entry = new JsonObject();
+			entry.add("ratings", rr);
+			for (JsonElement e : anonymous || regs == null ? new JsonArray() : regs) {
+				if (!str(e.getAsJsonObject(), "id").equals(str(r, "registrantid"))) continue;
+				JsonObject reg = new JsonObject();
+				for (String k : new String[]{"firstname", "name", "company", "country", "email", "external_id", "imageurl", "scancode"}) reg.addProperty("reg_" + k, str(e.getAsJsonObject(), k));
+				entry.add("registrant", reg);
+			}
+			out.add(entry);
 		}
 		return envelope(200, out, null);
 	}

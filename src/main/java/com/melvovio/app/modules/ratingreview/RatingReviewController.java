@@ -792,6 +792,8 @@ public class RatingReviewController {
         if (!existingObject2.has("reviewid")) {
             values.put("score", rating);
         }
+        // A device-only row is found again by its reviewidentifier: the row's own, or none yet.
+        values.put("reviewidentifier", existingObject2.get("reviewidentifier", ""));
 
         updateReviewIntoDB(eventId, type, registrantId, deviceId, id, values);
     }
