@@ -274,6 +274,8 @@ public class AppBackend {
 			case "containerapps": return containerApps(p);
 			case "accesscode/lost": return lostAccessCode(p);
 			case "push/register": return pushRegister(p);
+			case "push/enable": return pushSwitch(p, false);
+			case "push/disable": return pushSwitch(p, true);
 			case "localization/get": return localizationGet(p);
 			case "activityfeed/posts": return activityFeedPosts(p);
 			case "activityfeed/like": return activityFeedLike(p);
@@ -665,6 +667,14 @@ public class AppBackend {
 		for (String k : new String[]{"appid", "eventid", "token", "deviceid", "environment", "os", "lang"}) {
 			if (p.containsKey(k)) reg.put(k, p.get(k));
 		}
+		return envelope(200, gson.toJsonTree(reg), null);
+	}
+
+	/** push/enable and push/disable: marks the event's registration with that id enabled or disabled. */
+	private synchronized JsonObject pushSwitch(Map<String, String> p, boolean disabled) {
+		Map<String, String> reg = pushRegistrations.get(p.get("id"));
+		if (reg == null || !reg.get("eventid").equals(p.get("eventid"))) return envelope(404, null, "Unknown registration");
+		reg.put("isdisabled", disabled ? "1" : "0");
 		return envelope(200, gson.toJsonTree(reg), null);
 	}
 

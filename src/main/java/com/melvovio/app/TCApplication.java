@@ -25,6 +25,7 @@ import com.melvovio.app.modules.launcher.BaseLauncher;
 import com.melvovio.app.modules.telratix.base.view.BaseDialogView;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.Constants;
+import com.melvovio.app.utils.Notifications;
 import com.melvovio.app.utils.SharedPreferenceHelper;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.User;
@@ -68,6 +69,7 @@ public class TCApplication extends Application implements LifecycleObserver {
         updatelanguage(this, null);
         initTelratixModules();
         resetAdViews();
+        Notifications.createChannel(this);
         // Registered on ProcessLifecycleOwner, so the ON_START/ON_PAUSE handlers fire for the app
         // as a whole, not per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

@@ -82,10 +82,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				Intent clickIntent = new Intent(context, SplashPicker.class);
 				// Request code 777 with FLAG_UPDATE_CURRENT means all chat notifications share one
 				// PendingIntent.
-				PendingIntent pendngClickIntent = PendingIntent.getActivity(context, 777, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendngClickIntent = PendingIntent.getActivity(context, 777, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 				if(body != null) {
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, Notifications.CHANNEL)
 							.setSmallIcon(R.drawable.icon_chat)
 							.setContentText(body)
 							.setDefaults(Notification.DEFAULT_VIBRATE)

@@ -598,7 +598,7 @@ public class AppParser {
 			add("note");
 			add("tag");
 			add("favorites");
-			add("push");
+			add("pushtoken");
 			add("messages");
 			add("persprog");
 			add("favoritesv2");

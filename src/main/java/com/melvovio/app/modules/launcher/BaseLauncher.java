@@ -17,6 +17,7 @@ import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.LO;
 import com.melvovio.app.utils.LauncherUtil;
 import com.melvovio.app.utils.Navigation;
+import com.melvovio.app.utils.PathHelper;
 import com.melvovio.app.utils.StringUtil;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
@@ -30,7 +31,8 @@ import java.util.List;
 /**
  * Base of the launcher activities. The launchers shown are the "launchers" rows whose column
  * "type" holds "typeid"; without these extras that is the event of the "eventid" extra. An
- * "eventid" extra also makes that event the current one.
+ * "eventid" extra also makes that event the current one, and a "linktomodule" path then opens
+ * its module over the launcher.
  */
 public class BaseLauncher extends BaseActivity {
 
@@ -56,6 +58,15 @@ public class BaseLauncher extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setEventTitle();
+
+		// An event's launcher opens the module that a push message or a link points at, once.
+		String link = intent.getStringExtra("linktomodule");
+		if (savedInstanceState == null && link != null && type.equals("eventid") && typeid != null) {
+			intent.removeExtra("linktomodule");
+			Navigation.NavigationObject navigationObject = PathHelper.getNavigationObject(this, link);
+			if (navigationObject != null)
+				Navigation.open(this, navigationObject.intent, navigationObject.clazz, navigationObject.title);
+		}
 	}
 
 	/**
