@@ -309,6 +309,7 @@ public class AppBackend {
 			case "voting/votingpollresults": return votingPollResults(p);
 			case "activityfeed/add": return activityFeedAdd(p);
 			case "activityfeed/comments": return activityFeedComments(p);
+			case "analytics/0.1/messagingservice/getSettings": return messagingSettings(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -1879,6 +1880,19 @@ public class AppBackend {
 		} catch (IOException e) {
 			System.err.println("PubNub stand-in not reached: " + e);
 		}
+	}
+
+	// endregion
+
+	// region messenger
+
+	/** The messenger's settings of a bundle (chat, callButton, callBackButton), from messagingsettings. */
+	private JsonObject messagingSettings(Map<String, String> p) {
+		JsonObject settings = app.getAsJsonObject("messagingsettings").getAsJsonObject(p.getOrDefault("bundle", ""));
+		if (settings == null) return envelope(404, null, "Unknown bundle: " + p.get("bundle"));
+		JsonObject o = envelope(200, null, null);
+		o.add("settings", settings);
+		return o;
 	}
 
 	// endregion

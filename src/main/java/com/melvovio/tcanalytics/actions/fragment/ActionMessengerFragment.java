@@ -57,6 +57,7 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 		// attached to it.
 		if (viewpager == null) {
 			viewpager = new ViewPager(getActivity());
+			viewpager.setId(View.generateViewId()); // FragmentStatePagerAdapter needs its pager's id
 			viewpager.setOnPageChangeListener(this);
 		} else {
 			// reuse the existing pager; detach it from its old parent first
