@@ -13,6 +13,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +34,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -227,11 +229,14 @@ public class AppBackend {
 		byte[] body;
 		try {
 			String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
-			String text = readBody(ex.getRequestBody());
+			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+			boolean multipart = contentType != null && contentType.startsWith("multipart/form-data");
+			// A multipart body is read byte for byte, so that a file in it comes through whole.
+			String text = readBody(ex.getRequestBody(), multipart ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
 			Map<String, String> params = new LinkedHashMap<>();
 			parseForm(ex.getRequestURI().getRawQuery(), params);
-			String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 			if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) parseForm(text, params);
+			if (multipart) parseMultipart(text, contentType, params);
 			Request req = new Request(ex.getRequestMethod(), path, params, text);
 			requests.add(req);
 
@@ -239,6 +244,11 @@ public class AppBackend {
 				status = 200;
 				type = "image/png";
 				body = image(path);
+			} else if (path.startsWith("uploads/")) {
+				body = uploads.get(path);
+				status = body == null ? 404 : 200;
+				type = "image/jpeg";
+				if (body == null) body = new byte[0];
 			} else if (path.startsWith("forms/")) {
 				type = "text/html; charset=utf-8";
 				String page = form(req, ex);
@@ -310,6 +320,11 @@ public class AppBackend {
 			case "activityfeed/add": return activityFeedAdd(p);
 			case "activityfeed/comments": return activityFeedComments(p);
 			case "analytics/0.1/messagingservice/getSettings": return messagingSettings(p);
+			case "conversation/get": return conversationGet(p);
+			case "conversation/add": return conversationAdd(p);
+			case "conversation/edit": return conversationEdit(p);
+			case "registrant/search": return registrantSearch(p);
+			case "image/upload": return imageUpload(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -317,11 +332,24 @@ public class AppBackend {
 		}
 	}
 
-	private static String readBody(InputStream in) throws IOException {
+	private static String readBody(InputStream in, Charset charset) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[8192];
 		for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return new String(out.toByteArray(), charset);
+	}
+
+	/** Adds the parts of a multipart body read as ISO-8859-1: text fields as UTF-8, files as they came. */
+	private static void parseMultipart(String body, String contentType, Map<String, String> into) {
+		String boundary = "--" + contentType.replaceFirst(".*boundary=\"?([^\";]+).*", "$1");
+		for (String part : body.split(Pattern.quote(boundary))) {
+			int split = part.indexOf("\r\n\r\n");
+			if (split < 0 || !part.contains("name=\"")) continue;
+			String head = part.substring(0, split);
+			String name = head.replaceFirst("(?s).*?; name=\"([^\"]*)\".*", "$1");
+			String value = part.substring(split + 4, part.length() - 2);
+			into.put(name, head.contains("filename=") ? value : new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+		}
 	}
 
 	/** Adds the pairs of a query string or form body; the first value of a repeated name is kept. */
@@ -1445,6 +1473,140 @@ public class AppBackend {
 			out.add(entry);
 		}
 		return envelope(200, out, null);
+	}
+
+	// endregion
+
+	// region chat (module 101)
+
+	/** The conversations, by id: those of the data set's events ("conversations"), then those added. */
+	private final Map<String, JsonObject> conversations = new LinkedHashMap<>();
+	/** The images posted to image/upload, by path ("uploads/N.jpg"). */
+	private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+
+	private synchronized Map<String, JsonObject> conversations() {
+		if (conversations.isEmpty()) {
+			for (JsonObject event : events.values()) {
+				if (!event.has("conversations")) continue;
+				for (JsonElement e : event.getAsJsonArray("conversations")) conversations.put(str(e.getAsJsonObject(), "id"), e.getAsJsonObject().deepCopy());
+			}
+		}
+		return conversations;
+	}
+
+	/** The event's registrant row with that id, with its eventid; null when there is none. */
+	private JsonObject registrant(String eventid, String id) {
+		for (JsonElement e : eventTable(eventid, "registrant")) {
+			if (!str(e.getAsJsonObject(), "id").equals(id)) continue;
+			JsonObject r = e.getAsJsonObject().deepCopy();
+			r.addProperty("eventid", eventid);
+			return r;
+		}
+		return null;
+	}
+
+	/** The logged-in user's registrant id, or null. */
+	private String registrantId(Map<String, String> p) {
+		Login l = login(p);
+		return l.user == null ? null : str(l.user, "userregistrantid");
+	}
+
+	/**
+	 * The registrant ids of a "[12,7]" parameter with the user's own added, or null when one is no
+	 * registrant of the event.
+	 */
+	private JsonArray participants(String eventid, String registrants, String me) {
+		JsonArray out = new JsonArray();
+		out.add(me);
+		try {
+			for (JsonElement e : JsonParser.parseString(registrants).getAsJsonArray()) {
+				if (registrant(eventid, e.getAsString()) == null) return null;
+				if (!contains(out, e.getAsString())) out.add(e.getAsString());
+			}
+		} catch (RuntimeException e) {
+			return null;
+		}
+		return out;
+	}
+
+	/** A conversation as the app stores it: id, eventid, name, pubnubchannelid and its participants' registrant rows. */
+	private JsonObject conversationJson(JsonObject c) {
+		JsonObject o = new JsonObject();
+		for (String k : new String[]{"id", "eventid", "name", "pubnubchannelid"}) if (c.has(k)) o.add(k, c.get(k));
+		JsonArray participants = new JsonArray();
+		for (JsonElement id : c.getAsJsonArray("registrants")) {
+			JsonObject r = registrant(str(c, "eventid"), id.getAsString());
+			r.addProperty("status", "joined");
+			participants.add(r);
+		}
+		o.add("participants", participants);
+		return o;
+	}
+
+	/** conversation/get: the event's conversations that the logged-in user takes part in. */
+	private synchronized JsonObject conversationGet(Map<String, String> p) {
+		String me = registrantId(p);
+		if (me == null) return envelope(401, null, "Login required");
+		JsonArray out = new JsonArray();
+		for (JsonObject c : conversations().values()) {
+			if (str(c, "eventid").equals(p.get("eventid")) && contains(c.getAsJsonArray("registrants"), me)) out.add(conversationJson(c));
+		}
+		return envelope(200, out, null);
+	}
+
+	/** conversation/add: a conversation of the user and the registrants, on the channel proposed, named when a name is sent. */
+	private synchronized JsonObject conversationAdd(Map<String, String> p) {
+		String me = registrantId(p);
+		if (me == null) return envelope(401, null, "Login required");
+		String eventid = p.get("eventid");
+		JsonArray registrants = participants(eventid, p.getOrDefault("registrants", ""), me);
+		if (registrants == null || p.getOrDefault("pubnubchannelid", "").isEmpty()) return envelope(400, null, "Invalid parameters");
+		int id = 700;
+		for (String key : conversations().keySet()) id = Math.max(id, Integer.parseInt(key));
+		JsonObject c = new JsonObject();
+		c.addProperty("id", String.valueOf(id + 1));
+		c.addProperty("eventid", eventid);
+		if (p.containsKey("name")) c.addProperty("name", p.get("name"));
+		c.addProperty("pubnubchannelid", p.get("pubnubchannelid"));
+		c.add("registrants", registrants);
+		conversations.put(String.valueOf(id + 1), c);
+		return envelope(200, conversationJson(c), null);
+	}
+
+	/** conversation/edit: a participant renames the conversation and sets its registrants. */
+	private synchronized JsonObject conversationEdit(Map<String, String> p) {
+		String me = registrantId(p);
+		if (me == null) return envelope(401, null, "Login required");
+		JsonObject c = conversations().get(p.getOrDefault("id", ""));
+		if (c == null || !contains(c.getAsJsonArray("registrants"), me)) return envelope(404, null, "Unknown conversation");
+		JsonArray registrants = participants(str(c, "eventid"), p.getOrDefault("registrants", ""), me);
+		if (registrants == null) return envelope(400, null, "Invalid parameters");
+		if (p.containsKey("name")) c.addProperty("name", p.get("name"));
+		c.add("registrants", registrants);
+		return envelope(200, conversationJson(c), null);
+	}
+
+	/** registrant/search: the event's registrants whose first name, name, company or e-mail address holds the text. */
+	private JsonObject registrantSearch(Map<String, String> p) {
+		String eventid = p.get("eventid");
+		if (eventid == null || !events.containsKey(eventid)) return envelope(404, null, "Unknown event");
+		String search = p.getOrDefault("search", "").trim().toLowerCase();
+		JsonArray out = new JsonArray();
+		for (JsonElement e : eventTable(eventid, "registrant")) {
+			JsonObject r = e.getAsJsonObject();
+			String text = (str(r, "firstname") + " " + str(r, "name") + " " + str(r, "company") + " " + str(r, "email")).toLowerCase();
+			if (!search.isEmpty() && text.contains(search)) out.add(registrant(eventid, str(r, "id")));
+		}
+		return envelope(200, out, null);
+	}
+
+	/** image/upload: keeps the logged-in user's image and answers the URL it is served on. */
+	private synchronized JsonObject imageUpload(Map<String, String> p) {
+		if (registrantId(p) == null) return envelope(401, null, "Login required");
+		if (!p.containsKey("image")) return envelope(400, null, "Parameter not set");
+		String path = "uploads/" + (uploads.size() + 1) + ".jpg";
+		uploads.put(path, p.get("image").getBytes(StandardCharsets.ISO_8859_1));
+		return envelope(200, new JsonPrimitive(url() + path), null);
 	}
 
 	// endregion

@@ -743,9 +743,9 @@ public class PubnubUtil implements BackgroundTaskUtil.IBackgroundTask {
                         lastMessageTimestamp = new Double(d).longValue();
                     }
 
-                    // Asks history only from the last stored message date onward, oldest first, so
-                    // messages are inserted in order.
-                    TCActivity.getPubNub().history().channel(conversation.get("pubnubchannelid")).start(
+                    // Asks history only from the last stored message date onward (end; start would
+                    // give the messages before it), oldest first, so messages are inserted in order.
+                    TCActivity.getPubNub().history().channel(conversation.get("pubnubchannelid")).end(
                             lastMessageTimestamp
                     ).reverse(true).async(new PNCallback<PNHistoryResult>() {
                         @Override
