@@ -233,8 +233,13 @@ public class AppDriver {
 
 	/** The texts of the screen's visible text views, in layout order. */
 	public static List<String> visibleTexts(Activity activity) {
+		return visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts of the visible text views in the view, in layout order. */
+	public static List<String> visibleTexts(View view) {
 		List<String> texts = new ArrayList<>();
-		collect(activity.getWindow().getDecorView(), texts);
+		collect(view, texts);
 		return texts;
 	}
 

@@ -15,8 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -81,23 +79,7 @@ public class VotingTest {
 	/** The texts of the poll card at the position. */
 	private static List<String> card(Activity screen, int position) {
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycle_view_polls);
-		List<String> texts = new ArrayList<>();
-		collect(list.getLayoutManager().findViewByPosition(position), texts);
-		return texts;
-	}
-
-	private static void collect(View view, List<String> texts) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
+		return AppDriver.visibleTexts(list.getLayoutManager().findViewByPosition(position));
 	}
 
 	private Activity vote(String option) {
