@@ -88,13 +88,17 @@ public class ChatTest {
 		pubnub.publish(SUB_KEY, "conv-" + conversationId, message, sender, true);
 	}
 
-	/** From the app's start to event 5001's chat tile, logging in as Anna when the tile asks. */
 	private Activity openChat() {
+		return openChat("anna@example.com", "summit2025");
+	}
+
+	/** From the app's start to event 5001's chat tile, logging in when the tile asks. */
+	private Activity openChat(String user, String password) {
 		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
 		launcher = driver.tap("Spring Summit");
 		Activity screen = driver.tap("Chat");
-		((EditText) screen.findViewById(R.id.login_username_input)).setText("anna@example.com");
-		((EditText) screen.findViewById(R.id.login_password_input)).setText("summit2025");
+		((EditText) screen.findViewById(R.id.login_username_input)).setText(user);
+		((EditText) screen.findViewById(R.id.login_password_input)).setText(password);
 		shadowOf(screen).setCallingActivity(launcher.getComponentName());
 		Activity login = driver.tap(screen.getString(R.string.login_action_login));
 		shadowOf(launcher).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
@@ -135,6 +139,28 @@ public class ChatTest {
 		driver.back();
 		assertEquals(3, DB.getSize("conversationmessage", "conversationid", "701"));
 		assertTrue(texts(channels).toString(), texts(channels).contains("Marc Dubois: See you at ten") && !texts(channels).contains("1"));
+	}
+
+	@Test
+	public void annaAndElineChatEachFromTheirChatTile() {
+		openChat();
+		Activity screen = driver.tap("Eline Vos");
+		((EditText) screen.findViewById(R.id.message)).setText("Coffee at ten?");
+		driver.tap("Send");
+
+		// Eline, on her own phone, where no conversation is open.
+		PubnubUtil.currentConversationId = null;
+		UserModule.getAppUserModulePreferences(context).edit().clear().commit();
+		for (String table : new String[]{"conversation", "conversationmessage", "conversationparticipant"}) {
+			DB.remove(table, null, null);
+		}
+		Activity channels = openChat("eline@example.com", "speaker2025");
+		assertTrue(texts(channels).toString(), texts(channels).containsAll(Arrays.asList("Anna Meyer", "Anna Meyer: Coffee at ten?", "1")));
+		screen = driver.tap("Anna Meyer");
+		((EditText) screen.findViewById(R.id.message)).setText("Yes, at the bar");
+		driver.tap("Send");
+		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Coffee at ten?", "Yes, at the bar")));
+		assertEquals("8003", pubnub.messages(SUB_KEY, "conv-702").get(1).getAsJsonObject().get("messageSenderId").getAsString());
 	}
 
 	@Test
