@@ -325,6 +325,9 @@ public class AppBackend {
 			case "conversation/edit": return conversationEdit(p);
 			case "registrant/search": return registrantSearch(p);
 			case "image/upload": return imageUpload(p);
+			case "profile/get": return profileGet(p);
+			case "profile/update": return profileUpdate(p);
+			case "updateMetavalues": return updateMetavalues(p);
 			default:
 				if (req.path.startsWith("analytics/")) return recordAnalytics(req);
 				if (req.path.startsWith("telratix/") || req.path.startsWith("gateway/call/1.5/")) return networking(req);
@@ -1656,6 +1659,89 @@ public class AppBackend {
 				+ "<p><label>Main interest <input name=\"interest\"/></label></p>"
 				+ "<p><input type=\"submit\" value=\"Send\"/></p>"
 				+ "</form></body></html>";
+	}
+
+	// endregion
+
+	// region profile (module 90)
+
+	/** The registrant row of that id (the same in each event that has it), or null. */
+	private JsonObject registrant(String id) {
+		for (JsonObject event : events.values()) {
+			JsonArray rows = event.getAsJsonObject("tables").getAsJsonArray("registrant");
+			if (rows != null) for (JsonElement e : rows) if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
+		}
+		return null;
+	}
+
+	/**
+	 * profile/get: the registrant with its metavalues and, from the event's networking, its mood
+	 * and interests, as rows of the app's mood and interests tables.
+	 */
+	private synchronized JsonObject profileGet(Map<String, String> p) {
+		if (login(p).user == null) return envelope(401, null, "Incorrect login");
+		JsonObject row = registrant(p.getOrDefault("registrantid", ""));
+		if (row == null) return envelope(404, null, "Unknown registrant");
+		JsonObject data = row.deepCopy();
+		if (!data.has("metavalues")) data.add("metavalues", new JsonArray());
+		String external = str(row, "external_id");
+		JsonObject net = networkingOf(p.getOrDefault("eventid", ""));
+		JsonObject mood = new JsonObject();
+		mood.addProperty("id", "mood-" + str(row, "id"));
+		mood.addProperty("registrantid", str(row, "id"));
+		mood.addProperty("name", str(attendeeConfig(net, external.replace("etouches_", "")), "mood"));
+		mood.addProperty("isdeleted", "0");
+		data.add("mood", mood);
+		JsonArray interests = new JsonArray();
+		for (JsonElement e : net.getAsJsonArray("interests")) {
+			if (!str(e.getAsJsonObject(), "registrantExternalId").equals(external)) continue;
+			JsonObject interest = new JsonObject();
+			interest.addProperty("id", "interest-" + str(row, "id") + "-" + str(e.getAsJsonObject(), "name"));
+			interest.addProperty("registrantid", str(row, "id"));
+			interest.addProperty("name", str(e.getAsJsonObject(), "name"));
+			interest.addProperty("isdeleted", "0");
+			interests.add(interest);
+		}
+		data.add("interests", interests);
+		return envelope(200, data, null);
+	}
+
+	/** The registrant of the request's registrantid when the login is that registrant's user, else null. */
+	private JsonObject ownRegistrant(Map<String, String> p, String registrantid) {
+		Login l = login(p);
+		return l.user != null && str(l.user, "userregistrantid").equals(registrantid) ? registrant(registrantid) : null;
+	}
+
+	/**
+	 * profile/update (multipart): stores the registrant's fields and, when a profilepicture comes
+	 * with them, the picture, served under uploads/ as the registrant's new imageurl.
+	 */
+	private synchronized JsonObject profileUpdate(Map<String, String> p) {
+		JsonObject row = ownRegistrant(p, p.getOrDefault("registrantid", ""));
+		if (row == null) return envelope(401, null, "Incorrect login");
+		for (String k : new String[]{"firstname", "name", "company", "function", "email", "phonenr", "description", "country", "imageurl"}) {
+			if (p.containsKey(k)) row.addProperty(k, p.get(k));
+		}
+		if (p.containsKey("profilepicture")) {
+			String path = "uploads/registrant-" + str(row, "id") + "-" + (uploads.size() + 1) + ".jpg";
+			uploads.put(path, p.get("profilepicture").getBytes(StandardCharsets.ISO_8859_1));
+			row.addProperty("imageurl", url() + path);
+		}
+		return envelope(200, new JsonPrimitive("ok"), null);
+	}
+
+	/** updateMetavalues: stores the values of the user's registrant's metavalues (id, value). */
+	private synchronized JsonObject updateMetavalues(Map<String, String> p) {
+		Login l = login(p);
+		if (l.user == null || !str(l.user, "userid").equals(p.get("userid"))) return envelope(401, null, "Incorrect login");
+		JsonObject row = registrant(str(l.user, "userregistrantid"));
+		JsonArray stored = row.has("metavalues") ? row.getAsJsonArray("metavalues") : new JsonArray();
+		for (JsonElement e : JsonParser.parseString(p.getOrDefault("metavalues", "[]")).getAsJsonArray()) {
+			for (JsonElement m : stored) {
+				if (str(m.getAsJsonObject(), "id").equals(str(e.getAsJsonObject(), "id"))) m.getAsJsonObject().addProperty("value", str(e.getAsJsonObject(), "value"));
+			}
+		}
+		return envelope(200, new JsonPrimitive("ok"), null);
 	}
 
 	// endregion

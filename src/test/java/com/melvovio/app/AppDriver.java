@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,6 +51,11 @@ public class AppDriver {
 	private Object answeredPermissions;
 	/** What the app started outside itself (share sheets, browsers, other apps), oldest first. */
 	public final List<Intent> outside = new ArrayList<>();
+
+	/** The device has Bluetooth on, as phones mostly have; a test may turn it off. */
+	public AppDriver() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
 
 	public Activity start(Class<? extends Activity> activity, Intent intent) {
 		current = Robolectric.buildActivity(activity, intent).setup();

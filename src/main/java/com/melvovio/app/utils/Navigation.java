@@ -159,7 +159,7 @@ public class Navigation {
 	public static String SWIPE_TO_MOBILE = "com.melvovio.app.modules.swipe2mobile.Swipe2MobileFragment";
 	public static String TRAVEL_DETAILS = "com.melvovio.app.modules.info.TravelDetailsFragment";
 	public static String VENUE_LIST = "com.melvovio.app.modules.places.VenueListFragment";
-	public static String WEBVIEW = "com.melvovio.app.modules.webview.WebViewFragment";
+	public static String WEBVIEW = UrlViewFragment.class.getCanonicalName();
 	public static String URL_VIEW = UrlViewFragment.class.getCanonicalName();
 
 	public static String TELRATIX_CONTACT_LIST = "com.melvovio.app.modules.telratix.contacts.ContactsFragment";

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvovio.app.BaseActivity;
+import com.melvovio.app.modules.settings.DeviceSettingsFragment;
 import com.melvovio.app.utils.App;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.LO;
@@ -58,6 +59,9 @@ public class BaseLauncher extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setEventTitle();
+		// As the event opens: the device settings, when a module of it needs a service that is off.
+		if (savedInstanceState == null && !StringUtil.isNullOREmpty(eventid))
+			DeviceSettingsFragment.openSettings(this, eventid);
 
 		// An event's launcher opens the module that a push message or a link points at, once.
 		String link = intent.getStringExtra("linktomodule");

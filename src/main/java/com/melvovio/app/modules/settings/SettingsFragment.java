@@ -261,8 +261,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			TCApplication.updatelanguage(getActivity(), eventid);
 			DB.clearTimestamp();
 			
-			getActivity().setResult(415);
-			getActivity().onBackPressed();
+			// Loads the event and its texts again in the new language, then goes back with 415.
+			new LoadDataTask(eventid).execute();
 		}
 	}
 	
@@ -329,7 +329,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			postparams.add(new BasicNameValuePair("currenttimestamp", curtime));
 			postparams.add(new BasicNameValuePair("timestamp", DB.getFirstObject("events", "id", eventid).get("timestamp")));
 
-			String salt = "YOUR_SALT_HERE";
+			String salt = "YOUR_API_SALT";
 			String login = UserModule.getUserName(getContext());
 			String passhash = UserModule.getPasswordHash(getContext());
 			// The hash concatenates login, curtime, passhash and salt in exactly that order. The
