@@ -86,7 +86,7 @@ public class SettingsTest {
 
 		assertEquals("nl", User.getLanguage(context, "5001"));
 		assertTrue(screen.isFinishing());
-		shadowOf(launcher).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		driver.back();
 		assertTrue(launcher.isFinishing());
 		// The event, opened again, speaks Dutch.
 		List<String> texts = AppDriver.visibleTexts(settings(launcher()));

@@ -175,6 +175,8 @@ public class VotingTest {
 		backend.stop();
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5001"));
+		// The device settings ask for the internet that the event's chat needs; back to the launcher.
+		driver.back();
 		Activity screen = driver.tap("Live Voting");
 		assertEquals(Arrays.asList("Which track did you like most?", "Poll open", "2 people took the poll", "MD", "EV", "Vote now"), card(screen, 0));
 		assertEquals("Best moment of the keynote", card(screen, 2).get(0));
