@@ -8,9 +8,11 @@ package io.realm;
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -64,10 +66,18 @@ public class Realm {
 		List<RealmResults<?>> toTell = new ArrayList<>();
 		synchronized (TABLES) {
 			Map<Class<?>, List<RealmObject>> before = new HashMap<>();
-			for (Map.Entry<Class<?>, List<RealmObject>> e : TABLES.entrySet()) before.put(e.getKey(), new ArrayList<>(e.getValue()));
+			Map<RealmObject, List<Object>> fields = new IdentityHashMap<>();
+			for (Map.Entry<Class<?>, List<RealmObject>> e : TABLES.entrySet()) {
+				before.put(e.getKey(), new ArrayList<>(e.getValue()));
+				for (RealmObject object : e.getValue()) fields.put(object, values(object));
+			}
 			writer = Thread.currentThread();
 			try {
 				transaction.execute(this);
+				// A managed object changed in place changes its class too.
+				for (Map.Entry<RealmObject, List<Object>> e : fields.entrySet()) {
+					if (!e.getValue().equals(values(e.getKey()))) CHANGED.add(e.getKey().getClass());
+				}
 			} catch (RuntimeException e) {
 				TABLES.clear();
 				TABLES.putAll(before);
@@ -218,6 +228,16 @@ public class Realm {
 			}
 		}
 		throw new IllegalArgumentException("Invalid query: field '" + name + "' not found in " + clazz.getSimpleName());
+	}
+
+	private static List<Object> values(RealmObject object) {
+		List<Object> values = new ArrayList<>();
+		for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (!Modifier.isStatic(f.getModifiers())) values.add(value(f, object));
+			}
+		}
+		return values;
 	}
 
 	private static Object value(Field field, Object object) {

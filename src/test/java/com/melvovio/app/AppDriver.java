@@ -199,9 +199,14 @@ public class AppDriver {
 
 	/** Taps the visible view that shows the text (a list row, a tile, a button) and follows. */
 	public Activity tap(String text) {
-		View view = find(current.get().getWindow().getDecorView(), text);
+		return tap(current.get().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the visible view under root (a dialog's, say) that shows the text, and follows. */
+	public Activity tap(View root, String text) {
+		View view = find(root, text);
 		if (view == null) {
-			throw new AssertionError("No view shows \"" + text + "\" on " + visibleTexts(current.get()));
+			throw new AssertionError("No view shows \"" + text + "\" on " + visibleTexts(root));
 		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {

@@ -318,7 +318,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
                         .onClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Navigation.open(getActivity(), new Intent(), Navigation.PROFILE_INTERESTS, Localization.getStringByName(context, "interests_title_interests"));
+                                navigateToInterestsEditPage();
                             }
                         });
                 container.addView(interestCell);
@@ -338,7 +338,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
                         .onClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Navigation.open(getActivity(), new Intent(), Navigation.PROFILE_MOOD, Localization.getStringByName(context, "status_title_status"));
+                                navigateToStatusEditPage();
                             }
                         });
                 container.addView(interestCell);
@@ -388,6 +388,17 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
                     }
                 });
 
+                container.addView(cell);
+
+                cell = new Cell(
+                        context, getString(R.string.page_title_user_settings_badge_sync),
+                        UI.getColorOverlay(getActivity(), R.drawable.icon_download, LO.getLo("actionImageOverlayColor")));
+                cell.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        navigateToBadgeSyncPage();
+                    }
+                });
                 container.addView(cell);
             }
             else

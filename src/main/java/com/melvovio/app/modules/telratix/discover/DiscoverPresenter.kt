@@ -153,11 +153,11 @@ class DiscoverPresenter (private val userService: UserService,
 
                 for (attendeeItem in newList) {
                     val attendeeInterests = interests.filter {
-                        attendeeItem.id == it?.getRegistrantExternalIdInLong()
+                        attendeeItem.id == it?.registrantExternalIdInLong
                     }
                     attendeeItem.interestCount = attendeeInterests.size
                     attendeeItem.interests = attendeeInterests.map {
-                        it?.name
+                        it.name
                     }
 
                     // First matching interest name, or null when the attendee has none.
@@ -166,19 +166,19 @@ class DiscoverPresenter (private val userService: UserService,
                     attendeeItem.firstInterest = firstInterest
 
                     val contactExternalIds = contacts.map {
-                        it.getExternalId()
+                        it.externalId
                     }
                     // Contacts take precedence. The sent-request check runs only for attendees who
                     // are not already contacts.
                     if (contactExternalIds.contains(attendeeItem.id)) {
-                        attendeeItem.inContacts = true
+                        attendeeItem.isInContacts = true
                     } else {
                         val attendeeIds = sentRequests.map {
-                            it.getEtouchesAttendeeIdTo()
+                            it.etouchesAttendeeIdTo
                         }
 
                         if (attendeeIds.contains(attendeeItem.id)) {
-                            attendeeItem.requestSent = true
+                            attendeeItem.isRequestSent = true
                         }
                     }
                 }
@@ -193,7 +193,7 @@ class DiscoverPresenter (private val userService: UserService,
                 } else {
                     view?.hideNoDataView()
                 }
-                view?.setData(results)
+                view?.setData(results.toMutableList())
             }
 
     }
@@ -230,7 +230,7 @@ class DiscoverPresenter (private val userService: UserService,
         // An interest of the attendee starting with the search text also counts as a match
         if (interests != null) {
             for (interest in interests) {
-                if (attendeeItem.id == interest?.getRegistrantExternalIdInLong()) {
+                if (attendeeItem.id == interest?.registrantExternalIdInLong) {
                     // Prefix match that ignores case. For "des", an interest "Design" matches but
                     // "UX design" does not.
                     if (interest.name.startsWith(searchText!!, true)) {
@@ -307,7 +307,7 @@ class DiscoverPresenter (private val userService: UserService,
 
     fun discoverByBadges() {
         if (!beaconManager.hasBluetooth()) {
-            view?.showToast(messageId = R.string.error_bluetooth_not_supported)
+            view?.showToast(resId = R.string.error_bluetooth_not_supported)
             // Without Bluetooth, badge discovery cannot run, so the stored distance is set back to
             // event.
             updateDiscoverDistance(true)

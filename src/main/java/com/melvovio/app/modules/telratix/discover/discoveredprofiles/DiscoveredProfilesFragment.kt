@@ -145,7 +145,7 @@ class DiscoveredProfilesFragment : MvpFragment<DiscoveredProfilesView, Discovere
     }
 
     //region MvpView Overrides..........................................................................
-    override fun setData(discoveredAttendeeItems: MutableList<DiscoveredAttendeeItem>) {
+    override fun setData(discoveredAttendeeItems: List<DiscoveredAttendeeItem>) {
         // A new adapter is created on every call, so the click listener must be attached again and
         // the saved position restored each time.
         discoveredUsersAdapter = DiscoveredUserProfilePagerAdapter(context, discoveredAttendeeItems)
@@ -199,7 +199,7 @@ class DiscoveredProfilesFragment : MvpFragment<DiscoveredProfilesView, Discovere
         return fragmentUtil.isLoadingDialogShowing()
     }
 
-    override fun showToast(text: String?, resId: Int?, duration: Int, vararg strParams: Any?) {
+    override fun showToast(text: String?, resId: Int?, duration: Int, vararg strParams: Any) {
         GeneralUtil.showToast(context, text, resId, duration, *strParams)
     }
     //endregion

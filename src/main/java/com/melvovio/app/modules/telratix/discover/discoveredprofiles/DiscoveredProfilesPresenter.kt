@@ -64,14 +64,14 @@ class DiscoveredProfilesPresenter(private val keyword: String, private val initP
                         attendeeItem.firstInterest = if (interestsOfOneAttendee.isNotEmpty()) interestsOfOneAttendee[0].name else null
                         val contactIdInLongs = contacts.map { it.externalId }
                         if (contactIdInLongs.contains(attendeeItem.id)) {
-                            attendeeItem.inContacts = true
+                            attendeeItem.isInContacts = true
                             // Contacts skip the sent-request check, so an item never has both
                             // inContacts and requestSent set.
                             continue
                         }
                         val sentRequestIdInLongs = sentRequests.map { it.etouchesAttendeeIdTo }
                         if (sentRequestIdInLongs.contains(attendeeItem.id)) {
-                            attendeeItem.requestSent = true
+                            attendeeItem.isRequestSent = true
                         }
                     }
                     attendeeItemsAfterFilter

@@ -205,10 +205,10 @@ class DiscoverPanelPresenter(
         thread {
             val bitmaps = threeAvatarUrls
                     .map { view?.loadBitmap(
-                            imageUrl = it,
+                            url = it,
                             width = LOAD_AVATAR_BITMAP_SIZE,
                             height = LOAD_AVATAR_BITMAP_SIZE,
-                            timeoutSec = LOAD_AVATAR_BITMAP_TIMEOUT) }
+                            timeout = LOAD_AVATAR_BITMAP_TIMEOUT) }
                     .filterNotNull()
             Timber.d("discoverNearbyUsers avatar bitmaps success, size: ${bitmaps.size}")
 

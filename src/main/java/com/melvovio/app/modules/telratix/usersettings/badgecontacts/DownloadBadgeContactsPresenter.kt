@@ -106,7 +106,7 @@ class DownloadBadgeContactsPresenter(private val userService: UserService,
                     override fun onSuccess(response: Response<Badge>) {
                         // The last active badge in the list counts as current. With none active
                         // this is null and falls through to the not-your-badge dialog.
-                        val currentBadge = response.results.data.filter { it.isActive }.lastOrNull()
+                        val currentBadge = response.results.data.filter { it.isActive() }.lastOrNull()
                         // Contacts are read only from the signed-in user's own badge, matched by
                         // id.
                         if (currentBadge != null && currentBadge.badgeId == beacon.id) {
@@ -148,8 +148,8 @@ class DownloadBadgeContactsPresenter(private val userService: UserService,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleSubscriber<Response<String>>() {
                     override fun onSuccess(response: Response<String>) {
-                        if (response.isSucceeded) {
-                            if (response.results.isAllSucceeded) {
+                        if (response.isSucceeded()) {
+                            if (response.results.isAllSucceeded()) {
                                 Timber.d("uploadContactExchangeData succeeded")
                                 // The count is the number of entries sent, not a figure from the
                                 // server.

@@ -94,9 +94,9 @@ class BadgeSyncFragment : MvpFragment<BadgeSyncView, BadgeSyncPresenter>(), Badg
 
     fun initTheme() {
         ViewThemeHelper.changeViewColor(rootView, LO.getLo("buttonBackgroundColor"),
-                intArrayOf(R.id.badgeIcon, R.id.badgeSyncingIcon))
+                *intArrayOf(R.id.badgeIcon, R.id.badgeSyncingIcon))
         ViewThemeHelper.changeViewColor(rootView, Color.BLACK,
-                intArrayOf(R.id.syncBadgeLayout))
+                *intArrayOf(R.id.syncBadgeLayout))
     }
 
     fun initViews() {
@@ -123,21 +123,21 @@ class BadgeSyncFragment : MvpFragment<BadgeSyncView, BadgeSyncPresenter>(), Badg
      * Exactly one of the three panels is visible at a time; each show method sets all three.
      */
     override fun showPlaceBadgeView() {
-        visible(rootView.findViewById<LinearLayout>(R.id.placeBadgeView))
-        gone(rootView.findViewById<LinearLayout>(R.id.badgeSyncingView))
-        gone(rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView))
+        rootView.findViewById<LinearLayout>(R.id.placeBadgeView).visible()
+        rootView.findViewById<LinearLayout>(R.id.badgeSyncingView).gone()
+        rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView).gone()
     }
 
     override fun showSyncingView() {
-        gone(rootView.findViewById<LinearLayout>(R.id.placeBadgeView))
-        visible(rootView.findViewById<LinearLayout>(R.id.badgeSyncingView))
-        gone(rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView))
+        rootView.findViewById<LinearLayout>(R.id.placeBadgeView).gone()
+        rootView.findViewById<LinearLayout>(R.id.badgeSyncingView).visible()
+        rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView).gone()
     }
 
     override fun showSyncCompletedView() {
-        gone(rootView.findViewById<LinearLayout>(R.id.placeBadgeView))
-        gone(rootView.findViewById<LinearLayout>(R.id.badgeSyncingView))
-        visible(rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView))
+        rootView.findViewById<LinearLayout>(R.id.placeBadgeView).gone()
+        rootView.findViewById<LinearLayout>(R.id.badgeSyncingView).gone()
+        rootView.findViewById<LinearLayout>(R.id.syncBadgeCompletedView).visible()
     }
 
     override fun requestEnableBluetooth(callback: () -> Unit) {

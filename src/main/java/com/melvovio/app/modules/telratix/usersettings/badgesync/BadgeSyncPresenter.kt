@@ -93,9 +93,9 @@ class BadgeSyncPresenter(
                 .syncBadgeRx(aBeacon.id)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : SingleSubscriber<Response<Badge?>>() {
-                    override fun onSuccess(response: Response<Badge?>) {
-                        if (response.isSucceeded) {
+                .subscribe(object : SingleSubscriber<Response<Badge>>() {
+                    override fun onSuccess(response: Response<Badge>) {
+                        if (response.isSucceeded()) {
                             view?.showSyncCompletedView()
                         } else {
                             Timber.d(response.message)

@@ -76,7 +76,7 @@ class StatusFragment : MvpFragment<StatusView, StatusPresenter>(), StatusView {
         menu.add(Menu.NONE, SAVE_ITEM_ID, SAVE_ITEM_ORDER, com.telratix.loopdmodules.R.string.menu_item_save)
         // The item is looked up by SAVE_ITEM_ID, so the ID passed to add must match.
         val saveItem = menu.findItem(SAVE_ITEM_ID)
-        saveItem.showAsAction = MenuItem.SHOW_AS_ACTION_IF_ROOM
+        saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         saveItem.setOnMenuItemClickListener {
             // Reads the field's text at click time. rootView is only set once onCreateView has
             // run.
