@@ -207,18 +207,16 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
                 ((TextView) v.findViewById(R.id.name)).setText(
                         registrant.get("firstname", "") + " " + registrant.get("name", ""));
 
-                // Set the title of the attendee
+                // Set the title of the attendee; a fetch may bring one that the stored row lacked.
+                v.findViewById(android.support.v4.R.id.title).setVisibility(registrant.has("function") ? View.VISIBLE : View.GONE);
                 if (registrant.has("function"))
                     ((TextView) v.findViewById(android.support.v4.R.id.title)).setText(
                             registrant.get("function"));
-                else
-                    v.findViewById(android.support.v4.R.id.title).setVisibility(View.GONE);
 
                 // Set the company the attendee is working for
+                v.findViewById(R.id.company).setVisibility(registrant.has("company") ? View.VISIBLE : View.GONE);
                 if (registrant.has("company"))
                     ((TextView) v.findViewById(R.id.company)).setText(registrant.get("company"));
-                else
-                    v.findViewById(R.id.company).setVisibility(View.GONE);
 
                 // Set the avatar of the attendee
                 RoundedImageView image = (RoundedImageView) v.findViewById(R.id.image);
