@@ -319,6 +319,8 @@ public class AppBackend {
 			case "voting/votingpollresults": return votingPollResults(p);
 			case "activityfeed/add": return activityFeedAdd(p);
 			case "activityfeed/comments": return activityFeedComments(p);
+			case "activityfeed/list": return activityFeedList(p, false);
+			case "activityfeed/social": return activityFeedList(p, true);
 			case "analytics/0.1/messagingservice/getSettings": return messagingSettings(p);
 			case "conversation/get": return conversationGet(p);
 			case "conversation/add": return conversationAdd(p);
@@ -710,7 +712,7 @@ public class AppBackend {
 		return envelope(200, gson.toJsonTree(reg), null);
 	}
 
-	// region activity feed (module 103)
+	// region activity feed (modules 103 and 94)
 
 	private static final int POSTS_PAGE_SIZE = 20;
 
@@ -864,7 +866,7 @@ public class AppBackend {
 	/**
 	 * activityfeed/add: the logged-in user's post, with text, to the topic topicid (if any), or
 	 * a comment on parentpostid; sessionid is kept too. Stored among the event's posts under the
-	 * next postid, with the user's attendee row as author; answers the post as activityfeed/posts
+	 * next postid of the app's own posts, with the user's attendee row as author; answers the post as activityfeed/posts
 	 * lists it.
 	 */
 	private synchronized JsonObject activityFeedAdd(Map<String, String> p) {
@@ -880,7 +882,7 @@ public class AppBackend {
 		int postid = 0;
 		for (JsonElement e : rows) {
 			known |= str(e.getAsJsonObject(), "postid").equals(parent);
-			postid = Math.max(postid, Integer.parseInt(str(e.getAsJsonObject(), "postid")));
+			if (!isSocial(str(e.getAsJsonObject(), "source"))) postid = Math.max(postid, Integer.parseInt(str(e.getAsJsonObject(), "postid")));
 		}
 		if (!parent.isEmpty() && !known) return envelope(404, null, "Unknown post");
 		JsonObject perEvent = l.user.getAsJsonObject("eventattendeeid");
@@ -907,6 +909,44 @@ public class AppBackend {
 		row.addProperty("username", str(l.user, "login"));
 		rows.add(row);
 		return envelope(200, feedPost(eventid, row, str(l.user, "login")), null);
+	}
+
+	/**
+	 * activityfeed/list, for the old feed (module 94): the comments on parentpostid, else the
+	 * top-level posts of sessionid, else the event's top-level posts outside sessions; social, the
+	 * event's top-level posts from twitter, facebook and instagram (activityfeed/social). Each in
+	 * the columns of the app's posts table with its event, its likes and comments counted, liked
+	 * for the login, with its author.
+	 */
+	private synchronized JsonObject activityFeedList(Map<String, String> p, boolean social) {
+		String eventid = p.get("eventid");
+		JsonArray rows = eventPosts(eventid);
+		if (rows == null) return envelope(404, null, "Unknown event");
+		Login l = login(p);
+		String login = l.user == null ? null : l.user.get("login").getAsString();
+		String parent = p.getOrDefault("parentpostid", "");
+		JsonArray out = new JsonArray();
+		for (JsonElement e : rows) {
+			JsonObject row = e.getAsJsonObject();
+			boolean listed = parent.isEmpty()
+					? str(row, "parentpostid").isEmpty() && str(row, "sessionid").equals(p.getOrDefault("sessionid", "")) && isSocial(str(row, "source")) == social
+					: str(row, "parentpostid").equals(parent);
+			if (!listed) continue;
+			JsonObject post = feedPost(eventid, row, login);
+			JsonObject o = new JsonObject();
+			for (String k : new String[]{"id", "postid", "parentpostid", "sessionid", "source", "text", "url", "type", "timestampcreated"}) {
+				if (!str(row, k).isEmpty()) o.addProperty(k, str(row, k));
+			}
+			o.addProperty("eventid", eventid);
+			o.addProperty("liked", post.get("Like").getAsString());
+			o.addProperty("numberoflikes", post.get("LikeCount").getAsString());
+			o.addProperty("numberofcomments", post.get("ReplyCount").getAsString());
+			JsonObject author = new JsonObject();
+			for (String k : new String[]{"username", "attendeeid", "firstname", "name", "imageurl"}) author.addProperty(k, str(row, k));
+			o.add("author", author);
+			out.add(o);
+		}
+		return envelope(200, out, null);
 	}
 
 	/** activityfeed/comments: the comments on postid, oldest first, as activityfeed/posts lists posts. */

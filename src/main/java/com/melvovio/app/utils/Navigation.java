@@ -65,7 +65,7 @@ public class Navigation {
 	public static String ATTENDEE_DETAIL_READ_ONLY = "com.melvovio.app.modules.attendees.AttendeeReadOnlyDetailFragment";
 	public static String ATTENDEE_LIST = "com.melvovio.app.modules.attendees.AttendeeListFragment";
 	public static String AROUND_ME = "com.melvovio.app.modules.aroundme.AroundMeFragment";
-	public static String ACTIVITY_ADD_POST = "com.melvovio.app.modules.activityfeed.AddPostFragment";
+	public static String ACTIVITY_ADD_POST = AddPostFragment.class.getCanonicalName();
 	public static String ACTIVITY_DETAIL = "com.melvovio.app.modules.activityfeed.PostDetailFragment";
 	public static String ACTIVITY_FEED = "com.melvovio.app.modules.activityfeed.ActivityFeedFragment";
 	public static String CATALOG_DETAIL = "com.melvovio.app.modules.business.CatalogDetailFragment";

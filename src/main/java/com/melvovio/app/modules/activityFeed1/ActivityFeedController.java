@@ -108,17 +108,21 @@ public class ActivityFeedController {
     }
 
     /**
-     * Writes the logged-in user's post to the topic (the general feed when topicId is empty), or a
-     * comment on parentPostId when that is set, and stores the post the server answers in table
-     * ActivityFeed. Makes a network call. Null when offline or when the request fails.
+     * Writes the logged-in user's post to the topic (the general feed when topicId is empty) or
+     * the session, or a comment on parentPostId when that is set, and stores the post the server
+     * answers in table ActivityFeed. Makes a network call. Null when offline or when the request
+     * fails.
      */
-    public TCObject addPost(Context context, String topicId, String parentPostId, String text) {
+    public TCObject addPost(Context context, String topicId, String parentPostId, String sessionId, String text) {
         List<NameValuePair> params = new ArrayList<>();
         if (!StringUtil.isNullOREmpty(topicId)) {
             params.add(new BasicNameValuePair("topicid", topicId));
         }
         if (!StringUtil.isNullOREmpty(parentPostId)) {
             params.add(new BasicNameValuePair("parentpostid", parentPostId));
+        }
+        if (!StringUtil.isNullOREmpty(sessionId)) {
+            params.add(new BasicNameValuePair("sessionid", sessionId));
         }
         params.add(new BasicNameValuePair("text", text));
         List<TCObject> posts = request(context, API_ADD_POST, params);

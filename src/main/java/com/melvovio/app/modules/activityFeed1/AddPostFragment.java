@@ -23,7 +23,8 @@ import java.lang.ref.WeakReference;
  * Screen that writes a new post (Navigation.AAD_POST). KEY_SCREEN_TYPE 2 writes a post to the
  * topic in KEY_EXTRA_DATA and answers type KEY_POST_SUCCESS with the new PostId in
  * KEY_EXTRA_DATA; 1 writes a comment on the PostId in KEY_EXTRA_DATA and answers
- * KEY_COMMENT_SUCCESS.
+ * KEY_COMMENT_SUCCESS. The old feed (Navigation.ACTIVITY_ADD_POST) gives "sessionid" and, for a
+ * comment, "parentpostid" instead.
  */
 public class AddPostFragment extends BaseFragment implements View.OnClickListener {
 
@@ -41,7 +42,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
     }
 
     private boolean isComment() {
-        return getArguments().getInt("KEY_SCREEN_TYPE") == 1;
+        return getArguments().getInt("KEY_SCREEN_TYPE") == 1 || getArguments().getString("parentpostid") != null;
     }
 
     @Override
@@ -49,7 +50,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
         String text = postText.getText().toString().trim();
         if (!text.isEmpty()) {
             String extra = getArguments().getString("KEY_EXTRA_DATA");
-            new AddPostTask(this).execute(isComment() ? null : extra, isComment() ? extra : null, text);
+            new AddPostTask(this).execute(isComment() ? null : extra, isComment() ? getArguments().getString("parentpostid", extra) : null, getArguments().getString("sessionid"), text);
         }
     }
 
@@ -65,7 +66,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
         Navigation.finish(this);
     }
 
-    /** Sends topic id, parent post id and text, under the loading dialog. */
+    /** Sends topic id, parent post id, session id and text, under the loading dialog. */
     private static class AddPostTask extends AsyncTask<String, Void, TCObject> {
 
         private WeakReference<AddPostFragment> fragmentReference;
@@ -85,7 +86,7 @@ public class AddPostFragment extends BaseFragment implements View.OnClickListene
         protected TCObject doInBackground(String... params) {
             AddPostFragment fragment = fragmentReference.get();
             return fragment == null || fragment.getContext() == null ? null
-                    : new ActivityFeedController().addPost(fragment.getContext().getApplicationContext(), params[0], params[1], params[2]);
+                    : new ActivityFeedController().addPost(fragment.getContext().getApplicationContext(), params[0], params[1], params[2], params[3]);
         }
 
         @Override
