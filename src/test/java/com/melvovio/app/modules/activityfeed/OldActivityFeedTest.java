@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.SplashPicker;
-import com.melvovio.app.modules.launcher.Launcher;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.utils.AppLauncherUtil;
 import com.melvovio.app.utils.Converter;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.database.DB;
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,10 +51,11 @@ public class OldActivityFeedTest {
 	@Before
 	public void setUp() throws Exception {
 		backend = new AppBackend().start();
-		// A new install: no posts stored by an earlier test.
+		// A new install: no app, event or posts stored by an earlier test.
 		DB.openDataBase(context);
-		DB.remove("posts", null, null);
-		AppDriver.load("5001");
+		for (String table : new String[]{"app", "events", "launchers", "posts"}) {
+			DB.remove(table, null, null);
+		}
 		context.getSharedPreferences("first", Activity.MODE_PRIVATE).edit().putBoolean("first", false).commit();
 		// The event's registration form was sent before.
 		UserModule.getEventUserModulePreferences(context, "5001").edit().putString("datacapturemodulecompleted", "1").commit();
@@ -69,8 +67,8 @@ public class OldActivityFeedTest {
 	}
 
 	private Activity openFeed() {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5001"));
+		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
+		driver.tap("Spring Summit");
 		return driver.tap("News Wall");
 	}
 
@@ -78,8 +76,6 @@ public class OldActivityFeedTest {
 		UserModule.getAppUserModulePreferences(context).edit().putString("login", "anna@example.com")
 				.putString("passhash", Converter.md5("summit2025")).putString("userid", "7001").putString("attendeeid", "6001").commit();
 	}
-
-
 
 	private static ListView list(Activity screen) {
 		return (ListView) ((ViewGroup) screen.findViewById(R.id.contentbox1)).getChildAt(0);
