@@ -94,6 +94,14 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void theInterestsAndStatusCellsOpenTheirPages() throws Exception {
+		profile();
+		assertNotNull(driver.tap("Interests").findViewById(R.id.interestsList));
+		driver.back();
+		assertNotNull(driver.tap("Status").findViewById(R.id.statusText));
+	}
+
+	@Test
 	public void anEditWithAPictureIsSavedOnTheServerAndShownOnReturn() throws Exception {
 		profile();
 		Activity edit = driver.tap("Personal information");

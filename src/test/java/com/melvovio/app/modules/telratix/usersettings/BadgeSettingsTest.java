@@ -17,10 +17,10 @@ import android.widget.EditText;
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.SplashPicker;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.modules.telratix.usersettings.badgecontacts.DownloadBadgeContactsFragment;
 import com.melvovio.app.modules.telratix.usersettings.badgesync.BadgeSyncFragment;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.usermodule.UserModule;
 import com.melvovio.nbcuus300000594.R;
 
 import org.junit.After;
@@ -37,7 +37,7 @@ import java.util.List;
 import stubs.device.Badges;
 import stubs.server.AppBackend;
 
-/** The badge screens that the profile opens, on the badge and backend stand-ins. */
+/** The badge screens that the profile's cells open, on the badge and backend stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeSettingsTest {
 
@@ -61,23 +61,31 @@ public class BadgeSettingsTest {
 		backend.stop();
 	}
 
-	/** The event's launcher with Anna logged in, and the page that the profile's cell opens (the profile screen is not built yet). */
-	private Activity open(String event, Intent intent, String clazz) {
+	/** The event's launcher with Anna logged in. */
+	private FragmentActivity launcher(String event) {
 		Activity login = driver.start(Login.class, Login.getLoginIntent(context));
 		((EditText) login.findViewById(R.id.login_username_input)).setText("anna@example.com");
 		((EditText) login.findViewById(R.id.login_password_input)).setText("summit2025");
 		driver.tap(login.getString(R.string.login_action_login));
 		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
-		FragmentActivity launcher = (FragmentActivity) driver.tap(event);
-		Navigation.open(launcher, intent, clazz, "page");
-		return driver.follow();
+		return (FragmentActivity) driver.tap(event);
+	}
+
+	/** The page that a cell of Spring Summit's profile opens (the event with the contacts module). */
+	private Activity fromProfile(String cell) {
+		UserModule.getEventUserModulePreferences(context, "5001").edit().putString("datacapturemodulecompleted", "1").commit();
+		launcher("Spring Summit");
+		driver.tap("My Profile");
+		return driver.tap(cell);
 	}
 
 	@Test
 	public void badgeSyncLinksTheBadgeHeldClose() {
 		Badges.advertise("BADGE-7001", -80);
 		Badges.advertise("BADGE-7002", -40);
-		Activity page = open("Autumn Forum", BadgeSyncFragment.Companion.getCallingIntent(), Navigation.TELRATIX_USER_SETTINGS_BADGE_SYNC);
+		// Anna has no badge at Autumn Forum yet, but its profile has no badge cells (no contacts module): the page as the cell opens it.
+		Navigation.open(launcher("Autumn Forum"), BadgeSyncFragment.Companion.getCallingIntent(), Navigation.TELRATIX_USER_SETTINGS_BADGE_SYNC, "page");
+		Activity page = driver.follow();
 
 		assertTrue(AppDriver.visibleTexts(page).toString(), AppDriver.visibleTexts(page).contains(context.getString(R.string.badge_synced)));
 		List<AppBackend.Request> syncs = backend.requests("telratix/badges/sync/6001");
@@ -88,7 +96,7 @@ public class BadgeSettingsTest {
 	@Test
 	public void badgeSyncReportsABadgeLinkedToAnotherAndReadsAgain() {
 		Badges.advertise("BADGE-6002", -40);
-		Activity page = open("Spring Summit", BadgeSyncFragment.Companion.getCallingIntent(), Navigation.TELRATIX_USER_SETTINGS_BADGE_SYNC);
+		Activity page = fromProfile(context.getString(R.string.page_title_user_settings_badge_sync));
 
 		assertEquals(context.getString(R.string.message_this_badge_is_already_synced_to_other_attendee), ShadowToast.getTextOfLatestToast());
 		assertFalse(AppDriver.visibleTexts(page).contains(context.getString(R.string.badge_synced)));
@@ -98,7 +106,7 @@ public class BadgeSettingsTest {
 	@Test
 	public void badgeContactsUploadTheExchangedIdsAndShowTheResult() {
 		Badges.advertise("BADGE-6001", -45, "BADGE-6002", "BADGE-6003");
-		open("Spring Summit", DownloadBadgeContactsFragment.Companion.getCallingIntent(), Navigation.TELRATIX_USER_SETTINGS_DOWNLOAD_BADGE_CONTACTS);
+		fromProfile("Badge contacts");
 
 		AlertDialog result = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(AppDriver.visibleTexts(result.getWindow().getDecorView()).contains("2 contacts exchanged!"));
