@@ -553,7 +553,7 @@ public class AppBackend {
 		return o;
 	}
 
-	/** getEvent: the raw object AppParser.parseGetEvent reads, with the event's own tables. */
+	/** getEvent: the raw object AppParser.parseGetEvent reads, with the event's own tables and venues. */
 	private JsonObject getEvent(Map<String, String> p) {
 		String eventid = p.get("eventid");
 		Login l = login(p);
@@ -580,6 +580,8 @@ public class AppBackend {
 		}
 		o.add("votingpolls", votingPolls(eventid, p.get("udid")));
 		o.add("eventappearance", rows("eventappearance", "eventid", eventid));
+		// The app empties the event's venues before it stores what getEvent brings.
+		o.add("venues", rows("venues", "eventid", eventid));
 		// The app replaces the event's own row with the one that comes with its tables.
 		JsonArray eventRow = rows("events", "id", eventid);
 		for (JsonElement e : eventRow) e.getAsJsonObject().addProperty("timestamp", now());
