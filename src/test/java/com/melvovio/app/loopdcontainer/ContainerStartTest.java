@@ -157,7 +157,8 @@ public class ContainerStartTest {
 			}
 		}
 		((ZXingScannerView) scan.findViewById(R.id.scanner)).showPicture(picture);
-		Activity screen = driver.follow();
+		assertTrue(driver.follow().isFinishing());
+		Activity screen = driver.back();
 
 		assertEquals(Launcher.class, screen.getClass());
 		assertShows(screen, "Activity Feed", "Questions", "Polls");
@@ -221,7 +222,8 @@ public class ContainerStartTest {
 		((EditText) screen.findViewById(R.id.login_password_input)).setText("summit2025");
 		screen = driver.tap(screen.getString(R.string.login_action_login));
 		assertEquals(FingerprintActivity.class, screen.getClass());
-		screen = driver.tap("Use my fingerprint");
+		assertTrue(driver.tap("Use my fingerprint").isFinishing());
+		screen = driver.back();
 
 		assertEquals(Launcher.class, screen.getClass());
 		assertShows(screen, "Activity Feed", "Polls");
