@@ -166,6 +166,13 @@ public class Realm {
 		throw new IllegalStateException("Object is no longer managed by Realm. Has it been deleted?");
 	}
 
+	static boolean contains(RealmObject object) {
+		synchronized (TABLES) {
+			for (RealmObject stored : table(object.getClass())) if (stored == object) return true;
+			return false;
+		}
+	}
+
 	/** The stored objects of the class, for a change within the transaction of this thread. */
 	private static List<RealmObject> write(Class<?> clazz) {
 		if (writer != Thread.currentThread()) {

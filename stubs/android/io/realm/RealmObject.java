@@ -7,4 +7,9 @@ public abstract class RealmObject {
 	public final void deleteFromRealm() {
 		Realm.remove(this);
 	}
+
+	/** Whether the object is still in the store, which it leaves when it is deleted. */
+	public final boolean isValid() {
+		return Realm.contains(this);
+	}
 }

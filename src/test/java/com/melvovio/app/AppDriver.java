@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -31,12 +32,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -52,9 +55,19 @@ public class AppDriver {
 	/** What the app started outside itself (share sheets, browsers, other apps), oldest first. */
 	public final List<Intent> outside = new ArrayList<>();
 
-	/** The device has Bluetooth on, as phones mostly have; a test may turn it off. */
+	/**
+	 * The device has Bluetooth on, as phones mostly have; a test may turn it off. Each test's device
+	 * has its own storage, so FileProvider forgets the roots that it read on an earlier one.
+	 */
 	public AppDriver() {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		try {
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public Activity start(Class<? extends Activity> activity, Intent intent) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.arch.lifecycle.Lifecycle;
+import android.bluetooth.BluetoothAdapter;
 import android.arch.lifecycle.LifecycleRegistry;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
@@ -25,16 +26,11 @@ import java.util.Arrays;
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.SplashPicker;
 import com.melvovio.app.modules.launcher.Login;
-import com.melvovio.app.modules.telratix.discover.discoverpanel.DiscoverPanelFragment;
-import com.melvovio.app.modules.telratix.service.DaggerUserServiceComponent;
-import com.melvovio.app.modules.telratix.service.TcDbServiceModule;
-import com.melvovio.app.modules.telratix.service.UserService;
-import com.melvovio.app.modules.telratix.service.UserServiceModule;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.usermodule.UserModule;
 import com.melvovio.nbcuus300000594.R;
 import com.telratix.loopdmodules.model.SentRequest;
 import com.telratix.loopdmodules.model.UserLocalSettings;
-import com.telratix.loopdmodules.realm.RealmHandlerModule;
 import io.realm.Realm;
 
 import org.junit.After;
@@ -49,12 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-import rx.schedulers.Schedulers;
-import rx.subjects.PublishSubject;
 import stubs.device.Badges;
 import stubs.server.AppBackend;
 
-/** Discover from the panel that the contacts screen opens, Anna logged in on event 5001, at the venue. */
+/** Discover from the panel that the contacts tile's discover entry opens, Anna logged in on event 5001, at the venue. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverTest {
 
@@ -91,31 +85,34 @@ public class DiscoverTest {
 		((EditText) login.findViewById(R.id.login_username_input)).setText("anna@example.com");
 		((EditText) login.findViewById(R.id.login_password_input)).setText("summit2025");
 		driver.tap(login.getString(R.string.login_action_login));
+		// The event's registration form is filled in already.
+		UserModule.getEventUserModulePreferences(context, "5001").edit().putString("datacapturemodulecompleted", "1").commit();
 		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
-		FragmentActivity launcher = (FragmentActivity) driver.tap("Spring Summit");
-		// As the contacts screen does before it offers discover.
-		UserService contacts = DaggerUserServiceComponent.builder().userServiceModule(new UserServiceModule(launcher))
-				.realmHandlerModule(new RealmHandlerModule(launcher)).tcDbServiceModule(new TcDbServiceModule(launcher)).build().userService();
-		contacts.init();
-		contacts.getContactsClearAndSaveRx().subscribeOn(Schedulers.io()).toBlocking().value();
+		driver.tap("Spring Summit");
+		if (BluetoothAdapter.getDefaultAdapter() == null) {
+			// The device settings say that a module of the event needs Bluetooth; back to the launcher.
+			driver.back();
+		}
 		Location venue = new Location(LocationManager.GPS_PROVIDER);
 		venue.setLatitude(51.0543);
 		venue.setLongitude(3.7174);
 		venue.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(venue);
-		launcher.getSupportFragmentManager().beginTransaction()
-				.add(DiscoverPanelFragment.Companion.newInstance(PublishSubject.<Void>create()), DiscoverPanelFragment.TAG).commitNow();
-		for (int i = 0; i < 10 && launcher.getSupportFragmentManager().findFragmentByTag(DiscoverFragment.TAG) == null; i++) {
+		FragmentActivity contacts = (FragmentActivity) driver.tap("Contacts");
+		shadowOf(contacts).clickMenuItem(1);
+		for (int i = 0; i < 10 && contacts.getSupportFragmentManager().findFragmentByTag(DiscoverFragment.TAG) == null; i++) {
 			driver.follow();
 		}
-		return launcher.getSupportFragmentManager().findFragmentByTag(DiscoverFragment.TAG).getView();
+		// The panel has closed.
+		assertFalse(contacts.findViewById(R.id.discoverContainer).isShown());
+		return contacts.getSupportFragmentManager().findFragmentByTag(DiscoverFragment.TAG).getView();
 	}
 
 	@Test
 	public void byEventTheDiscoverableAttendeesShowWithContactsAndRequestsFlagged() {
 		List<String> texts = AppDriver.visibleTexts(discover());
-		assertEquals(Arrays.asList("Marc", "Dubois", "Engineer", "Litware", context.getString(R.string.in_contacts),
-				"Eline", "Vos", "Designer", "Northwind", context.getString(R.string.not_in_contacts),
+		assertEquals(Arrays.asList("Marc", "Dubois", "Engineer", "Litware", "APIs", "+1", context.getString(R.string.in_contacts),
+				"Eline", "Vos", "Designer", "Northwind", "Design", context.getString(R.string.not_in_contacts),
 				"Ines", "Claes", "Portline", context.getString(R.string.not_in_contacts)), texts.subList(4, texts.size()));
 		// The app asks the server for the attendees who are not discoverable, and drops them.
 		assertEquals("false", backend.requests("telratix/attendees/searchbyevent").get(0).params.get("isDiscoverable"));
