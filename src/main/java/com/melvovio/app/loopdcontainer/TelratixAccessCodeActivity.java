@@ -199,9 +199,11 @@ public class TelratixAccessCodeActivity extends TCActivity {
         Intent intent = getIntent();
         if (intent.hasExtra("accessCode")) {
             openAccessCode(intent.getStringExtra("accessCode"));
+            intent.removeExtra("accessCode");
         }
         if (intent.hasExtra("openEventId")) {
             TelratixContainerApp.openEventId(this, intent.getStringExtra("openEventId"));
+            intent.removeExtra("openEventId");
         }
     }
 

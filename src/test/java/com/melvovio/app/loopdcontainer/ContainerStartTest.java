@@ -47,7 +47,7 @@ import stubs.server.AppBackend;
 /**
  * The container build (built with -Dloopdapp=true, run apart from the suite) from its start: the
  * wizard, the access code (typed, scanned, from a link, lost), recent events, a brand's timeline and
- * an event that asks for a login.
+ * an event that asks for a login, which says when a login is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerStartTest {
@@ -141,6 +141,10 @@ public class ContainerStartTest {
 		assertEquals(Launcher.class, screen.getClass());
 		assertShows(screen, "Activity Feed", "Questions", "Polls");
 		assertEquals("autumn", backend.requests("containerapps").get(0).params.get("accesscode"));
+
+		// The link's code acts once: back from the event is the access-code screen.
+		assertEquals(TelratixAccessCodeActivity.class, driver.back().getClass());
+		assertEquals(1, backend.requests("containerapps").size());
 	}
 
 	@Test
@@ -217,13 +221,20 @@ public class ContainerStartTest {
 		accessCodeScreen();
 		Activity screen = enter("MEMBERS");
 		assertEquals(TelratixLoginActivity.class, screen.getClass());
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
 
 		((EditText) screen.findViewById(R.id.login_username_input)).setText("anna@example.com");
-		((EditText) screen.findViewById(R.id.login_password_input)).setText("summit2025");
+		((EditText) screen.findViewById(R.id.login_password_input)).setText("wrong");
 		screen = driver.tap(screen.getString(R.string.login_action_login));
 		assertEquals(FingerprintActivity.class, screen.getClass());
 		assertTrue(driver.tap("Use my fingerprint").isFinishing());
 		screen = driver.back();
+		assertEquals(TelratixLoginActivity.class, screen.getClass());
+		assertEquals("The login or the password is not right.", ShadowToast.getTextOfLatestToast());
+
+		((EditText) screen.findViewById(R.id.login_username_input)).setText("anna@example.com");
+		((EditText) screen.findViewById(R.id.login_password_input)).setText("summit2025");
+		screen = driver.tap(screen.getString(R.string.login_action_login));
 
 		assertEquals(Launcher.class, screen.getClass());
 		assertShows(screen, "Activity Feed", "Polls");

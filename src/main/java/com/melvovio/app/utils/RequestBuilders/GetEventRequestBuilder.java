@@ -10,6 +10,7 @@ import com.melvovio.app.utils.RequestBuilder;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.User;
 import com.melvovio.app.utils.database.DB;
+import com.melvovio.app.utils.usermodule.UserModule;
 import com.melvovio.app.utils.images.FastImageLoader;
 import com.melvovio.app.utils.localization.LocalizationRequest;
 
@@ -114,6 +115,7 @@ public class GetEventRequestBuilder extends RequestBuilder {
 			AppParser parser = new AppParser(context);
 
 			InputStream is = Internet.requestInputstream("getEvent", getParametersAsNameValueList(), context, !addUserCredentials);
+			if(addUserCredentials) addParameter("login", UserModule.getUserName(context));
 
 			AppParser.Action action = parser.parseGetEvent(is, eventId);
 
