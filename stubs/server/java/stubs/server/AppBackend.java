@@ -1135,12 +1135,12 @@ public class AppBackend {
 		return o;
 	}
 
-	/** question/get: a page (offset, limit) of a session's or speaker's questions the caller may see, newest or (viewtype popular) most liked first, with their askers. */
+	/** question/get: a page (offset, limit) of a session's or speaker's questions the caller may see, newest or (viewtype popular) most liked first, with their askers; or the one question of a questionid. */
 	private synchronized JsonObject questionGet(Map<String, String> p) {
 		String eventid = p.get("eventid");
 		if (!events.containsKey(eventid)) return envelope(404, null, "Unknown event");
-		String sessionid = p.getOrDefault("sessionid", ""), speakerid = p.getOrDefault("speakerid", "");
-		if (sessionid.isEmpty() && speakerid.isEmpty()) return envelope(400, null, "Parameter not set");
+		String sessionid = p.getOrDefault("sessionid", ""), speakerid = p.getOrDefault("speakerid", ""), questionid = p.getOrDefault("questionid", "");
+		if (sessionid.isEmpty() && speakerid.isEmpty() && questionid.isEmpty()) return envelope(400, null, "Parameter not set");
 		Login l = login(p);
 		String role = role(eventid, l), voter = voter(p, l);
 		int offset, limit;
@@ -1152,7 +1152,7 @@ public class AppBackend {
 		}
 		List<JsonObject> rows = new ArrayList<>();
 		for (JsonObject q : questions()) {
-			boolean of = sessionid.isEmpty() ? str(q, "speakerid").equals(speakerid) : str(q, "sessionid").equals(sessionid);
+			boolean of = !questionid.isEmpty() ? str(q, "id").equals(questionid) : sessionid.isEmpty() ? str(q, "speakerid").equals(speakerid) : str(q, "sessionid").equals(sessionid);
 			if (of && str(q, "eventid").equals(eventid) && !str(q, "isdeleted").equals("1") && visible(q, role, voter)) rows.add(questionRow(q, voter));
 		}
 		rows.sort(Comparator.comparing((JsonObject r) -> str(r, "question_timestampcreated")).thenComparing(r -> Integer.parseInt(str(r, "question_questionid"))).reversed());

@@ -16,6 +16,7 @@ import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.Constants.AskAQuestionLabel;
 import com.melvovio.app.utils.TCObject;
 import com.melvovio.app.utils.UI;
+import com.melvovio.app.utils.User;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.nbcuus300000594.R;
 
@@ -32,13 +33,8 @@ public class AnswerFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_answer, container, false);
-        TCObject question = DB.getFirstObject("question", "id", getArguments().getString("questionid"));
-        ((TextView) view.findViewById(R.id.tv_question_description)).setText(question.get("question_description"));
-        ((TextView) view.findViewById(R.id.tv_question_asked_by)).setText("1".equals(question.get("question_anonymous"))
-                ? QuestionListFragment.label(getActivity(), AskAQuestionLabel.LABEL_Anonymous, R.string.question_anonymous) : question.get("question_askedbyname"));
-        ((TextView) view.findViewById(R.id.tv_question_answer)).setText(question.get("question_answer"));
         mEtAnswer = (EditText) view.findViewById(R.id.et_answer);
-        mEtAnswer.setText(question.get("question_answer"));
+        show(view, DB.getFirstObject("question", "id", getArguments().getString("questionid")));
         TextView send = (TextView) view.findViewById(R.id.btn_send);
         send.setText(QuestionListFragment.label(getActivity(), AskAQuestionLabel.LABEL_SEND, R.string.question_send));
         send.setOnClickListener(this);
@@ -48,6 +44,23 @@ public class AnswerFragment extends BaseFragment implements LoaderManager.Loader
         send.setVisibility(answers ? View.VISIBLE : View.GONE);
         UI.setFont((ViewGroup) view);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A question that no list stored (a link's) comes from the server, which stores it as the list's rows.
+        if (!DB.getFirstObject("question", "id", getArguments().getString("questionid")).has("id"))
+            QuestionListFragment.run(this, this, Constants.GET_QUESTION_REQUEST, new QuestionRequestObject(QuestionListFragment.params("eventid", getArguments().getString("eventid"),
+                    "questionid", getArguments().getString("questionid"), "udid", User.getDeviceId(getActivity())), false));
+    }
+
+    private void show(View view, TCObject question) {
+        ((TextView) view.findViewById(R.id.tv_question_description)).setText(question.get("question_description"));
+        ((TextView) view.findViewById(R.id.tv_question_asked_by)).setText("1".equals(question.get("question_anonymous"))
+                ? QuestionListFragment.label(getActivity(), AskAQuestionLabel.LABEL_Anonymous, R.string.question_anonymous) : question.get("question_askedbyname"));
+        ((TextView) view.findViewById(R.id.tv_question_answer)).setText(question.get("question_answer"));
+        mEtAnswer.setText(question.get("question_answer"));
     }
 
     @Override
@@ -72,7 +85,9 @@ public class AnswerFragment extends BaseFragment implements LoaderManager.Loader
         if (getActivity() == null)
             return;
         loading.dismiss();
-        if (data instanceof TCObject) {
+        if (data instanceof QuestionRequestObject) {
+            show(getView(), DB.getFirstObject("question", "id", getArguments().getString("questionid")));
+        } else if (data instanceof TCObject) {
             Toast.makeText(getActivity(), QuestionListFragment.label(getActivity(), AskAQuestionLabel.LABEL_ANSWER_SENT, R.string.question_answer_sent), Toast.LENGTH_LONG).show();
             getActivity().finish();
         } else {

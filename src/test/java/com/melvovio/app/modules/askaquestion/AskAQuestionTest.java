@@ -179,6 +179,27 @@ public class AskAQuestionTest {
 	}
 
 	@Test
+	public void theLinkFromTheAppsStartFetchesItsQuestionToAnswerAndShow() {
+		UserModule.getEventUserModulePreferences(context, "5001").edit().putString("datacapturemodulecompleted", "1").commit();
+		Uri link = Uri.parse("loopdevents://launcherId:9102/detailId:9501");
+		logIn("eline@example.com", "speaker2025", "8003");
+		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
+		driver.tap("Spring Summit");
+		Activity screen = driver.start(SplashPicker.class, new Intent(Intent.ACTION_VIEW, link));
+		assertTrue(texts(screen).toString(), texts(screen).contains("Will the slides be shared?"));
+		((EditText) screen.findViewById(R.id.et_answer)).setText("Yes, after the event.");
+		driver.tap("Send");
+		assertEquals("Yes, after the event.", backend.requests("question/answer").get(0).params.get("answer"));
+
+		// Each start empties the stored questions; an attendee's link shows the answer from the server.
+		logIn(null, null, null);
+		driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
+		driver.tap("Spring Summit");
+		screen = driver.start(SplashPicker.class, new Intent(Intent.ACTION_VIEW, link));
+		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Will the slides be shared?", "Marc Dubois", "Yes, after the event.")));
+	}
+
+	@Test
 	public void anEmptyQuestionIsRefusedWithNoRequest() {
 		openTile("5001", "Ask a Question");
 		driver.tap("Data in Practice");
