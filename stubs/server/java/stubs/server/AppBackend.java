@@ -1741,7 +1741,7 @@ public class AppBackend {
 			interest.addProperty("id", "interest-" + str(row, "id") + "-" + str(e.getAsJsonObject(), "name"));
 			interest.addProperty("registrantid", str(row, "id"));
 			interest.addProperty("name", str(e.getAsJsonObject(), "name"));
-			interest.addProperty("isdeleted", "0");
+			interest.addProperty("isdeleted", str(e.getAsJsonObject(), "isdeleted").equals("1") ? "1" : "0");
 			interests.add(interest);
 		}
 		data.add("interests", interests);
@@ -1959,8 +1959,28 @@ public class AppBackend {
 				publishNetworking(str(request, "from"), "relationshipRequestAccepted", me, attendees.get(me), "accepted your contact request");
 				return simple("Request accepted");
 			}
+			case "telratix/registrants/interests/update": {
+				// The user's interests become those sent; the others stay as deleted, which profile/get tells.
+				List<String> names = all(req, "interests[]");
+				List<String> kept = new ArrayList<>();
+				for (JsonElement e : net.getAsJsonArray("interests")) {
+					JsonObject interest = e.getAsJsonObject();
+					if (!str(interest, "registrantExternalId").equals("etouches_" + me)) continue;
+					interest.addProperty("isdeleted", names.contains(str(interest, "name")) ? "0" : "1");
+					kept.add(str(interest, "name"));
+				}
+				for (String name : names) {
+					if (kept.contains(name)) continue;
+					kept.add(name);
+					JsonObject interest = new JsonObject();
+					interest.addProperty("name", name);
+					interest.addProperty("registrantExternalId", "etouches_" + me);
+					net.getAsJsonArray("interests").add(interest);
+				}
+			}
+			// fall through: the event's interests
 			case "telratix/registrants/interests":
-				for (JsonElement e : net.getAsJsonArray("interests")) data.add(e.deepCopy());
+				for (JsonElement e : net.getAsJsonArray("interests")) if (!str(e.getAsJsonObject(), "isdeleted").equals("1")) data.add(e.deepCopy());
 				return data;
 			case "telratix/registrants/mood":
 				return statusData(net, id);

@@ -36,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -94,11 +96,52 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void theInterestsAndStatusCellsOpenTheirPages() throws Exception {
+	public void theInterestsAndStatusCellsOpenPagesWithTheUsersValues() throws Exception {
 		profile();
-		assertNotNull(driver.tap("Interests").findViewById(R.id.interestsList));
+		assertTrue(AppDriver.visibleTexts(driver.tap("Interests")).contains("Product"));
 		driver.back();
-		assertNotNull(driver.tap("Status").findViewById(R.id.statusText));
+		assertEquals("Looking for design partners", ((EditText) driver.tap("Status").findViewById(R.id.statusText)).getText().toString());
+	}
+
+	@Test
+	public void aChangedStatusIsSavedAtTheStandInAndShownOnTheProfile() throws Exception {
+		profile();
+		Activity page = driver.tap("Status");
+		((EditText) page.findViewById(R.id.statusText)).setText("Hiring designers");
+		driver.tap("Save");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		assertTrue(AppDriver.visibleTexts(driver.back()).contains("Hiring designers"));
+	}
+
+	@Test
+	public void anAddedAndADeletedInterestAreSavedAtTheStandInAndShownOnTheProfile() throws Exception {
+		profile();
+		Activity page = driver.tap("Interests");
+		driver.tap("Edit");
+		driver.tap("Delete");
+		((EditText) page.findViewById(R.id.interestsInput)).setText("Networking, Travel");
+		driver.tap("Done");
+		List<String> texts = AppDriver.visibleTexts(page);
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Edit", "Networking", "Travel")) && !texts.contains("Product"));
+		texts = AppDriver.visibleTexts(driver.back());
+		assertTrue(texts.toString(), texts.contains("Networking, Travel") && !texts.contains("Product"));
+	}
+
+	@Test
+	public void aRefusedSaveShowsTheErrorAndDismissesTheLoadingView() throws Exception {
+		profile();
+		driver.tap("Interests");
+		UserModule.getAppUserModulePreferences(context).edit().putString("passhash", "wrong").commit();
+		driver.tap("Edit");
+		driver.tap("Done");
+		assertEquals(context.getString(R.string.message_wrong_password), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+		driver.back();
+		driver.tap("Status");
+		ShadowToast.reset();
+		driver.tap("Save");
+		assertEquals(context.getString(R.string.message_wrong_password), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -287,4 +287,18 @@ interface UserApiService {
             @Field("eventid") eventId: Long,
             @Field("currenttimestamp") currentTimeStamp: Long
     ): Single<List<Interest>>
+
+    /**
+     * The user's interests become the names given, repeated as interests[] like badgeIds[] (an
+     * empty list sends none). The answer is the event's interests, as getInterests gives them.
+     */
+    @FormUrlEncoded
+    @POST("telratix/registrants/interests/update")
+    fun updateInterests(
+            @Field(value = "login", encoded = true) login: String,
+            @Field("hash") hash: String,
+            @Field("eventid") eventId: Long,
+            @Field("currenttimestamp") currentTimeStamp: Long,
+            @Field("interests[]") interests: List<String>
+    ): Single<List<Interest>>
 }

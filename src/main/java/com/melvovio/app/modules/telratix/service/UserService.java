@@ -140,6 +140,10 @@ public class UserService {
 		return getLoginInfoRx().flatMap(it -> userApiService.getStatus(etouchesId, it.getLogin(), it.getHash(), it.getEventId(), it.getTimestamp()));
 	}
 
+	public Single<StatusData> updateStatusRx(String status) {
+		return getLoginInfoRx().flatMap(it -> userApiService.updateStatus(it.getEtouchesAttendeeId(), it.getLogin(), it.getHash(), it.getEventId(), it.getTimestamp(), status));
+	}
+
 	// endregion
 
 	// region contacts
@@ -261,6 +265,12 @@ public class UserService {
 		return getLoginInfoRx()
 				.flatMap(it -> userApiService.getInterests(it.getLogin(), it.getHash(), it.getEventId(), it.getTimestamp()))
 				.doOnSuccess(interests -> realm().executeTransaction(new SaveInterestsTransaction(interests)));
+	}
+
+	public Single<List<Interest>> updateInterestsSaveRx(List<String> interests) {
+		return getLoginInfoRx()
+				.flatMap(it -> userApiService.updateInterests(it.getLogin(), it.getHash(), it.getEventId(), it.getTimestamp(), interests))
+				.doOnSuccess(saved -> realm().executeTransaction(new SaveInterestsTransaction(saved)));
 	}
 
 	public Observable<List<? extends Interest>> getInterestsFromDbRx() {

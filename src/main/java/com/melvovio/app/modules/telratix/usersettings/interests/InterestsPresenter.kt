@@ -2,8 +2,13 @@ package com.melvovio.app.modules.telratix.usersettings.interests
 
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.telratix.loopdmodules.R
+import com.telratix.loopdmodules.error2message.Error2Message
+import com.telratix.loopdmodules.model.Interest
 import com.melvovio.app.modules.telratix.service.UserService
+import rx.SingleSubscriber
 import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import timber.log.Timber
 
 class InterestsPresenter(private val userService: UserService) : MvpBasePresenter<InterestsView>() {
@@ -11,6 +16,7 @@ class InterestsPresenter(private val userService: UserService) : MvpBasePresente
     private var interests: List<String>? = null
     private var userSubscription: Subscription? = null
     private var updateInterestsSubscription: Subscription? = null
+    private var fetchInterestsSubscription: Subscription? = null
 
     override fun attachView(view: InterestsView?) {
         super.attachView(view)
@@ -22,9 +28,25 @@ class InterestsPresenter(private val userService: UserService) : MvpBasePresente
         userService.release()
         userSubscription?.unsubscribe()
         updateInterestsSubscription?.unsubscribe()
+        fetchInterestsSubscription?.unsubscribe()
     }
 
+    /**
+     * Shows the user's stored interests, again after each change to the store; when none are stored
+     * at first, they are fetched (and stored, which shows them).
+     */
     fun bindLayoutWithDb() {
+        userSubscription = userService.getInterestsByEtouchesIdFromDbRx(userService.currentEtouchesId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { interestModels ->
+                    if (interestModels.isEmpty() && interests == null) {
+                        fetchInterestsSubscription = userService.getInterestsClearAndSaveRx()
+                                .subscribeOn(Schedulers.io())
+                                .subscribe({ }, { Timber.e(it) })
+                    }
+                    interests = interestModels.map { it.name }
+                    view?.setInterests(ArrayList(interests))
+                }
     }
 
     /**
@@ -54,8 +76,27 @@ class InterestsPresenter(private val userService: UserService) : MvpBasePresente
         return list.map { it.trim { it <= ' ' } }
     }
 
+    /** The saved interests reach the store, which shows them (bindLayoutWithDb). */
     private fun updateInterests(interests: ArrayList<String>) {
         view?.showLoadingView()
+        updateInterestsSubscription = userService.updateInterestsSaveRx(interests)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : SingleSubscriber<List<Interest>>() {
+                    override fun onSuccess(saved: List<Interest>) {
+                        view?.dismissLoadingView()
+                        view?.cleanInputText()
+                        view?.hideInputBar()
+                        view?.hideDeleteButtons()
+                        view?.showEditActionButton()
+                    }
+
+                    override fun onError(e: Throwable) {
+                        Timber.e(e)
+                        view?.dismissLoadingView()
+                        view?.showToast(text = Error2Message.convertMessage(e))
+                    }
+                })
     }
 
     /**
