@@ -49,6 +49,14 @@ public class TelratixScanAccessCodeFragment extends ScanWithManualInputFragment 
         newScan(scannedCode);
     }
     
+    /** The scanner device's code (ScanFragment's only request) is handed on like a scanned one. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
+            newScan(intent.getStringExtra("SCAN_RESULT"));
+        }
+    }
+
     /**
      * Uses ACCESS_CODE_RECEIVED_RESULT_CODE rather than RESULT_OK, so the caller must compare
      * against it. If the fragment is detached, the code is dropped.

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.zxing.Result;
+import com.melvovio.app.BaseActivity;
 import com.melvovio.app.BaseFragment;
 import com.melvovio.app.views.zxing.ZXingScannerView;
 import com.melvovio.nbcuus300000594.R;
@@ -45,6 +46,15 @@ public class ScanFragment extends BaseFragment implements ZXingScannerView.Resul
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+
+		// The scanner device's screen, whose code comes back under SOCKET_MOBILE (onActivityResult);
+		// started from this fragment, so that the result reaches it in any host activity.
+		UI.tidyUpImageButton(this, R.id.scan_socket_mobile, R.drawable.socket_mobile, new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivityForResult(new Intent(getActivity(), BaseActivity.class).putExtra("clazz", Navigation.SOCKET_MOBILE), SOCKET_MOBILE);
+			}
+		});
 
 		// The camera starts only once the permission is held. Until then scanner stays null, so
 		// onResume and onPause do nothing.

@@ -20,9 +20,12 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.SocketMobile.ScanAPI.SktScanApi;
 import com.melvovio.app.AppDriver;
+import com.melvovio.app.BaseActivity;
 import com.melvovio.app.SplashPicker;
 import com.melvovio.app.modules.launcher.Launcher;
+import com.melvovio.app.modules.socketmobile.SocketMobileFragment;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.views.zxing.ZXingScannerView;
 import com.melvovio.nbcuus300000594.R;
@@ -46,8 +49,9 @@ import stubs.server.AppBackend;
 
 /**
  * The container build (built with -Dloopdapp=true, run apart from the suite) from its start: the
- * wizard, the access code (typed, scanned, from a link, lost), recent events, a brand's timeline and
- * an event that asks for a login, which says when a login is refused.
+ * wizard, the access code (typed, scanned by the camera or the scanner device, from a link, lost),
+ * recent events, a brand's timeline and an event that asks for a login, which says when a login is
+ * refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerStartTest {
@@ -162,6 +166,34 @@ public class ContainerStartTest {
 		}
 		((ZXingScannerView) scan.findViewById(R.id.scanner)).showPicture(picture);
 		assertTrue(driver.follow().isFinishing());
+		Activity screen = driver.back();
+
+		assertEquals(Launcher.class, screen.getClass());
+		assertShows(screen, "Activity Feed", "Questions", "Polls");
+		assertEquals("AUTUMN", backend.requests("containerapps").get(0).params.get("accesscode"));
+	}
+
+	@Test
+	public void theScannerDevicesCodeIsSubmittedLikeATypedOneAndItsErrorLeavesTheScanScreen() {
+		accessCodeScreen();
+		Activity scan = driver.tap("Scan a code");
+		assertShows(scan, "Scanner");
+		scan.findViewById(R.id.scan_socket_mobile).performClick();
+		assertTrue(((BaseActivity) driver.follow()).getSupportFragmentManager().findFragmentById(R.id.contentbox1) instanceof SocketMobileFragment);
+
+		// The device fails: its screen closes with the message, back on the scan screen.
+		assertTrue(SktScanApi.fail(-47));
+		assertTrue(driver.follow().isFinishing());
+		assertEquals(scan.getString(R.string.somethingwrong), ShadowToast.getTextOfLatestToast());
+		assertEquals(scan, driver.back());
+		assertFalse(scan.isFinishing());
+
+		// It reads a code, which the scan screen hands to the access-code screen.
+		scan.findViewById(R.id.scan_socket_mobile).performClick();
+		driver.follow();
+		assertTrue(SktScanApi.decode("AUTUMN"));
+		assertTrue(driver.follow().isFinishing());
+		assertTrue(driver.back().isFinishing());
 		Activity screen = driver.back();
 
 		assertEquals(Launcher.class, screen.getClass());
