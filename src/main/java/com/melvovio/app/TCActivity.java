@@ -73,7 +73,7 @@ public class TCActivity extends AppCompatActivity {
         return (Spinner) findViewById(R.id.toolbar).findViewById(R.id.spinner_nav);
     }
 
-    private String pubNubEventId = "";
+    private static String pubNubEventId = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,18 +90,24 @@ public class TCActivity extends AppCompatActivity {
         // A null or different event id drops the shared client. With no event id none is rebuilt,
         // so getPubNub returns null.
         if (!pubNubEventId.equals(eventid)) {
+            if (pubNub != null) {
+                pubNub.destroy();
+            }
             pubNub = null;
         }
 
         if (pubNub == null && !StringUtil.isNullOREmpty(eventid)) {
             TCObject messagingSettings = DB.getFirstObject("messagingsettings", "eventid", eventid);
+            pubNubEventId = "";
 
             PNConfiguration pnConfiguration = new PNConfiguration();
 
-            // Keys are set only when both are stored for the event.
+            // Keys are set only when both are stored for the event. A client without them is not
+            // kept as the event's, so an activity opened once the event is loaded builds it again.
             if (messagingSettings.has("pubnubsubscribekey") && messagingSettings.has("pubnubpublishkey")) {
                 pnConfiguration.setSubscribeKey(messagingSettings.get("pubnubsubscribekey"));
                 pnConfiguration.setPublishKey(messagingSettings.get("pubnubpublishkey"));
+                pubNubEventId = eventid;
             }
             pnConfiguration.setOrigin(getString(R.string.pubnub_origin));
             pnConfiguration.setSecure(getResources().getBoolean(R.bool.pubnub_secure));
@@ -115,7 +121,6 @@ public class TCActivity extends AppCompatActivity {
             }
             pubNub = new PubNub(pnConfiguration);
             pubNub.addListener(new TCSubscribeCallback(getApplicationContext()));
-            pubNubEventId = eventid;
         }
 
     }
