@@ -70,7 +70,7 @@ public class TCApplication extends Application implements LifecycleObserver {
         initTelratixModules();
         resetAdViews();
         Notifications.createChannel(this);
-        // Registered on ProcessLifecycleOwner, so the ON_START/ON_PAUSE handlers fire for the app
+        // Registered on ProcessLifecycleOwner, so the ON_START/ON_STOP handlers fire for the app
         // as a whole, not per activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
@@ -275,8 +275,8 @@ public class TCApplication extends Application implements LifecycleObserver {
      * This gets called when the whole Android application goes to background.
      * Clears the stored user preferences of apps that don't keep the user logged in.
      */
-    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE) private void onAppBackgrounded() {
-        // ON_PAUSE of the process: user preferences are cleared for every app id whose
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP) private void onAppBackgrounded() {
+        // ON_STOP of the process: user preferences are cleared for every app id whose
         // STAY_LOGGED_IN is "0". The skip flag is read but not reset here, so onAppForegrounded
         // still sees it.
         List<TCObject> usermoduleSettings = DB.getListFromDb("usermodulesettings", Constants.UsermoduleSettings.STAY_LOGGED_IN, "0");
