@@ -87,7 +87,7 @@ public class FingerprintActivity extends TCActivity {
 
             ImageView image = (ImageView) view.findViewById(com.daimajia.easing.R.id.image);
             image.setImageResource(R.drawable.touch_id);
-            UI.getColorOverlay(FingerprintActivity.this, R.drawable.touch_id, background);
+            image.setImageDrawable(UI.getColorOverlay(FingerprintActivity.this, R.drawable.touch_id, background));
 
             TelratixContainerButton button = (TelratixContainerButton) view.findViewById(R.id.button);
             Localization.setText(button, "login_action_enable_touchid");
