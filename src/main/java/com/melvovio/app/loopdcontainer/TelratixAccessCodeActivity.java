@@ -78,9 +78,7 @@ public class TelratixAccessCodeActivity extends TCActivity {
         }
 
         events = getRecentEvents();
-        if (events.size() > 0) {
-            hasEvents = true;
-        }
+        hasEvents = events.size() > 0;
 
         // The layout is rebuilt on every resume, so init() must run afterwards to rebind views and
         // listeners to the new view hierarchy.
@@ -303,6 +301,7 @@ public class TelratixAccessCodeActivity extends TCActivity {
                 super.receivedJsonArray(data);
 
                 if (data == null || data.length() == 0) {
+                    loadingDone();
                     return;
                 }
 
