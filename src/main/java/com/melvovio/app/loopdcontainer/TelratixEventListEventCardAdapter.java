@@ -112,6 +112,7 @@ public class TelratixEventListEventCardAdapter extends RecyclerView.Adapter<Telr
         if (event.has("eventcoverphoto")) {
             ImageUtil.showImage(context, eventCardViewHolder.eventIconBackground, event.get("eventcoverphoto"));
         } else {
+            eventCardViewHolder.eventIconBackground.setImageDrawable(null);
             eventCardViewHolder.eventIconBackground.setBackgroundColor(LO.getLo("buttonBackgroundColor"));
         }
 
