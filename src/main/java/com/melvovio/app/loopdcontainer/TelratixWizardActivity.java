@@ -161,8 +161,8 @@ public class TelratixWizardActivity extends TCActivity implements ViewPager.OnPa
                     @Override
                     public void onClick(View v) {
                         // Requests both permissions if either is missing. When both are already
-                        // granted, the tap starts no request and no permission callback fires, so
-                        // the page does not advance.
+                        // granted, the tap starts no request and advances straight to the ready
+                        // page.
                         if (ContextCompat.checkSelfPermission(getApplicationContext(),
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(getApplicationContext(),
@@ -172,6 +172,8 @@ public class TelratixWizardActivity extends TCActivity implements ViewPager.OnPa
                                             android.Manifest.permission.ACCESS_COARSE_LOCATION,
                                             android.Manifest.permission.ACCESS_FINE_LOCATION
                                     }, REQUEST_LOCATION);
+                        } else {
+                            viewPager.setCurrentItem(1, true);
                         }
                     }
                 });
