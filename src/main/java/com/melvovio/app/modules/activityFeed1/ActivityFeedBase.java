@@ -48,6 +48,8 @@ public class ActivityFeedBase extends BaseFragment {
                 if (!id.isEmpty()) {
                     trans.hide(feed);
                 }
+            } else if (!getChildFragmentManager().findFragmentByTag(id).isHidden()) {
+                tabs.getTabAt(tabs.getTabCount() - 1).select();
             }
         }
         trans.commit();
