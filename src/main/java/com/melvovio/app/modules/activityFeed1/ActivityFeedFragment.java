@@ -342,6 +342,11 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             swipeRefreshLayout.setOnRefreshListener(this);
         }
         view.setBackgroundColor(Color.parseColor("#eeeeee"));
+        if (postList != null) {
+            (view.findViewById(R.id.pb_loading)).setVisibility(View.GONE);
+            (view.findViewById(R.id.view_data)).setVisibility(View.VISIBLE);
+            setPostAdapter(false);
+        }
         postTextView.setText(Localization.getStringByName(getActivity(),"activityfeed_label_on_your_mind"));
         postTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1322,9 +1327,10 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The poll adapter and view references are released so the retained instance does not hold
+        // The adapters and view references are released so the retained instance does not hold
         // on to a destroyed view.
         mPollsAdapter = null;
+        adapter = null;
         loading = null;
         initial = null;
         mPostTypeImageVoting = null;
@@ -1579,6 +1585,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             // attachToRecyclerView throws IllegalStateException if a fling listener is already
             // set. The listener is cleared first so that a second call, with a new
             // PagerSnapHelper, can attach.
+            pollRecyclerView.clearOnScrollListeners();
             pollRecyclerView.setOnFlingListener(null);
             mSnapHelper.attachToRecyclerView(pollRecyclerView);
 
@@ -1608,6 +1615,7 @@ public class ActivityFeedFragment extends BaseFragment implements SwipeRefreshLa
             mSideLine.setVisibility(View.VISIBLE);
             mPostTypeImageVoting.setVisibility(View.VISIBLE);
 
+            pollRecyclerView.setVisibility(View.VISIBLE);
             pollRecyclerView.setAdapter(mPollsAdapter);
         }else{
             pollRecyclerView.setVisibility(View.GONE);
