@@ -281,6 +281,7 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
         	FastImageLoader imageLoader = new FastImageLoader(getActivity());
         	String url = post.get("url");
         	File path = new File(Environment.getExternalStorageDirectory(), "Melvovio" );
+        	path.mkdirs();
             // The same URL always maps to the same file name, so sharing the picture again
             // overwrites the earlier copy.
             String filename = String.valueOf(url.hashCode());
@@ -289,9 +290,11 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
             // The image is copied from the loader's cache into shared external storage so the
             // receiving app can read it.
             File of = new File(imageLoader.getPath(url));
+            InputStream in = null;
+            OutputStream out = null;
             try {
-				InputStream in = new FileInputStream(of);
-		        OutputStream out = new FileOutputStream(nf);
+				in = new FileInputStream(of);
+		        out = new FileOutputStream(nf);
 		        
 		        byte[] buf = new byte[1024];
 		        int len;
@@ -314,6 +317,9 @@ public class PostDetailFragment extends BaseFragment implements View.OnClickList
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (in != null) in.close(); } catch (Exception ignored) { }
+				try { if (out != null) out.close(); } catch (Exception ignored) { }
 			}
         }
     	intent.putExtra(Intent.EXTRA_TEXT, post.get("text"));
