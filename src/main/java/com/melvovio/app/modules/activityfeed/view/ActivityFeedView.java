@@ -661,6 +661,7 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
                 String url = tco.get("url");
 
                 File folder = new File(Environment.getExternalStorageDirectory(), "Melvovio");
+                folder.mkdirs();
                 // The file name is the URL's hashCode, so sharing the same URL again overwrites
                 // the same file.
                 String filename = String.valueOf(url.hashCode());
@@ -669,9 +670,11 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
                 FastImageLoader fil = new FastImageLoader(act);
                 File image = new File(fil.getPath(url));
 
+                InputStream in = null;
+                OutputStream out = null;
                 try {
-                    InputStream in = new FileInputStream(image);
-                    OutputStream out = new FileOutputStream(newimage);
+                    in = new FileInputStream(image);
+                    out = new FileOutputStream(newimage);
                     byte[] buffer = new byte[1024];
                     int bytesRead;
                     while (true) {
@@ -701,6 +704,19 @@ public class ActivityFeedView extends ListView implements AdapterView.OnItemClic
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (in != null)
+                            in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (out != null)
+                            out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
