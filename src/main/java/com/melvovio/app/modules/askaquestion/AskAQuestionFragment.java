@@ -372,6 +372,7 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
             // The query re-runs each time the sessions tab is shown. The list is cleared first so
             // rows are not duplicated.
             Cursor mCursor = DB.getDatabase().rawQuery(mSessionQuery, new String[]{mEventId});
+            try {
             tcObjectSessionList.clear();
             if (mCursor != null && mCursor.moveToNext()) {
                 do {
@@ -405,7 +406,10 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
                 mSessionAdapter = new SessionAdapter(tcObjectSessionList, getActivity(), tcObjectQuestionSetting);
                 mSessionAdapter.setModuleTypeId(moduleTypeId);
                 mRecyclerView.setAdapter(mSessionAdapter);
-                mCursor.close();
+            }
+            } finally {
+                if (mCursor != null)
+                    mCursor.close();
             }
         }
     }
@@ -503,7 +507,10 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         // Runs the same query as the session list, so this is true exactly when the sessions tab
         // would have rows.
         Cursor mCursor = DB.getDatabase().rawQuery(mSessionQuery, new String[]{mEventId});
-        return mCursor != null && mCursor.moveToNext();
+        boolean exist = mCursor != null && mCursor.moveToNext();
+        if (mCursor != null)
+            mCursor.close();
+        return exist;
     }
 
     /**
