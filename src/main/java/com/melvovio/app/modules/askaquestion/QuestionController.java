@@ -63,6 +63,12 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
             question_json = new JSONObject(responseStrBuilder.toString());
         } catch (IOException | JSONException e) {
             App.Dev.log(e.getMessage());
+        } finally {
+            try {
+                data.close();
+            } catch (IOException e) {
+                App.Dev.log(e.getMessage());
+            }
         }
 
         return question_json;
@@ -842,8 +848,9 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
                         if (data_obj != null) {
                             id = data_obj.optString("questionid");
                             String isanswered = data_obj.optString("isanswered");
-                            String answer = jsonObject.optString("answer");
-                            String answeredtimestamp = jsonObject.optString("answeredtimestamp");
+                            // Answer and timestamp sit in data like the other fields, or beside it.
+                            String answer = data_obj.optString("answer", jsonObject.optString("answer"));
+                            String answeredtimestamp = data_obj.optString("answeredtimestamp", jsonObject.optString("answeredtimestamp"));
 
 
                             tcObjectAnswerSent.vars.put("id", id);
@@ -1009,7 +1016,7 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
                 // Offset "0" marks the first page. The cached questions for the session, or for
                 // the speaker when no sessionid was sent, are removed so the rows parsed below
                 // replace them. Later pages only add or update rows.
-                if (offset.equalsIgnoreCase("0")) {
+                if (offset.equalsIgnoreCase("0") && jsonObject.optString("status").equalsIgnoreCase("200") && jsonObject.optString("error").equalsIgnoreCase("")) {
 
                     if (sessionid.length() > 0) {
                         try {
