@@ -93,7 +93,7 @@ public class QuestionRequestObject implements Parcelable {
         this.mHasCredential = in.readByte() != 0;
         this.mQuery = in.readString();
         this.mQueryArgs = in.createStringArray();
-        this.mResponse = in.readParcelable(Object.class.getClassLoader());
+        this.mResponse = in.readParcelable(QuestionRequestObject.class.getClassLoader());
     }
 
     public static final Creator<QuestionRequestObject> CREATOR = new Creator<QuestionRequestObject>() {
