@@ -124,16 +124,24 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
 
         if(mTcObjectSessionList.get(position).get("startdate")!=null) {
             viewHolder.textViewDate.setText((Converter.unicodeToString(Html.fromHtml(mTcObjectSessionList.get(position).get("startdate")).toString())));
+        } else {
+            viewHolder.textViewDate.setText("");
         }
         if(mTcObjectSessionList.get(position).get("starttime")!=null) {
             viewHolder.textViewStartTime.setText((Converter.unicodeToString(Html.fromHtml(mTcObjectSessionList.get(position).get("starttime")).toString())));
+        } else {
+            viewHolder.textViewStartTime.setText("");
         }
         if(mTcObjectSessionList.get(position).get("endtime")!=null) {
             viewHolder.textViewEndTime.setText((Converter.unicodeToString(Html.fromHtml(mTcObjectSessionList.get(position).get("endtime")).toString())));
+        } else {
+            viewHolder.textViewEndTime.setText("");
         }
         if(mTcObjectSessionList.get(position).get("name")!=null ) {
 
             viewHolder.textViewSessionName.setText((Converter.unicodeToString(Html.fromHtml(mTcObjectSessionList.get(position).get("name")).toString())));
+        } else {
+            viewHolder.textViewSessionName.setText("");
         }
         // Visibility is set in both branches because view holders are reused, and a hidden row
         // must not keep the state of the previous session.
