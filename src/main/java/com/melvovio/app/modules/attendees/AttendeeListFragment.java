@@ -110,6 +110,10 @@ public class AttendeeListFragment extends BaseListFragment {
      * follows a user search.
      */
     private boolean firstSearch = true;
+    /**
+     * Number of the last requested list build. Only the adapter of that build is shown.
+     */
+    private int listBuild;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -565,7 +569,7 @@ public class AttendeeListFragment extends BaseListFragment {
 
         @Override
         public boolean isEnabled(int position) {
-            return (filtered.get(position) instanceof TCListObject || filtered.get(position) instanceof Object);
+            return (filtered.get(position) instanceof TCListObject || filtered.get(position).getClass() == Object.class);
         }
 
         @Override
@@ -606,7 +610,7 @@ public class AttendeeListFragment extends BaseListFragment {
                     for (int i = 0, l = items.size(); i < l; i++) {
                         if (items.get(i).getClass() == TCListObject.class) {
                             TCListObject tlo = (TCListObject) items.get(i);
-                            String text = tlo.getText().toLowerCase();
+                            String text = tlo.getText() == null ? "" : tlo.getText().toLowerCase();
                             if (!isDiacritical) {
                                 text = Normalizer.removeDiacritic(text);
                             }
@@ -706,8 +710,8 @@ public class AttendeeListFragment extends BaseListFragment {
             ab.setDisplayShowTitleEnabled(true);
             ab.setBackgroundDrawable(new BitmapDrawable(getResources(), LO.getNavbarBackground(getActivity())));
 
-            // Both lists are rebuilt. Each posts message 0, and the handler shows whatever adapter
-            // is in the field when it runs.
+            // Both lists are rebuilt. Each posts message 0, and the handler shows only the adapter
+            // of the last requested build.
             firstSearch = true;
             setupListFirstName();
             setupListCompany();
@@ -719,6 +723,7 @@ public class AttendeeListFragment extends BaseListFragment {
      */
     public void setupListFirstName() {
         dialog.show();
+        final int build = ++listBuild;
 
         new Thread(new Runnable() {
 
@@ -839,8 +844,8 @@ public class AttendeeListFragment extends BaseListFragment {
 
                 // The adapter is built only while the fragment is still attached to an activity.
                 if (fragmentWeakReference.get() != null && fragmentWeakReference.get().getActivity() != null) {
-                    adapter = new PersonAdapter(fragmentWeakReference.get().getActivity(), listitems, R.drawable.icon_attendee);
-                    handler.sendEmptyMessage(0);
+                    PersonAdapter built = new PersonAdapter(fragmentWeakReference.get().getActivity(), listitems, R.drawable.icon_attendee);
+                    handler.obtainMessage(0, build, 0, built).sendToTarget();
                 }
             }
 
@@ -853,11 +858,14 @@ public class AttendeeListFragment extends BaseListFragment {
      */
     public void setupListCompany() {
         dialog.show();
+        final int build = ++listBuild;
 
         new Thread(new Runnable() {
 
             public void run() {
                 Activity a = getActivity();
+                if (a == null)
+                    return;
 
                 ((ListView) v.findViewById(android.R.id.list)).setFastScrollEnabled(true);
 
@@ -958,10 +966,10 @@ public class AttendeeListFragment extends BaseListFragment {
                     listitems.add(Localization.getStringByName(getActivity(), "attendees_label_showing_first_100_results"));
                 }
 
-                // This assigns the same adapter field as setupListFirstName.
-                adapter = new PersonAdapter(AttendeeListFragment.this.getActivity(), listitems, R.drawable.icon_attendee);
+                // The adapter is handed to the handler together with this build's number.
+                PersonAdapter built = new PersonAdapter(a, listitems, R.drawable.icon_attendee);
 
-                handler.sendEmptyMessage(0);
+                handler.obtainMessage(0, build, 0, built).sendToTarget();
             }
 
         }).start();
@@ -1008,6 +1016,9 @@ public class AttendeeListFragment extends BaseListFragment {
                 if (dialog != null && dialog.isShowing())
                     dialog.dismiss();
             } else {
+                if (msg.arg1 != listBuild || getView() == null)
+                    return;
+                adapter = (PersonAdapter) msg.obj;
                 // A new adapter starts unfiltered, so any text already in the search view is
                 // applied again.
                 if (searchBar != null) {
