@@ -24,10 +24,9 @@ import com.melvovio.nbcuus300000594.R;
  */
 public class FavoritesV2Util implements View.OnClickListener, EmailDialog.EmailDialogListener {
 	/**
-	 * This field is static, so the title is looked up once from the first item's event. Later
-	 * instances reuse it, even for items from other events.
+	 * Each instance looks up the title from its own item's event.
 	 */
-	private static String moduleName;
+	private String moduleName;
 
 	private String table;
 	private TCObject item;
