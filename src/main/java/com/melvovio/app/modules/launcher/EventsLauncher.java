@@ -18,11 +18,20 @@ public class EventsLauncher extends BaseLauncher {
 		if(getIntent().hasExtra("eventid")) {
 			eventid = getIntent().getStringExtra("eventid");
 			getIntent().removeExtra("eventid");
+		} else if(savedInstanceState != null) {
+			eventid = savedInstanceState.getString("eventid");
 		}
 
 		super.onCreate(savedInstanceState);
 		
 		setup();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(eventid != null)
+			outState.putString("eventid", eventid);
 	}
 
 	private void setup() {
