@@ -53,6 +53,7 @@ public class GridLauncherFragment extends EventRootFragment {
 	
 	private ViewPagerAdapter vpadapter;
 	private ViewPager vpager;
+	private ViewPager.OnPageChangeListener pageChangeListener;
 	private String type;
 	private String typeid;
 	
@@ -93,12 +94,14 @@ public class GridLauncherFragment extends EventRootFragment {
 		// count how many rows of cells fit on the screen
 		numRows = 0;
 		// A row counts only if strictly more than one cell height is left. For example, 1000 px
-		// with 240 px cells gives 3 rows and 40 px unused. Space no taller than one cell gives 0
-		// rows.
+		// with 240 px cells gives 3 rows and 40 px unused. Space no taller than one cell still
+		// gives 1 row.
 		while (windowheight > celheight) {
 			windowheight-= celheight;
 			numRows++;
 		}
+		if (numRows < 1)
+			numRows = 1;
 
 		// The linked module is opened here only when this fragment is not hosted by a launcher
 		// activity.
@@ -265,7 +268,9 @@ public class GridLauncherFragment extends EventRootFragment {
 
                         // Keeps exactly one page marker in the active drawable, matching the
                         // selected page.
-                        vpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if(pageChangeListener != null)
+                            vpager.removeOnPageChangeListener(pageChangeListener);
+                        vpager.addOnPageChangeListener(pageChangeListener = new ViewPager.OnPageChangeListener() {
 
                             @Override
                             public void onPageSelected(int position) {
