@@ -192,11 +192,16 @@ public class Login extends TCActivity {
 			int n;
 			while ((n = in.read(buffer)) != -1)
 				out.write(buffer, 0, n);
-			in.close();
 			return out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
