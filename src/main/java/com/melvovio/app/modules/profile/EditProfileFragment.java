@@ -105,12 +105,18 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			return;
 		try {
 			InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(picture);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-			in.close();
-			out.close();
+			try {
+				OutputStream out = new FileOutputStream(picture);
+				try {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0; )
+						out.write(buffer, 0, n);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 			((ImageView) v.findViewById(R.id.image)).setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
 		} catch (Exception e) {
 			e.printStackTrace();
