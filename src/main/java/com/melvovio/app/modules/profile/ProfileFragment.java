@@ -100,13 +100,14 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The inflated view is kept in v and reused. When it already exists it still has the old
-        // parent, and a view can have only one parent, so it is detached before being returned.
+        // The inflated view is kept in v and reused. When it already exists it may still have the
+        // old parent, and a view can have only one parent, so it is detached before being returned.
         if (v == null) {
             v = inflater.inflate(R.layout.fragment_profile_new, container, false);
         } else {
             retained = true;
-            ((ViewGroup) v.getParent()).removeView(v);
+            if (v.getParent() != null)
+                ((ViewGroup) v.getParent()).removeView(v);
         }
 
         return v;
@@ -467,6 +468,7 @@ public class ProfileFragment extends BaseFragment implements BackgroundTaskUtil.
             boolean pushesEnabled = GCMIntentService.isPushEnabled(Event.getInstance().getId());
 
             SwitchCompat switchview = (SwitchCompat) v.findViewById(R.id.switchview);
+            switchview.setOnCheckedChangeListener(null);
             switchview.setChecked(pushesEnabled);
 
             ((TextView) v.findViewById(R.id.push)).setText(Localization.getStringByName(context, "profile_action_allow_push"));
