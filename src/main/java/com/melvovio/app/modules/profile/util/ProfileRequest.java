@@ -148,9 +148,14 @@ public class ProfileRequest {
 				
 				HttpClient client = new DefaultHttpClient();
 
-				HttpResponse httpResponse = client.execute(post);
-				
-				final String response = EntityUtils.toString(httpResponse.getEntity());
+				final String response;
+				try {
+					HttpResponse httpResponse = client.execute(post);
+					
+					response = EntityUtils.toString(httpResponse.getEntity());
+				} finally {
+					client.getConnectionManager().shutdown();
+				}
 				
 				// Success needs both status "200" and data "ok" in the JSON body. An empty body,
 				// any other values, or an exception while sending or parsing all lead to onError.
