@@ -90,7 +90,8 @@ public class MessageConversationDetail extends BaseListFragment
 		else
 		{
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if(v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
