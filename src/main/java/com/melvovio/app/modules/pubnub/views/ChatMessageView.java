@@ -77,6 +77,7 @@ public class ChatMessageView extends RelativeLayout {
             if (img == null || img.equals("")) {
                 iv.setVisibility(GONE);
             } else {
+                iv.setVisibility(VISIBLE);
                 // Height stays 600 in full-screen mode. Only the width follows the screen.
                 int imageHeight = 600;
                 int imageWidth = 600;
@@ -121,6 +122,7 @@ public class ChatMessageView extends RelativeLayout {
                     if (StringUtil.isNullOREmpty(lmo.title)) {
                         tv.setVisibility(GONE);
                     } else {
+                        tv.setVisibility(VISIBLE);
                         tv.setText(lmo.title);
                         if (ownMessage) {
                             tv.setTextColor(LO.getLo("navigationColor"));
@@ -131,6 +133,7 @@ public class ChatMessageView extends RelativeLayout {
                     if (StringUtil.isNullOREmpty(lmo.subtitle)) {
                         subtitle.setVisibility(GONE);
                     } else {
+                        subtitle.setVisibility(VISIBLE);
                         subtitle.setText(lmo.subtitle);
                         if (ownMessage) {
                             subtitle.setTextColor(LO.getLo("navigationColor"));
@@ -139,9 +142,10 @@ public class ChatMessageView extends RelativeLayout {
 
                 ImageView iv = (ImageView) findViewById(com.daimajia.easing.R.id.image);
                 if (iv != null) {
-                    if (lmo.imageurl != null && !lmo.imageurl.equals(""))
+                    if (lmo.imageurl != null && !lmo.imageurl.equals("")) {
+                        iv.setVisibility(VISIBLE);
                         ImageUtil.showImageWithCenterCrop(activity.getApplicationContext(), iv, lmo.imageurl, 100, 100);
-                    else {
+                    } else {
                         iv.setVisibility(GONE);
                         // Session and type "102" messages show no initials when there is no image.
                         // Type "102" gets a forward arrow instead.
@@ -169,6 +173,11 @@ public class ChatMessageView extends RelativeLayout {
                     if (imageView != null) {
                         imageView.setVisibility(VISIBLE);
                         imageView.setImageDrawable(UI.getColorOverlay(activity, com.melvovio.nbcuus300000594.R.drawable.icon_menu_forward, Color.BLACK));
+                    }
+                } else {
+                    ImageView imageView = (ImageView) findViewById(com.melvovio.nbcuus300000594.R.id.icon_forward);
+                    if (imageView != null) {
+                        imageView.setVisibility(GONE);
                     }
                 }
                 setOnClickListener(new OnClickListener() {
