@@ -696,6 +696,9 @@ public class RatingReviewController {
             int numberOfRates = Integer.valueOf(existingObject.get("numberofrates", "0"));
             values.put("numberofrates", numberOfRates + 1);
 
+            float averageRating = numberOfRates == 0 ? 0 : Float.valueOf(existingObject.get("averagerating", "0"));
+            values.put("averagerating", (averageRating * numberOfRates + rating) / (numberOfRates + 1));
+
             // Math.round picks the star bucket, e.g. 3.5 becomes 4 and 2.4 becomes 2. A value that
             // rounds outside 1..5 still counts in numberofrates but in no bucket.
             switch (Math.round(rating)) {
