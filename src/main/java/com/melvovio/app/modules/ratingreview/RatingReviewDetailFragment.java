@@ -624,6 +624,8 @@ public class RatingReviewDetailFragment extends BaseFragment implements SwipeRef
                 reviewAdapter.setData(reviews);
                 reviewRecyclerView.setAdapter(reviewAdapter);
             } else {
+                getView().findViewById(R.id.tv_label_review).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.rv_reviews).setVisibility(View.VISIBLE);
                 // setData appends, so the old items must be cleared first or a refresh would
                 // duplicate them.
                 reviewAdapter.clearData();
@@ -837,19 +839,23 @@ public class RatingReviewDetailFragment extends BaseFragment implements SwipeRef
             if (showRating) {
                 holder.ratingBar.setVisibility(View.VISIBLE);
 
-                // A score that does not parse as a float leaves the rating bar unchanged.
+                // A score that is missing or does not parse as a float shows an empty rating bar.
+                holder.ratingBar.setRating(0);
                 try {
                     String sscore = review.vars.get("score");
-                    float score = Float.valueOf(sscore);
-                    holder.ratingBar.setRating(score);
+                    if (sscore != null) {
+                        float score = Float.valueOf(sscore);
+                        holder.ratingBar.setRating(score);
+                    }
                 } catch (NumberFormatException ignored) {
                 }
             } else {
                 holder.ratingBar.setVisibility(View.GONE);
             }
 
-            // Rows without a creation timestamp, or with one that does not match the format, leave
-            // the time text as it is.
+            // Rows without a creation timestamp, or with one that does not match the format, show
+            // an empty time text.
+            holder.time.setText("");
             if (!StringUtil.isNullOREmpty(review.vars.get("rr_timestampcreated"))) {
 
                 try {
