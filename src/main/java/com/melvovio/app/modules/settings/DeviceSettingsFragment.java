@@ -42,7 +42,8 @@ public class DeviceSettingsFragment extends BaseFragment implements ViewPager.On
 			v = inflater.inflate(R.layout.fragment_device_settings, container, false);
 		} else {
 			retained = true;
-			((ViewGroup)v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup)v.getParent()).removeView(v);
 		}
 		return v;
 	}
@@ -99,6 +100,8 @@ public class DeviceSettingsFragment extends BaseFragment implements ViewPager.On
 			pager.removeAllViews();
 			if(permissions.size() <= 1)
 				pager.setVisibility(View.GONE);
+			else
+				pager.setVisibility(View.VISIBLE);
 
 			UI.getColorOverlay(getActivity(), R.drawable.viewpager_marker_active, LO.getLo("launcherTextColor"));
 			UI.getColorOverlay(getActivity(), R.drawable.viewpager_marker_inactive, LO.getLo("launcherTextColor"));
