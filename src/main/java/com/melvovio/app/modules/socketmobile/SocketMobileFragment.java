@@ -69,6 +69,8 @@ public class SocketMobileFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 
 		// Teardown runs only if the API is open: ownership is unregistered, then released, then
 		// the helper closed.
@@ -130,7 +132,10 @@ public class SocketMobileFragment extends BaseFragment implements
 		
 		// The decoded bytes are converted with the platform default charset.
 		final String barcode = new String(decodedData.getData());
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Intent returnIntent = new Intent();
@@ -138,7 +143,7 @@ public class SocketMobileFragment extends BaseFragment implements
 				// this screen.
 				returnIntent.putExtra("SCAN_RESULT", barcode);
 				setResult(Activity.RESULT_OK, returnIntent);
-				getActivity().onBackPressed();
+				activity.onBackPressed();
 			}
 		});
 	}
