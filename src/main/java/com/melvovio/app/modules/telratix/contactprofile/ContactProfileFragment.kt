@@ -188,14 +188,15 @@ class ContactProfileFragment : MvpFragment<ContactProfileView, ContactProfilePre
         params.setMargins(0, 0, GeneralUtil.convertDpToPixel(16f, context).toInt(), 0)
         aCardContainer.layoutParams = params
 
-        // The container must be attached first, because the fragment manager finds it by id in the
-        // activity's views.
+        // The container must be attached first, because the fragment manager finds it by id in
+        // this fragment's views.
         rootView.findViewById<LinearLayout>(R.id.cardsContainer).addView(aCardContainer)
 
-        // Cards are owned by the activity's fragment manager, not this fragment's. If state was
-        // already saved, the add may be lost on restore.
-        activity.supportFragmentManager.beginTransaction()
-                .add(aCardContainer.id, fragment, tag).commitAllowingStateLoss()
+        // Cards are owned by this fragment's child fragment manager. A card kept from an earlier
+        // view is replaced. If state was already saved, the add may be lost on restore.
+        val transaction = childFragmentManager.beginTransaction()
+        childFragmentManager.findFragmentByTag(tag)?.let { transaction.remove(it) }
+        transaction.add(aCardContainer.id, fragment, tag).commitNowAllowingStateLoss()
     }
 
     override fun showMessageButton() {
