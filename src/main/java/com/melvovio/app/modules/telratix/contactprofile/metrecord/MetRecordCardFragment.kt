@@ -108,10 +108,10 @@ class MetRecordCardFragment: MvpFragment<MetRecordCardView, MetRecordCardPresent
             }
         })
 
-        // Skipped when detached, since there is no activity to commit to. commitAllowingStateLoss
+        // Skipped when detached, since there is no host to commit to. commitAllowingStateLoss
         // still commits after state is saved, but the map may then be missing after restore.
         if (isAdded) {
-            activity.supportFragmentManager
+            childFragmentManager
                     .beginTransaction()
                     .replace(R.id.mapContainer, mapFragment)
                     .commitAllowingStateLoss()
