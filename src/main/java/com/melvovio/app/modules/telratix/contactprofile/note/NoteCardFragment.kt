@@ -117,7 +117,8 @@ class NoteCardFragment: MvpFragment<NoteCardView, NoteCardPresenter>(), NoteCard
     override fun openNoteEditDialog(contactId: Long) {
         // This is a snapshot of parentView taken with 0.5 compression and handed to the dialog as
         // its transition image.
-        val transitionBitmap = ViewUtil.getBitmapFromViewWithCompression(parentView, 0.5F)
+        val snapshotView = if (::parentView.isInitialized) parentView else activity.window.decorView
+        val transitionBitmap = ViewUtil.getBitmapFromViewWithCompression(snapshotView, 0.5F)
         showDialogFragment(NoteEditDialogFragment.newInstance(contactId, transitionBitmap), NoteEditDialogFragment.TAG)
     }
 
