@@ -161,6 +161,7 @@ class ContactsAdapter(val context: Context) : RecyclerView.Adapter<ContactsAdapt
 
         // Clears the image left by the previous contact before the new load starts, so a recycled
         // card never shows the wrong avatar.
+        Glide.with(context).clear(holder.view.avatarImage)
         holder.view.avatarImage.setImageResource(android.R.color.transparent)
         if (contactItem.avatarImageUrl != null) {
             val options = RequestOptions()
