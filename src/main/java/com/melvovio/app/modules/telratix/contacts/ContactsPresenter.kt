@@ -32,6 +32,8 @@ class ContactsPresenter(
     private var contactsSubscription: Subscription? = null
     private var requestersSubscription: Subscription? = null
     private var combineSubscription: Subscription? = null
+    // Whether the sync that combineSubscription runs is to close the full loading view.
+    private var isSyncShowingLoadingView = false
     private var networkingMessageSubscription: Subscription? = null
 
     private val onSearchTextChangedSubject = PublishSubject.create<String>()
@@ -59,6 +61,7 @@ class ContactsPresenter(
         contactsSubscription?.unsubscribe()
         requestersSubscription?.unsubscribe()
         combineSubscription?.unsubscribe()
+        isSyncShowingLoadingView = false
         networkingMessageSubscription?.unsubscribe()
         PubnubHandler.unsubscribeNetworkingChannel()
     }
@@ -202,7 +205,11 @@ class ContactsPresenter(
         val obsNotes = userService.getNotesCleanAndSave()
 
         // All four requests must succeed before onSuccess runs, and any single failure goes to
-        // onError. The interests and notes results are awaited but then dropped.
+        // onError. The interests and notes results are awaited but then dropped. A sync still
+        // running is cancelled, and this one closes the loading view that it showed.
+        combineSubscription?.unsubscribe()
+        val closesLoadingView = isShowLoadingView || isSyncShowingLoadingView
+        isSyncShowingLoadingView = closesLoadingView
         combineSubscription = Single.zip(
                 obsContactsApiResult,
                 obsRequestersApiResult,
@@ -229,7 +236,8 @@ class ContactsPresenter(
                     private fun dismissLoadingView() {
                         // The flag decides which indicator to close, so it must match the one
                         // shown for this call.
-                        if (isShowLoadingView) view?.dismissLoadingView()
+                        isSyncShowingLoadingView = false
+                        if (closesLoadingView) view?.dismissLoadingView()
                         else view?.dismissPullRefreshLoadingView()
                     }
                 })
