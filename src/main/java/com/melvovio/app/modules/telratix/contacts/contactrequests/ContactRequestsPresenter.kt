@@ -49,6 +49,9 @@ class ContactRequestsPresenter(private val userService: UserService) : MvpBasePr
                             // removeItem drops the same position.
                             mRequestRequestItems = ArrayList(it)
                             view?.setData(it)
+                        }, { e ->
+                            Timber.e(e)
+                            view?.showToast(Error2Message.convertMessage(e))
                         })
     }
 
