@@ -28,6 +28,7 @@ import timber.log.Timber
 class ExportContactsPresenter(private var userService: UserService, private var rxPermissions: RxPermissions) : MvpBasePresenter<ExportContactsView>() {
 
     private var userRelationshipsSubscription: Subscription? = null
+    private var phoneBookExportSubscription: Subscription? = null
 
     /**
      * userService is initialised here and released in detachView, so the two must stay paired.
@@ -41,10 +42,11 @@ class ExportContactsPresenter(private var userService: UserService, private var 
         super.detachView(retainInstance)
         userService.release()
         userRelationshipsSubscription?.unsubscribe()
+        phoneBookExportSubscription?.unsubscribe()
     }
 
     fun exportContactsToEmail() {
-        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        userRelationshipsSubscription = rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .filter { it == true }
                 .doOnNext { view?.showLoadingView() }
                 .map { getContacts() }
@@ -147,7 +149,7 @@ class ExportContactsPresenter(private var userService: UserService, private var 
      * non-denied request, because failures inside the view's write are not reported back here.
      */
     fun exportContactsToPhoneBook() {
-        rxPermissions.request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        phoneBookExportSubscription = rxPermissions.request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
                 .filter { it == true }
                 .doOnNext {
                     view?.showLoadingView()
