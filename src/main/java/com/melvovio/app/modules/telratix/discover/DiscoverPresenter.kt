@@ -2,6 +2,7 @@ package com.melvovio.app.modules.telratix.discover
 
 import android.Manifest
 import android.os.Handler
+import android.os.Looper
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
 import com.telratix.loopdmodules.R
 import com.telratix.loopdmodules.error2message.Error2Message
@@ -79,6 +80,7 @@ class DiscoverPresenter (private val userService: UserService,
     private var keyword = ""
     private var isDiscoverByEvent = true
     private var loadDataSubscription: Subscription? = null
+    private val badgeScanHandler = Handler(Looper.getMainLooper())
 
     override fun attachView(view: DiscoverView?) {
         super.attachView(view)
@@ -99,6 +101,8 @@ class DiscoverPresenter (private val userService: UserService,
         getCurrentUserFromDbSubscription?.unsubscribe()
         discoverByBadgesSubscription?.unsubscribe()
         getUserLocalSettingsFromDbSubscription?.unsubscribe()
+        loadDataSubscription?.unsubscribe()
+        badgeScanHandler.removeCallbacksAndMessages(null)
     }
 
     fun bindLayoutWithDb() {
@@ -330,7 +334,7 @@ class DiscoverPresenter (private val userService: UserService,
                 if (granted) {
                     beaconManager.startRanging(ScanningConfigs(0, null, null))
                     // Scan for badges for a fixed time, then resolve the found badges to attendees
-                    Handler().postDelayed({
+                    badgeScanHandler.postDelayed({
                         beaconManager.stopRanging()
 
                         Timber.d("discovered attendee size: ${discoveredBadges.size}")
