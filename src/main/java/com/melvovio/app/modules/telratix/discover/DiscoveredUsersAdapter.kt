@@ -90,6 +90,7 @@ class DiscoveredUsersAdapter(context: Context, discoveredAttendeeItemList: Mutab
 
 			// isInContacts takes precedence over isRequestSent.
 			if (discoveredUserItem.isInContacts) {
+				findViewById<LinearLayout>(R.id.inContactsPanel).visible()
 				findViewById<LinearLayout>(R.id.requestSentPanel).gone()
 				findViewById<TextView>(R.id.relationshipState).setText(this@DiscoveredUsersAdapter.context.getString(com.telratix.loopdmodules.R.string.in_contacts))
 			} else if (discoveredUserItem.isRequestSent) {
