@@ -1,11 +1,17 @@
 package com.melvovio.app.modules.telratix.discover.discoveredprofiles
 
+import android.Manifest
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
 import com.hannesdorfmann.mosby3.mvp.MvpBasePresenter
+import com.telratix.loopdmodules.R
 import com.telratix.loopdmodules.error2message.Error2Message
 import com.telratix.loopdmodules.model.Contact
 import com.telratix.loopdmodules.model.DiscoveredAttendee
 import com.telratix.loopdmodules.model.Interest
 import com.telratix.loopdmodules.model.SentRequest
+import com.telratix.loopdmodules.util.LocationGetter
 import com.melvovio.app.modules.telratix.api.model.Response
 import com.melvovio.app.modules.telratix.api.model.resultdata.SentRequestData
 import com.melvovio.app.modules.telratix.discover.viewmodel.DiscoveredAttendeeItem
@@ -130,8 +136,27 @@ class DiscoveredProfilesPresenter(private val keyword: String, private val initP
         // Position indexes the last filtered list pushed to the view; before the first emission
         // the list is empty and this throws.
         val discoveredUserItem = discoveredAttendeeItems[position]
-        // Throws if no user location has been recorded yet.
-        val latestLocation = userService.latestUserLocation!!
+        // With no user location recorded yet, the device's location is fetched and stored first.
+        val latestLocation = userService.latestUserLocation
+        if (latestLocation == null) {
+            rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe { granted ->
+                if (!granted) view?.dismissLoadingView()
+                else view?.getDeviceLocation(object : LocationGetter.LocationResult() {
+                    override fun gotLocation(location: Location?) {
+                        if (isViewAttached) Handler(Looper.getMainLooper()).post {
+                            if (location != null) {
+                                userService.updateUserLocation(com.telratix.loopdmodules.model.Location(location.latitude, location.longitude))
+                                sendRequestAsync(position)
+                            } else {
+                                view?.showToast(null, R.string.message_failed_to_get_current_location)
+                                view?.dismissLoadingView()
+                            }
+                        }
+                    }
+                })
+            }
+            return
+        }
 
         userService.sendRelationshipRequestRx(discoveredUserItem.id!!, latestLocation.lat, latestLocation.lng)
                 .subscribeOn(Schedulers.computation())
