@@ -156,6 +156,11 @@ class DiscoverPanelFragment : MvpFragment<DiscoverPanelView, DiscoverPanelPresen
         progressBarAnimator3.cancel()
     }
 
+    override fun onDestroyView() {
+        stopDiscoveringAnimation()
+        super.onDestroyView()
+    }
+
     /**
      * Blocks the caller for up to timeout seconds. Any failure, including a timeout, gives null
      * instead of throwing.
