@@ -29,6 +29,7 @@ class DownloadBadgeContactsPresenter(private val userService: UserService,
                                      private val contactExchangeManager: ContactExchangeManager) : MvpBasePresenter<DownloadBadgeContactsView>(), DetectListener {
     private var getCurrentUserBadgeSubscription: Subscription? = null
     private var uploadContactExchangeSubscription: Subscription? = null
+    private var permissionSubscription: Subscription? = null
     private var scanningConfigs: ScanningConfigs = ScanningConfigs(0, -50, null)
 
     override fun attachView(view: DownloadBadgeContactsView?) {
@@ -41,11 +42,12 @@ class DownloadBadgeContactsPresenter(private val userService: UserService,
     override fun detachView(retainInstance: Boolean) {
         super.detachView(retainInstance)
         userService.release()
-        // Releasing the manager and cancelling both requests keeps late results from driving a
+        // Releasing the manager and cancelling the pending requests keeps late results from driving a
         // detached presenter.
         contactExchangeManager.release()
         getCurrentUserBadgeSubscription?.unsubscribe()
         uploadContactExchangeSubscription?.unsubscribe()
+        permissionSubscription?.unsubscribe()
     }
 
     fun startDetecting() {
@@ -61,7 +63,7 @@ class DownloadBadgeContactsPresenter(private val userService: UserService,
             }
             else -> {
                 //VERIFIED FINE LOCATION PERMISSION
-                rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe { granted ->
+                permissionSubscription = rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe { granted ->
                     if (granted) {
                         //SET SCAN CONTACT EXCHANGE DATA FILTER
                         contactExchangeManager.startDetecting(scanningConfigs)
