@@ -109,7 +109,9 @@ class BadgeSyncFragment : MvpFragment<BadgeSyncView, BadgeSyncPresenter>(), Badg
 
     override fun onResume() {
         // Detection runs only between onResume and onPause; returning to the page restarts it.
-        presenter.startDetecting()
+        if (!activity.isFinishing) {
+            presenter.startDetecting()
+        }
         super.onResume()
         TCAnalyticsHelper(context).log(arguments)
     }
