@@ -45,6 +45,12 @@ class BadgeSyncPresenter(
 
     override fun detachView(retainInstance: Boolean) {
         super.detachView(retainInstance)
+        badgeSyncSubscription?.let {
+            if (!it.isUnsubscribed) {
+                it.unsubscribe()
+                beacon = null
+            }
+        }
         userService.release()
         contactExchangeManager.release()
     }
