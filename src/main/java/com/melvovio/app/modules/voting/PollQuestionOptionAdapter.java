@@ -79,6 +79,8 @@ public class PollQuestionOptionAdapter extends RecyclerView.Adapter<PollQuestion
             // An image is loaded only for a non-empty URL.
             if (!StringUtil.isNullOREmpty(option.getImageurl())) {
                 ImageUtil.showImageWithResize(mContext, option.getImageurl(), holder.mImageViewOption);
+            } else {
+                holder.mImageViewOption.setImageDrawable(null);
             }
 
         }
