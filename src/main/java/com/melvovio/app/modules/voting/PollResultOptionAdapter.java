@@ -79,6 +79,8 @@ public class PollResultOptionAdapter extends RecyclerView.Adapter<PollResultOpti
             holder.mTextViewQuestionOption.setVisibility(View.GONE);
             if (!StringUtil.isNullOREmpty(option.getImageurl())) {
                 ImageUtil.showImageWithResize(mContext, option.getImageurl(), holder.mImageViewOption);
+            } else {
+                holder.mImageViewOption.setImageDrawable(null);
             }
 
         }
