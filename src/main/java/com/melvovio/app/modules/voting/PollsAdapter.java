@@ -75,7 +75,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
     private Runnable updateRemainingTimeRunnable = new Runnable() {
         @Override
         public void run() {
-            for (PollViewHolder pollViewHolder : mLstHolders) {
+            for (PollViewHolder pollViewHolder : new ArrayList<>(mLstHolders)) {
                 synchronized (pollViewHolder) {
                     PollObject pollObject = (PollObject) pollViewHolder.itemView.getTag();
                     PollStatus pollStatus = getPollStatus(pollObject);
@@ -83,6 +83,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
                     if (pollStatus.getPollStatus().equalsIgnoreCase("notStarted")) {
                         pollViewHolder.updateTimeRemaining(pollViewHolder, true);
                     } else {
+                        mLstHolders.remove(pollViewHolder);
                         notifyDataSetChanged();
                         // removeCallbacks drops only the posts queued at this moment. The timer
                         // keeps posting each second until cancelTimer stops it.
@@ -210,7 +211,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
             holder.setData(pollObject);
             holder.updateTimeRemaining(holder, true);
 
-            // Each holder is added once, and this class never removes holders from the list.
+            // Each holder is added once, and the runnable removes it once its poll has started.
             if (!mLstHolders.contains(holder))
                 mLstHolders.add(holder);
         } else {
