@@ -628,6 +628,7 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                                 // loading at the same time (onResume requests it again) waits for
                                 // this poll's transaction, so neither adds its rows twice.
                                 DB.beginTransaction();
+                                try {
                                 DB.remove("participants", "votingpollid", pollObject.getId());
                                 for (Participant participant : pollObject.getParticipants()) {
                                     ContentValues participantValues = new ContentValues();
@@ -653,7 +654,9 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                                     DB.update("votingpolls", values, "id=?", new String[]{pollObject.getId()});
                                 }
                                 DB.setTransactionSuccessful();
-                                DB.endTransaction();
+                                } finally {
+                                    DB.endTransaction();
+                                }
                             }
                             // The response keeps the server's order, not the cache's sortorder,
                             // and is an empty list rather than null when the server returns no
@@ -690,6 +693,7 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                 isDataExists = true;
 
             }
+            cursor.close();
         }
 
         return isDataExists;
