@@ -83,7 +83,7 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
 
                     @Override
                     public PointF computeScrollVectorForPosition(int targetPosition) {
-                        return null;
+                        return ((LinearLayoutManager) getLayoutManager()).computeScrollVectorForPosition(targetPosition);
                     }
                 };
                 smoothScroller.setTargetPosition(position);
@@ -173,21 +173,22 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
                         if (votingResponseObject.getmStatus() != null && votingResponseObject.getmError() == null) {
                             if (votingResponseObject.getmStatus().equalsIgnoreCase("200") || votingResponseObject.getmStatus().equalsIgnoreCase("dbsuccess")) {
                                 pollObjects = (List<PollObject>) votingResponseObject.getmResponse();
+                                // Iterates over a copy, because removing from pollObjects
+                                // inside its own for-each would throw
+                                // ConcurrentModificationException.
+                                List<PollObject> mPollObjectArrayList = new ArrayList<>();
+                                mPollObjectArrayList.addAll(pollObjects);
+                                for (PollObject pollObject : mPollObjectArrayList) {
+                                    // Polls flagged "0" are hidden from the overview.
+                                    // Emptiness is checked after this filter, so a list where
+                                    // every poll is hidden shows the no-content view.
+                                    if (pollObject.getShowinpolloverviewinapp().equalsIgnoreCase("0"))
+                                        pollObjects.remove(pollObject);
+                                }
                                 if (pollObjects.size() > 0) {
                                     mRecyclerViewPolls.setVisibility(View.VISIBLE);
                                     mNoContent.setVisibility(View.GONE);
-                                    // Iterates over a copy, because removing from pollObjects
-                                    // inside its own for-each would throw
-                                    // ConcurrentModificationException.
-                                    List<PollObject> mPollObjectArrayList = new ArrayList<>();
-                                    mPollObjectArrayList.addAll(pollObjects);
-                                    for (PollObject pollObject : mPollObjectArrayList) {
-                                        // Polls flagged "0" are hidden from the overview.
-                                        // Emptiness is checked before this filter, so a list where
-                                        // every poll is hidden still reaches the adapter.
-                                        if (pollObject.getShowinpolloverviewinapp().equalsIgnoreCase("0"))
-                                            pollObjects.remove(pollObject);
-                                    }
+                                    mSwipeRefreshLayout.setEnabled(true);
 
                                     // The adapter is reused across refreshes, so its handler and
                                     // timer persist; resetList swaps in the new data.
@@ -200,9 +201,8 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
                                 } else if (pollObjects.size() == 0) {
                                     mRecyclerViewPolls.setVisibility(View.INVISIBLE);
                                     mNoContent.setVisibility(View.VISIBLE);
-                                    // Swipe refresh is turned off when there are no polls, and
-                                    // nothing in this class turns it back on; later loads come
-                                    // only from onResume.
+                                    // Swipe refresh is turned off when there are no polls, until
+                                    // a later load from onResume returns polls.
                                     mSwipeRefreshLayout.setEnabled(false);
                                 }
                             }
