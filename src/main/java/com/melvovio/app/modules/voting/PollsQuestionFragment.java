@@ -263,6 +263,9 @@ public class PollsQuestionFragment extends BaseFragment implements LoaderManager
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (mViewPollQuestion == null) {
+            return;
+        }
         VotingResponseObject votingResponseObject;
         switch (loader.getId()) {
             case VOTING_POLL_QUESTIONS:
@@ -298,7 +301,7 @@ public class PollsQuestionFragment extends BaseFragment implements LoaderManager
                 mProgressBar.setVisibility(View.GONE);
                 if (data != null) {
                     votingResponseObject = (VotingResponseObject) data;
-                    if (votingResponseObject.getmStatus().equalsIgnoreCase("200")) {
+                    if (votingResponseObject.getmStatus() != null && votingResponseObject.getmStatus().equalsIgnoreCase("200")) {
                         if (mCurrentQuestionsNumber == (mTotalNumberOfQuestions - 1)) {
                             if (!StringUtil.isNullOREmpty(mPollObject.getConfirmationtext())) {
                                 final Dialog dialog = new Dialog(getActivity());
