@@ -348,6 +348,9 @@ public class PollsResultFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (mViewPollAnswer == null) {
+            return;
+        }
         switch (loader.getId()) {
             case 200004:
                 // The content is shown again on every result, including empty or failed ones, so
