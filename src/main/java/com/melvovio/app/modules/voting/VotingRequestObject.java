@@ -78,7 +78,7 @@ public class VotingRequestObject implements Parcelable {
         // The boolean travels as a byte, with 1 for true and 0 for false.
         this.mHasCredential = in.readByte() != 0;
         this.mQuery = in.readString();
-        this.mResponse = in.readParcelable(Object.class.getClassLoader());
+        this.mResponse = in.readParcelable(VotingRequestObject.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<VotingRequestObject> CREATOR = new Parcelable.Creator<VotingRequestObject>() {
