@@ -66,7 +66,7 @@ public class VotingResponseObject implements Parcelable {
     }
 
     protected VotingResponseObject(Parcel in) {
-        this.mResponse = in.readParcelable(Object.class.getClassLoader());
+        this.mResponse = in.readParcelable(VotingResponseObject.class.getClassLoader());
         this.mVotingRequestObject = in.readParcelable(VotingRequestObject.class.getClassLoader());
         this.mStatus = in.readString();
         this.mError = in.readString();
