@@ -35,7 +35,7 @@ public class AppParser {
 	}
 
 	/**
-	 * Parse errors are only printed, and rows read before a failure are still written. When
+	 * Parse errors are only printed, and no rows are written after a failure. When
 	 * several status keys appear, the last one read decides the returned action.
 	 */
 	public Action parseGetApp(InputStream in, boolean checklogin) {
@@ -75,6 +75,7 @@ public class AppParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cvs.clear();
 		} 
 		
 		// A login prompt wipes the stored app-level user fields before any table is rewritten.
@@ -146,6 +147,7 @@ public class AppParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			cvs.clear();
 		}
 
 		if (cvs.size() > 0) {
@@ -174,6 +176,7 @@ public class AppParser {
 		while (reader.hasNext()) {
 			reader.beginObject();
 			NamedContentValues cv = new NamedContentValues("votingpolls");
+			ArrayList<NamedContentValues> pollParticipants = new ArrayList<>();
 
 			while (reader.hasNext()) {
 				String name = reader.nextName();
@@ -219,11 +222,8 @@ public class AppParser {
 						if (eventid != null) {
 							cv.put("eventid", eventid);
 						}
-						// votingId holds the last poll id read. Participants get their own poll's
-						// id only when id comes before participants in the poll object; otherwise
-						// they get the previous poll's id or null.
-						cvParticipant.put("votingpollid", votingId);
-						cvss.add(cvParticipant);
+						// votingpollid is set once the whole poll object has been read.
+						pollParticipants.add(cvParticipant);
 
 						reader.endObject();
 					}
@@ -236,6 +236,10 @@ public class AppParser {
 			}
 			if (eventid != null) {
 				cv.put("eventid", eventid);
+			}
+			for (NamedContentValues participant : pollParticipants) {
+				participant.put("votingpollid", votingId);
+				cvss.add(participant);
 			}
 			cvss.add(cv);
 
@@ -478,13 +482,13 @@ public class AppParser {
 		List<String> columns = Arrays.asList(VersionHelper.tables.get(table));
 
 		reader.beginArray();
-		boolean imgadd = false;
 
 		while (reader.hasNext()) {
 
 			reader.beginObject();
 
 			NamedContentValues cv = new NamedContentValues(table);
+			boolean imgadd = false;
 
 			while (reader.hasNext()) {
 				String name = reader.nextName();
@@ -535,7 +539,7 @@ public class AppParser {
 							cv.put("name", value);
 
 						// Image fields fill imageurl only until an imageurl key has been read in
-						// this array. A later imageurl key overwrites the copied value.
+						// this row. A later imageurl key overwrites the copied value.
 						if (columns.contains("imageurl") && (name.equals("image") || name.equals("image_thumb1") || name.equals("imagethumb") || name.equals("thumblogo")) && !imgadd) {
 							cv.put("imageurl", value);
 						}
