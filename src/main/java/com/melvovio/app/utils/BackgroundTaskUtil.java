@@ -212,6 +212,15 @@ public class BackgroundTaskUtil {
         }
     }
 
+    /**
+     * Removes the entry for id only while it still belongs to the given task, so a task that was
+     * replaced under the same id does not remove its successor.
+     */
+    private static synchronized void removeTaskFromList(String id, BackgroundTask task) {
+        if (taskList != null && taskList.get(id) == task)
+            removeTaskFromList(id);
+    }
+
 
     /**
      * This is the class which will be used to call task from background and send its result to weak reference of {@link #uiReference}
@@ -273,9 +282,10 @@ public class BackgroundTaskUtil {
             App.Dev.log("BackgroundTask", "Performing postTask() task of Id : " + id);
             // The entry is removed before the caller check, so the id is freed even when the
             // caller has been collected.
-            removeTaskFromList(id);
+            removeTaskFromList(id, this);
             if (uiReference.get() == null) {
                 App.Dev.log("BackgroundTask", "Performing postTask() failed for Id : " + id);
+                removeDialog();
                 return;
             }
             uiReference.get().postTask(id, result);
@@ -301,9 +311,8 @@ public class BackgroundTaskUtil {
          */
         @Override
         protected void onCancelled(Object result) {
-            super.onCancelled(result);
             App.Dev.log("BackgroundTask", "Performing cancelTask() task of Id : " + id);
-            removeTaskFromList(id);
+            removeTaskFromList(id, this);
             if (uiReference.get() == null) {
                 App.Dev.log("BackgroundTask", "Performing cancelTask() failed for Id : " + id);
                 return;
@@ -319,7 +328,7 @@ public class BackgroundTaskUtil {
         protected void onCancelled() {
             super.onCancelled();
             App.Dev.log("BackgroundTask", "Performing cancelTask() task of Id : " + id);
-            removeTaskFromList(id);
+            removeTaskFromList(id, this);
             if (uiReference.get() == null) {
                 App.Dev.log("BackgroundTask", "Performing cancelTask() failed for Id : " + id);
                 return;
