@@ -48,7 +48,7 @@ public class Check {
     }
 
     public static boolean inflateView(View v) {
-        return v == null || v.getParent() == null || v.getParent().getClass() != ViewGroup.class;
+        return v == null || v.getParent() == null || !(v.getParent() instanceof ViewGroup);
     }
 
     /**
