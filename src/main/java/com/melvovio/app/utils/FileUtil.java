@@ -16,16 +16,21 @@ public class FileUtil {
 			return true;
 
 		InputStream in = new FileInputStream(fileSource);
-		OutputStream out = new FileOutputStream(fileDest);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(fileDest);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 
 		// Always true; a failure is reported by an IOException instead.
 		return true;
