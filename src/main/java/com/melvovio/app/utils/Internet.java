@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -66,16 +67,19 @@ public class Internet {
 					String email = settings.getString("email", "");
 					if (!email.equals("")) {
 						List<TCObject> unsynced = FavoriteV2DBHelper.getUnsyncedItems();
+						boolean allOk = true;
 						for (TCObject tco : unsynced) {
 							if (tco.get("table_value").equals("other")) continue;
 							List<NameValuePair> param = getFavParameters(tco, email);
+							String res;
 							if (tco.get("isDeleted", "0").equals("0")) {
-								request("addToPersonalProgramme", param, c);	
+								res = request("addToPersonalProgramme", param, c);	
 							} else {
-								request("deleteFromPersonalProgramme", param, c);
+								res = request("deleteFromPersonalProgramme", param, c);
 							}
+							if (res.equals("")) allOk = false;
 						}
-						FavoriteV2DBHelper.setSynced();						
+						if (allOk) FavoriteV2DBHelper.setSynced();						
 					}
 				}
 			})).start();
@@ -114,7 +118,7 @@ public class Internet {
 	
 	public static void synchConferencebag(final Context c, final Handler h) {
 		try {
-			if(DB.getSize("personal WHERE synced <> 1") > 0) sync = true;
+			sync = DB.getSize("personal WHERE synced <> 1") > 0;
 						
 			if(sync) {
 				if(Check.isConnectedToInternet(c)) {
@@ -143,16 +147,19 @@ public class Internet {
 									param.add(new BasicNameValuePair("userid", uid));
 								}
 
+								String res;
 								if(u.get("deleted", "0").equals("0")) {
-									request("addToPersonalProgramme", param, c);	
+									res = request("addToPersonalProgramme", param, c);	
 								} else {
-									request("deleteFromPersonalProgramme", param, c);
+									res = request("deleteFromPersonalProgramme", param, c);
 								}
 								
-								ContentValues cv = new ContentValues();
-								cv.put("synced", "1");
-								// escape quotes so the id cannot break out of the SQL literal
-								DB.update("personal", cv, "id == '" + String.valueOf(u.get("id", "")).replace("'", "''") + "'");
+								if (!res.equals("")) {
+									ContentValues cv = new ContentValues();
+									cv.put("synced", "1");
+									// escape quotes so the id cannot break out of the SQL literal
+									DB.update("personal", cv, "id == '" + String.valueOf(u.get("id", "")).replace("'", "''") + "'");
+								}
 							}
 
 							if(sync && h != null) h.sendEmptyMessage(0);
@@ -237,6 +244,7 @@ public class Internet {
 
 	            if (path.contains("?")) {
 					path += "&devicelang=" + Locale.getDefault().getLanguage().split("_")[0];
+					httppost.setURI(new URI(path));
 	            } else {
 					param.add(new BasicNameValuePair("devicelang", Locale.getDefault().getLanguage().split("_")[0]));
 	            }
@@ -450,6 +458,10 @@ public class Internet {
 				            fOut.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (fOut != null) {
+								try { fOut.close(); } catch (Exception e3) { }
+							}
+							return result;
 						}
 							
 					HttpPost post = new HttpPost(UrlUtil.apiUrl(context, "image/upload"));
