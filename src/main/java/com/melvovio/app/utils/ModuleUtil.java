@@ -125,8 +125,8 @@ public class ModuleUtil {
 		boolean module_has_social_share = false;
 		String query = "eventid =? AND launcherid =?";
 
-		// This launcher lookup has no event filter. event_id only narrows the socialshare count.
-		TCObject t = DB.getFirstObject("launchers", "moduletypeid", module_name_type);
+		// The launcher lookup and the socialshare count are both narrowed to event_id.
+		TCObject t = DB.getFirstObject("launchers", "eventid = ? AND moduletypeid = ?", new String[]{event_id, module_name_type});
 		
 		if (t != null && t.has("id")) {
 			String launcherid = t.get("id");
