@@ -200,9 +200,9 @@ public class Navigation {
 
 
     /**
-     * Holds the activity from the most recent attendee-detail open. The background task reads this
-     * field, not its own act, so a newer call replaces the activity an older, still-running task
-     * uses.
+     * Holds the activity of the most recently started attendee fetch until that fetch ends. Each
+     * background task uses its own act, so a newer call does not change the activity an older,
+     * still-running task uses.
      */
     private static FragmentActivity fragmentActivity;    
 	
@@ -229,7 +229,6 @@ public class Navigation {
 	 */
 	public static void open(final FragmentActivity act, final Intent intent, final String clazz, final String title, final OpenType type, final boolean isRoot, final boolean showHomeAsUp) {
 		if(clazz.equals(ATTENDEE_DETAIL)){
-			fragmentActivity = act;
 			String id = intent.getStringExtra("id");
 
 			// The attendee is not stored locally yet: fetch it before opening the detail screen
@@ -237,6 +236,7 @@ public class Navigation {
 			// A count of zero means no local row for this id. Any positive count opens
 			// immediately.
 			if(size==0){
+				fragmentActivity = act;
 				AsyncTask<Bundle, Void, Boolean> loadAttendee = new AsyncTask<Bundle,Void,Boolean>() {
 					@Override
 					protected Boolean doInBackground(Bundle... params) {
@@ -247,13 +247,13 @@ public class Navigation {
 						for(Bundle p : params){
 							// With no activity the request is skipped and the task still reports
 							// success.
-							if(fragmentActivity!=null){
+							if(act!=null){
 								List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 								// The event id is read from Event at request time. The bundle's
 								// "eventid" key is not read here.
 								postparams.add(new BasicNameValuePair("eventid",Event.getInstance().getId()));
 								postparams.add(new BasicNameValuePair("attendeeid",p.getString("attendeeid")));
-								String response = Internet.request("attendees/get", postparams, fragmentActivity);
+								String response = Internet.request("attendees/get", postparams, act);
 								try {
 									if(!response.isEmpty()){
 										JSONObject object = new JSONObject(response);
@@ -282,18 +282,16 @@ public class Navigation {
 					protected void onPreExecute() {
 						super.onPreExecute();
 
-						// The activity must be a TCActivity or this cast throws. A null field
+						// The activity must be a TCActivity or this cast throws. A null act
 						// passes the cast and is caught by the check below.
-						TCActivity tcActivity = (TCActivity) fragmentActivity;
+						TCActivity tcActivity = (TCActivity) act;
 						if (tcActivity != null) {
 							FragmentManager fm = tcActivity.getSupportFragmentManager();
 							int stackCount = fm.getBackStackEntryCount();
 							if (fm.getFragments() != null) {
-								// The list index comes from the back-stack depth. For example,
-								// depth 3 reads index 2, and an empty stack reads index 0. A null
-								// entry fails the instanceof check.
-								Fragment fragment = fm.getFragments().get(
-										stackCount > 0 ? stackCount - 1 : 0);
+								// The fragment shown in the content box is used. A null result
+								// fails the instanceof check.
+								Fragment fragment = fm.findFragmentById(R.id.contentbox1);
 								if (fragment instanceof BaseFragment) {
 									BaseFragment baseFragment = (BaseFragment) fragment;
 									if (baseFragment != null && baseFragment.loading != null
@@ -308,26 +306,27 @@ public class Navigation {
 					@Override
 					protected void onPostExecute(Boolean ok) {
 						super.onPostExecute(ok);
-						// On failure the spinner is left as is and the screen is not opened.
-						if (ok) {
-
-							TCActivity tcActivity = (TCActivity) fragmentActivity;
-							if (tcActivity != null) {
-								FragmentManager fm = tcActivity.getSupportFragmentManager();
-								int stackCount = fm.getBackStackEntryCount();
-								if (fm.getFragments() != null) {
-									Fragment fragment = fm.getFragments().get(
-											stackCount > 0 ? stackCount - 1 : 0);
-									if (fragment instanceof BaseFragment) {
-										BaseFragment baseFragment = (BaseFragment) fragment;
-										if (baseFragment != null && baseFragment.loading != null
-												&& baseFragment.loading.isShowing()) {
-											baseFragment.loading.hide();
-										}
+						// The spinner is hidden either way; on failure the screen is not opened.
+						TCActivity tcActivity = (TCActivity) act;
+						if (tcActivity != null) {
+							FragmentManager fm = tcActivity.getSupportFragmentManager();
+							int stackCount = fm.getBackStackEntryCount();
+							if (fm.getFragments() != null) {
+								Fragment fragment = fm.findFragmentById(R.id.contentbox1);
+								if (fragment instanceof BaseFragment) {
+									BaseFragment baseFragment = (BaseFragment) fragment;
+									if (baseFragment != null && baseFragment.loading != null
+											&& baseFragment.loading.isShowing()) {
+										baseFragment.loading.hide();
 									}
 								}
 							}
+						}
+						if (fragmentActivity == act) {
+							fragmentActivity = null;
+						}
 
+						if (ok) {
 							// Opens with the act captured at call time, not with the static field.
 							continueOpen(act, intent, clazz, title, type, isRoot, showHomeAsUp);
 						}
@@ -415,13 +414,13 @@ public class Navigation {
 		FragmentTransaction trans = act.getSupportFragmentManager().beginTransaction();
 		trans.replace(R.id.contentbox1, fr);
 
-		// This is always true because "clazz" was put above, so every call adds a new AdFragment
-		// to R.id.ads. It is added, not replaced, and is undone together with the content when a
+		// This is always true because "clazz" was put above, so every call puts a new AdFragment
+		// in R.id.ads. It replaces the previous ad, and is undone together with the content when a
 		// non-root entry is popped.
 		if (intent.hasExtra("clazz")) {
 			Log.v("FRD_ADS", "newInstance from Navigation");
 			AdFragment adFragment = AdFragment.newInstance();
-			trans.add(R.id.ads, adFragment);
+			trans.replace(R.id.ads, adFragment);
 		}
 		
 
