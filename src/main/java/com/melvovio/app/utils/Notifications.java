@@ -30,7 +30,7 @@ public class Notifications {
 
 	/** Shows a notification under the tag; a later one with the same tag and id replaces it. */
 	public static void createNotification(Context context, Intent intent, String tag, String title, String message, int icon, int id) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, tag.hashCode(), intent,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 31 * tag.hashCode() + id, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = new NotificationCompat.Builder(context, CHANNEL)
 				.setSmallIcon(icon)
