@@ -82,7 +82,7 @@ public class PathHelper {
 			i.putExtra("accessCode", accessCode);
 			navigationObject = new Navigation.NavigationObject(i, TelratixAccessCodeActivity.class.getCanonicalName(), null);
 		}
-		else if (launcherId != null && accessCode == null && groupId == null && detailId == null) {
+		else if (launcherId != null && accessCode == null && groupId == null && detailId == null && launcherPath == null) {
 			navigationObject = LauncherUtil.getNavigationObject(context, launcherId);
 		} else if (launcherId != null && detailId != null) {
 			navigationObject = getDetail(context, launcherId, detailId);
@@ -91,7 +91,8 @@ public class PathHelper {
 		}
 		else if(launcherId != null && launcherPath != null) {
 			navigationObject = LauncherUtil.getNavigationObject(context, launcherId);
-			navigationObject.intent.putExtra("tab", launcherPath);
+			if (navigationObject != null)
+				navigationObject.intent.putExtra("tab", launcherPath);
 		}
         
         return navigationObject;
