@@ -143,7 +143,9 @@ public class RequestBuilder
 
 		// Overwrite callback as it will fire multiple times.
 		this.callback = null;
-		clone.start();
+		if (clone != null) {
+			clone.start();
+		}
 
 
 		// Each base URL is prefixed to this.url, so this.url must be a relative path here, while
@@ -157,7 +159,9 @@ public class RequestBuilder
 		requestAsyncTask = new RequestAsyncTask(context.getResources().getString(R.string.base_api_url_us) + this.url);
 		requestAsyncTask.execute();
 
-		clone.end();
+		if (clone != null) {
+			clone.end();
+		}
 	}
 
 	// endregion
@@ -266,7 +270,7 @@ public class RequestBuilder
 							}
 						} else {
 							if (callback != null) {
-								callback.receivedString(payload.toString());
+								callback.receivedString(String.valueOf(payload));
 							}
 						}
 					} else {
