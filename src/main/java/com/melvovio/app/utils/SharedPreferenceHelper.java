@@ -136,7 +136,7 @@ public class SharedPreferenceHelper {
 
 		public static boolean isFingerprintEnabledForAppOrEvent(@NonNull Context context, @NonNull String appid, @Nullable String eventid) {
 			boolean isFeatureEnabled = isFingerprintEnabled(context);
-			return isFeatureEnabled ? SharedPreferenceHelper.FingerprintLogin.getLogin(context, App.id, Event.getInstance().getId()) != null : false;
+			return isFeatureEnabled ? SharedPreferenceHelper.FingerprintLogin.getLogin(context, appid, eventid) != null : false;
 		}
 	}
 }
