@@ -85,7 +85,7 @@ public class StringUtil {
 		int left = 0;
 		int right = len - 1;
 
-		while ((left < right) && (Character.isWhitespace(s.charAt(left)))) {
+		while ((left <= right) && (Character.isWhitespace(s.charAt(left)))) {
 			left++;
 		}
 
