@@ -80,9 +80,10 @@ public class TCCheckboxAdapter extends ArrayAdapter<Object> {
 		if (o instanceof TCListObject) {
 			final TCListObject tlo = (TCListObject) o;
 			final View view;
-			// Only views tagged "tlo" are reused for items. Separators are tagged "sep" and always
-			// freshly inflated, so they never come back here.
-			if (v == null || v.getTag() == null || !v.getTag().equals("tlo")) {
+			// Only views tagged for the same item layout are reused for items. Separators are tagged
+			// "sep" and always freshly inflated, so they never come back here.
+			final String tag = tlo.extra.contains("childcount:0") ? "tlo_checkbox" : "tlo";
+			if (v == null || v.getTag() == null || !v.getTag().equals(tag)) {
 				// An "childcount:0" marker selects the checkbox layout. Other items use the plain
 				// cell.
 				if (tlo.extra.contains("childcount:0")) {
@@ -96,7 +97,7 @@ public class TCCheckboxAdapter extends ArrayAdapter<Object> {
 				UI.setFont((TextView) view.findViewById(R.id.initial));
 				UI.setFont((TextView) view.findViewById(R.id.sub1));
 				UI.setFont((TextView) view.findViewById(R.id.sub2));
-				view.setTag("tlo");
+				view.setTag(tag);
 			} else {
 				view = v;
 			}
@@ -124,8 +125,8 @@ public class TCCheckboxAdapter extends ArrayAdapter<Object> {
 			view.setBackgroundColor(Color.TRANSPARENT);
 
 			setText(holder.text, tlo.getText());
-			setText(holder.sub1, tlo.getSub1());
-			setText(holder.sub2, tlo.getSub2());
+			setText(holder.sub1, hideInitials ? null : tlo.getSub1());
+			setText(holder.sub2, hideInitials ? null : tlo.getSub2());
 
 			holder.icon.setVisibility(View.GONE);
 			if (tlo.getImg() != null) {
@@ -138,13 +139,14 @@ public class TCCheckboxAdapter extends ArrayAdapter<Object> {
 				} else {
 					holder.icon.setVisibility(View.GONE);
 					holder.initial.setVisibility(View.VISIBLE);
-					String tmp[] = tlo.getText().split(" ");
-					String initials = tmp[0].substring(0,1) + (tmp.length>1?tmp[1].substring(0,1):"");
+					String tmp[] = tlo.getText().trim().split(" +");
+					String initials = (tmp[0].length()>0?tmp[0].substring(0,1):"") + (tmp.length>1?tmp[1].substring(0,1):"");
 					holder.initial.setText(initials.toUpperCase());
 				}
 				if (!tlo.getImg().equals("")) {
 					int h = holder.icon.getLayoutParams().height;
 					int w = holder.icon.getLayoutParams().width;
+					holder.icon.setVisibility(View.VISIBLE);
 					fil.DisplayImage(tlo.getImg(), holder.icon, h, w);
 				}
 			}
@@ -183,13 +185,13 @@ public class TCCheckboxAdapter extends ArrayAdapter<Object> {
 	}
 
 	/**
-	 * Null hides the view. Non-null text does not make it visible again, so a recycled row hidden
-	 * once stays hidden.
+	 * Null hides the view. Non-null text sets the text and makes the view visible again.
 	 */
 	protected void setText(TextView tv, String text) {
 		if (text == null) {
 			tv.setVisibility(View.GONE);
 		} else {
+			tv.setVisibility(View.VISIBLE);
 			tv.setText(text);
 		}
 	}
