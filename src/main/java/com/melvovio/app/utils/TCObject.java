@@ -132,7 +132,7 @@ public class TCObject {
 	}
 	
 	public Spanned getSpanned(String key) {
-		if (!vars.containsKey(key)) {
+		if (!vars.containsKey(key) || vars.get(key) == null) {
 			return null;
 		} else {
 			// Remove U+009D control characters before parsing the HTML.
@@ -146,7 +146,7 @@ public class TCObject {
 	
 	public Spanned getSpanned(String k, String def) {
 		Spanned spanned;
-		if (!vars.containsKey(k)) {
+		if (!vars.containsKey(k) || vars.get(k) == null) {
 			spanned = new SpannedString(def);
 		} else {
 			// U+009D is removed as in getSpanned(String key)
