@@ -314,16 +314,21 @@ public class CardealerRequests {
 	 */
 	private static String makePostRequest(Context context, String module, List<NameValuePair> params) {
 		String result = null;
+		HttpClient httpclient = null;
 		try {
 			HttpPost httppost = new HttpPost(UrlUtil.apiUrl(context, module));
 			// Parameters are sent form-encoded as UTF-8, and the response body is read back as
 			// UTF-8.
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpClient httpclient = new DefaultHttpClient();
+			httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(httppost);
 			result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		return result;
