@@ -88,6 +88,7 @@ public class Localization {
 			while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		return localizations;
 	}
 
@@ -144,8 +145,12 @@ public class Localization {
 		String res = "";
 		try {
 			Cursor cc = LocalizationDatabase.getInstance(c).rawQuery("SELECT * FROM Localizations WHERE language_id = ? ORDER BY DATETIME(timestampupdated) DESC", new String[] { langname });
-			if (cc.moveToFirst())
-				res = cc.getString(cc.getColumnIndex("timestampupdated"));
+			try {
+				if (cc.moveToFirst())
+					res = cc.getString(cc.getColumnIndex("timestampupdated"));
+			} finally {
+				cc.close();
+			}
 		} catch (Exception e) {}
 		return res;
 	}
