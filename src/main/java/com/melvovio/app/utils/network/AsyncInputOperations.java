@@ -52,7 +52,7 @@ public class AsyncInputOperations implements Parcelable {
      */
     protected AsyncInputOperations(Parcel in) {
         this.mIdentifier = in.readInt();
-        this.mData = in.readParcelable(Object.class.getClassLoader());
+        this.mData = in.readParcelable(AsyncInputOperations.class.getClassLoader());
         this.query = in.readString();
     }
 
