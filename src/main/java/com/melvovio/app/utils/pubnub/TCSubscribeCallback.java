@@ -81,9 +81,13 @@ public class TCSubscribeCallback extends SubscribeCallback{
                 if(apns.has("aps")) {
                     JSONObject aps = apns.getJSONObject("aps");
                     if(aps.has("alert")) {
-                        // getJSONObject throws if alert is a plain string. The catch below then
-                        // drops the whole message.
-                        JSONObject alert = aps.getJSONObject("alert");
+                        // alert may be an object with title and body, or a plain string that is
+                        // used as the body.
+                        JSONObject alert = aps.optJSONObject("alert");
+                        if (alert == null) {
+                            notificationBody = aps.getString("alert");
+                            alert = new JSONObject();
+                        }
                         if (alert.has("title")){
                             notificationTitle = alert.getString("title");
                         }
