@@ -30,7 +30,7 @@ public class MelvovioTextView extends TextView {
 
     private int modeType = MODE_PLAIN;
     private List<String> customPattern = new ArrayList<>();
-    private CharSequence plainText = "";
+    private CharSequence plainText;
 
     public MelvovioTextView(Context context) {
         super(context);
@@ -71,10 +71,11 @@ public class MelvovioTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // The super constructor sets text before the fields exist.
         if (customPattern == null) {
+            plainText = text == null ? "" : text;
             super.setText(text, type);
             return;
         }
-        plainText = text == null ? "" : text.toString();
+        plainText = text == null ? "" : text;
         if (modeType != MODE_LINKS && getMovementMethod() instanceof LinkMovementMethod) {
             setMovementMethod(null);
         }
