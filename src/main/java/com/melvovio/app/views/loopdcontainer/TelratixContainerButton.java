@@ -59,6 +59,7 @@ public class TelratixContainerButton extends LinearLayout {
 	public void setText(String text) {
 		if (text == null) {
 			textView.setVisibility(GONE);
+			textView.setText(null);
 		} else {
 			textView.setVisibility(VISIBLE);
 			textView.setText(text);
