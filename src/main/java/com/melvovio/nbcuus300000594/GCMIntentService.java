@@ -163,6 +163,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onError(Context context, String errorId) {
 	}
 
+	@Override
+	public void onDestroy() {
+		registerTimer.cancel();
+		super.onDestroy();
+	}
+
 	private boolean isNetworkingModulePushNotification(Intent intent) {
 		return intent.hasExtra("type") && (intent.getStringExtra("type").equals("contactExchange") ||
 				intent.getStringExtra("type").equals("relationshipRequest") ||
