@@ -75,6 +75,17 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 		// Settings are fetched off the UI thread. No pages appear until the request succeeds.
 		new SettingsThread().start();
 	}
+
+	@Override
+	public void onDestroyView() {
+		// Tabs are added again by setupPage when the view is recreated.
+		if (callFragment != null && chatFragment != null && getActivity() != null) {
+			ActionBar ab = getActivity().getActionBar();
+			ab.removeAllTabs();
+			ab.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+		}
+		super.onDestroyView();
+	}
 	
 	/**
 	 * Posted to the UI thread by SettingsThread only after the child fragments have been decided.
@@ -87,6 +98,7 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 			if (callFragment != null && chatFragment != null) {
 				ActionBar ab = getActivity().getActionBar();
 				ab.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+				ab.removeAllTabs();
 				ab.addTab(ab.newTab().setText("Chat").setTabListener(ActionMessengerFragment.this));
 				ab.addTab(ab.newTab().setText("Call").setTabListener(ActionMessengerFragment.this));
 			}
@@ -140,6 +152,7 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 				post.setEntity(new UrlEncodedFormEntity(parameters, "UTF-8"));
 				
 				HttpClient client = new DefaultHttpClient();
+				try {
 				HttpResponse response = client.execute(post);
 				if(response.getStatusLine().getStatusCode() == 200){
 					String resp = EntityUtils.toString(response.getEntity());
@@ -161,6 +174,9 @@ public class ActionMessengerFragment extends Fragment implements ActionBar.TabLi
 					// skipped then.
 					if (getActivity() == null) return;
 					getActivity().runOnUiThread(setupPage);
+				}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
   			}
   			catch(Exception e){
