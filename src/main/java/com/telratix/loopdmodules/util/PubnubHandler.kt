@@ -1,6 +1,8 @@
 package com.telratix.loopdmodules.util
 
 import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.melvovio.app.TCApplication
 import com.telratix.loopdmodules.R
 import com.telratix.loopdmodules.model.InstantMessage
@@ -38,12 +40,21 @@ object PubnubHandler {
         override fun message(pubnub: PubNub, message: PNMessageResult) {
             Timber.d("pubnub channel: ${message.channel}, message: ${message.message}")
             // Every incoming message is turned into an InstantMessage before it is emitted.
-            networkingMessageSubject.onNext(InstantMessage.fromJsonElement(message.message))
+            networkingMessageSubject.onNext(InstantMessage.fromJsonElement(unwrapMessage(message.message)))
         }
 
         override fun presence(pubnub: PubNub, presence: PNPresenceEventResult) {
             networkingPresenceSubject.onNext(presence)
         }
+    }
+
+    private fun unwrapMessage(element: JsonElement): JsonElement {
+        if (element.isJsonArray && element.asJsonArray.size() == 1) {
+            val first = element.asJsonArray.get(0)
+            if (first.isJsonPrimitive && first.asJsonPrimitive.isString) return JsonParser().parse(first.asString)
+            return first
+        }
+        return element
     }
 
     private val pubnub: PubNub
