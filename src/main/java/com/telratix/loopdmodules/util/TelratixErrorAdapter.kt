@@ -13,7 +13,7 @@ class TelratixErrorAdapter : ErrorAdapter {
      */
     override fun convertToErrorCode(responseBody: String): Int? {
         val error = gson.fromJson(responseBody, TelratixError::class.java)
-        return error.error.errorCode ?: error.error.statusCode
+        return error?.error?.errorCode ?: error?.error?.statusCode
     }
 
     override fun convertToErrorMessage(responseBody: String): String? {
