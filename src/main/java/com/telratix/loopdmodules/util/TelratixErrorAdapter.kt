@@ -18,6 +18,6 @@ class TelratixErrorAdapter : ErrorAdapter {
 
     override fun convertToErrorMessage(responseBody: String): String? {
         // Each call parses the body again; nothing is cached between the two methods.
-        return gson.fromJson(responseBody, TelratixError::class.java).error.message
+        return gson.fromJson(responseBody, TelratixError::class.java)?.error?.message
     }
 }
