@@ -56,7 +56,8 @@ public class EditProfileFragment extends BaseFragment implements ProfileRequest.
 			setup(inflater);
 		} else {
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
