@@ -59,7 +59,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			v = inflater.inflate(R.layout.layout_settings, container, false);
 		}
 		else {
-			((ViewGroup)v.getParent()).removeView(v);
+			if(v.getParent()!=null)
+				((ViewGroup)v.getParent()).removeView(v);
 			retained = true;
 		}
 		return v;
