@@ -70,12 +70,13 @@ public class AddParticipantsToChatFragment extends BaseListFragment implements S
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
         // The view is kept across recreation. When it is reused, it must first be detached from
-        // its old parent, because a view can have only one parent; retained marks this reuse.
+        // any old parent, because a view can have only one parent; retained marks this reuse.
         if (v == null){
             v = inflater.inflate(R.layout.fragment_message_add_participants, container, false);
         }else{
             retained=true;
-            ((ViewGroup)v.getParent()).removeView(v);
+            if(v.getParent()!=null)
+                ((ViewGroup)v.getParent()).removeView(v);
         }
 
         return v;
