@@ -86,7 +86,8 @@ public class MessageConversation extends BaseListFragment {
 			});
 		} else {
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
