@@ -68,7 +68,8 @@ public class NewChatFragment extends BaseListFragment implements SearchBar.TextC
 		else
 		{
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if(v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
