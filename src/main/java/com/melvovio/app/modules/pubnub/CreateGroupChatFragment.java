@@ -50,7 +50,8 @@ public class CreateGroupChatFragment extends BaseFragment {
 			Localization.setHint((EditText) v.findViewById(R.id.conversation_name), "inbox_hint_group_name");
 		} else {
 			retained = true;
-			((ViewGroup) v.getParent()).removeView(v);
+			if (v.getParent() != null)
+				((ViewGroup) v.getParent()).removeView(v);
 		}
 		return v;
 	}
