@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.SplashPicker;
 import com.melvovio.app.utils.Navigation;
@@ -75,6 +76,11 @@ public class ChatTest {
 		JsonObject alert = new JsonObject();
 		alert.addProperty("title", sender);
 		alert.addProperty("body", text);
+		send(senderId, sender, conversationId, text, alert);
+	}
+
+	/** The same with the push alert given: an object with title and body, or a plain string. */
+	private void send(String senderId, String sender, String conversationId, String text, JsonElement alert) {
 		JsonObject aps = new JsonObject();
 		aps.add("alert", alert);
 		JsonObject apns = new JsonObject();
@@ -184,6 +190,11 @@ public class ChatTest {
 		assertEquals(1, shadowOf(notifications).size());
 		assertEquals("1", DB.getFirstObject("conversation", "id", "701").get("unreadcount"));
 		assertEquals("1", DB.getFirstObject("conversation", "id", "702").get("unreadcount"));
+
+		send("8003", "Eline Vos", "702", "Tea?", new JsonPrimitive("Eline Vos: Tea?"));
+		driver.follow();
+		assertEquals("2", DB.getFirstObject("conversation", "id", "702").get("unreadcount"));
+		assertEquals("Eline Vos: Tea?", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 	}
 
 	@Test
