@@ -8,7 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.melvovio.app.AppDriver;
@@ -111,5 +117,15 @@ public class SettingsTest {
 		assertTrue(AppDriver.visibleTexts(screen).contains("Turn on Bluetooth"));
 		screen.findViewById(R.id.button).performClick();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+
+		// Its view made again with the network off too: both pages, each with its marker.
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		FragmentManager fragments = ((FragmentActivity) screen).getSupportFragmentManager();
+		Fragment page = fragments.findFragmentById(R.id.contentbox1);
+		fragments.beginTransaction().detach(page).commitNow();
+		fragments.beginTransaction().attach(page).commitNow();
+		ViewGroup markers = (ViewGroup) screen.findViewById(R.id.viewerpager_indicator);
+		assertEquals(View.VISIBLE, markers.getVisibility());
+		assertEquals(2, markers.getChildCount());
 	}
 }
