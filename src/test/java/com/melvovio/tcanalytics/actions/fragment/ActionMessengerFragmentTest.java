@@ -9,6 +9,7 @@ import android.app.ActionBar;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
 import org.junit.After;
@@ -68,7 +69,7 @@ public class ActionMessengerFragmentTest {
 	}
 
 	@Test
-	public void bothPagesComeWithTabsThatFollowThePager() {
+	public void bothPagesComeWithTabsThatFollowThePager() throws InterruptedException {
 		ViewPager pager = open("com.melvovio.nbcuus300000594");
 		assertEquals(2, pager.getAdapter().getCount());
 		assertTrue(page(pager, 0) instanceof ChatFragment);
@@ -81,6 +82,18 @@ public class ActionMessengerFragmentTest {
 		assertEquals(1, pager.getCurrentItem());
 		pager.setCurrentItem(0);
 		assertEquals(0, bar.getSelectedNavigationIndex());
+
+		// Its view made again, as on return from the back stack: the tabs leave with the view and come back once.
+		FragmentManager fragments = ((FragmentActivity) pager.getContext()).getSupportFragmentManager();
+		Fragment messenger = fragments.findFragmentById(android.R.id.content);
+		fragments.beginTransaction().detach(messenger).commitNow();
+		assertEquals(0, bar.getTabCount());
+		fragments.beginTransaction().attach(messenger).commitNow();
+		for (int i = 0; i < 200 && bar.getTabCount() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+		assertEquals(2, bar.getTabCount());
 	}
 
 	@Test
