@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.melvovio.app.AppDriver;
@@ -276,7 +277,7 @@ public class ContactsTest {
 				AppDriver.visibleTexts(profile).subList(1, 13));
 
 		// The map shows the marker at the place met; a tap on it opens the met record.
-		View map = ((FragmentActivity) profile).getSupportFragmentManager().findFragmentById(R.id.mapContainer).getView();
+		View map = ((ViewGroup) profile.findViewById(R.id.mapContainer)).getChildAt(0);
 		long now = SystemClock.uptimeMillis();
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, map.getWidth() / 2f, map.getHeight() / 2f, 0));
 		map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
