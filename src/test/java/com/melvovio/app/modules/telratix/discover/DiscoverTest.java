@@ -166,6 +166,19 @@ public class DiscoverTest {
 	}
 
 	@Test
+	public void aRequestWithNoPlaceStoredTakesTheDevicesPlace() {
+		View page = discover();
+		Activity profiles = driver.tap(page, "Eline");
+		Realm realm = Realm.getDefaultInstance();
+		realm.executeTransaction(r -> r.delete(com.telratix.loopdmodules.model.Location.class));
+		realm.close();
+		driver.tap(context.getString(R.string.discover_send_request));
+
+		Map<String, String> sent = backend.requests("telratix/relationshiprequests/send/6001").get(0).params;
+		assertEquals(Arrays.asList("6003", "51.0543", "3.7174"), Arrays.asList(sent.get("etouchesAttendeeToId"), sent.get("lat"), sent.get("lng")));
+	}
+
+	@Test
 	public void theProfilesOpenTheContactsProfile() {
 		Activity profiles = driver.tap(discover(), "Marc");
 		ViewPager pager = profiles.findViewById(R.id.pager);
