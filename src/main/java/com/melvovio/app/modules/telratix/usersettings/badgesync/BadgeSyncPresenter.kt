@@ -28,6 +28,7 @@ class BadgeSyncPresenter(
 ) : MvpBasePresenter<BadgeSyncView>(), DetectListener {
 
     private var badgeSyncSubscription: Subscription? = null
+    private var permissionSubscription: Subscription? = null
 
     /**
      * Non-null from detection until a failed sync resets it. While set, startDetecting does not
@@ -53,6 +54,7 @@ class BadgeSyncPresenter(
         }
         userService.release()
         contactExchangeManager.release()
+        permissionSubscription?.unsubscribe()
     }
 
     fun startDetecting() {
@@ -67,7 +69,7 @@ class BadgeSyncPresenter(
             }
         } else {
             // Scanning needs fine location permission; denial closes the page.
-            rxPermissions
+            permissionSubscription = rxPermissions
                     .request(android.Manifest.permission.ACCESS_FINE_LOCATION)
                     .subscribe { granted ->
                         if (granted) {
