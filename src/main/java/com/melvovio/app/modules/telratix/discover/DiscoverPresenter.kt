@@ -80,6 +80,7 @@ class DiscoverPresenter (private val userService: UserService,
     private var keyword = ""
     private var isDiscoverByEvent = true
     private var loadDataSubscription: Subscription? = null
+    private var permissionSubscription: Subscription? = null
     private val badgeScanHandler = Handler(Looper.getMainLooper())
 
     override fun attachView(view: DiscoverView?) {
@@ -103,6 +104,7 @@ class DiscoverPresenter (private val userService: UserService,
         getUserLocalSettingsFromDbSubscription?.unsubscribe()
         loadDataSubscription?.unsubscribe()
         badgeScanHandler.removeCallbacksAndMessages(null)
+        permissionSubscription?.unsubscribe()
     }
 
     fun bindLayoutWithDb() {
@@ -425,7 +427,7 @@ class DiscoverPresenter (private val userService: UserService,
     }
 
     private fun checkCoarseLocationPermission(task: (granted: Boolean) -> Unit) {
-        rxPermissions
+        permissionSubscription = rxPermissions
             .request(Manifest.permission.ACCESS_COARSE_LOCATION)
             .subscribe { granted ->
                 task(granted)
