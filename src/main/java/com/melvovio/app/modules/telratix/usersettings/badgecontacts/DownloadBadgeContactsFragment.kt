@@ -63,7 +63,7 @@ class DownloadBadgeContactsFragment : MvpFragment<DownloadBadgeContactsView, Dow
     }
 
     override fun onResume() {
-        presenter.startDetecting()
+        if (!activity!!.isFinishing) presenter.startDetecting()
         super.onResume()
     }
 
