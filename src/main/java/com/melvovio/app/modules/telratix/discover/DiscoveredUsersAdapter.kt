@@ -48,6 +48,7 @@ class DiscoveredUsersAdapter(context: Context, discoveredAttendeeItemList: Mutab
 		val discoveredUserItem = getItem(position)
 
 		with(holder.view) {
+			Glide.with(this@DiscoveredUsersAdapter.context).clear(findViewById<ImageView>(R.id.avatarImage))
 			findViewById<ImageView>(R.id.avatarImage).setImageResource(android.R.color.transparent)
 			if (discoveredUserItem!!.avatar != null) {
 				Glide.with(this@DiscoveredUsersAdapter.context)
