@@ -132,7 +132,10 @@ class ContactsPresenter(
 
         requestersSubscription = userService.getRequestersFromDbRx()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { requesters -> view?.setContactRequestCount(requesters.size) }
+                .subscribe({ requesters -> view?.setContactRequestCount(requesters.size) }, { e ->
+                    Timber.e(e)
+                    view?.showToast(Error2Message.convertMessage(e))
+                })
     }
 
     private fun refreshNoDataLayout(contactsCount: Int) {
