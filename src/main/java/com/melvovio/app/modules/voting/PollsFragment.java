@@ -158,6 +158,9 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
 
     @Override
     public void onLoadFinished(Loader<Object> loader, Object data) {
+        if (mViewPolls == null) {
+            return;
+        }
         switch (loader.getId()) {
             // Only loader id 200001 is handled; results from other ids are ignored.
             case 200001:
