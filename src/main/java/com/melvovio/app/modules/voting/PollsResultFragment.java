@@ -438,6 +438,8 @@ public class PollsResultFragment extends BaseFragment implements LoaderManager.L
                 // The image is loaded only when the option has a non-empty URL.
                 if (!StringUtil.isNullOREmpty(option.getImageurl())) {
                     ImageUtil.showImageWithResize(mContext, option.getImageurl(), holder.mImageViewOption);
+                } else {
+                    holder.mImageViewOption.setImageDrawable(null);
                 }
 
 
