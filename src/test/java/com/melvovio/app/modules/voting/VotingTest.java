@@ -139,6 +139,15 @@ public class VotingTest {
 	}
 
 	@Test
+	public void aVoteThatGetsNoAnswerKeepsTheQuestion() {
+		openPolls();
+		driver.tap("Vote now");
+		backend.stop();
+		List<String> texts = AppDriver.visibleTexts(vote("Strategy"));
+		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("1 of 2", "Pick one track", "Vote")));
+	}
+
+	@Test
 	public void aMultipleSubmissionPollShowsItsPieAndOffersToVoteAgain() {
 		openPolls();
 		// The second card's button.
