@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ import com.melvovio.nbcuus300000594.R;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +57,8 @@ public class VotingTest {
 
 	private AppBackend backend;
 	private final AppDriver driver = new AppDriver();
+	@Rule
+	public final TemporaryFolder folder = new TemporaryFolder();
 
 	@Before
 	public void setUp() throws Exception {
@@ -174,6 +182,24 @@ public class VotingTest {
 		assertEquals(Arrays.asList("Session feedback: Data in Practice", "Poll open, you have voted", "2 people took the poll", "Vote again", "View results"), card(screen, 1));
 		screen = driver.tap("Vote again");
 		assertTrue(AppDriver.visibleTexts(screen).containsAll(Arrays.asList("1 of 1", "Was the session useful?")));
+	}
+
+	@Test
+	public void aListWhosePollsAreAllHiddenFromTheOverviewShowsNoContent() throws Exception {
+		// The stand-in's data with every poll hidden from the overview; event 5002 has one.
+		backend.stop();
+		File data = folder.newFolder();
+		for (File f : new File("stubs/server/data").listFiles()) {
+			String json = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+			Files.write(new File(data, f.getName()).toPath(), json.replace("\"showinpolloverviewinapp\": \"1\"", "\"showinpolloverviewinapp\": \"0\"").getBytes(StandardCharsets.UTF_8));
+		}
+		backend = new AppBackend(data).start();
+		AppDriver.load("5002");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		driver.start(Launcher.class, AppLauncherUtil.getEventLauncherIntent(from, "", "5002"));
+		Activity screen = driver.tap("Polls");
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.view_no_content).getVisibility());
+		assertFalse(AppDriver.visibleTexts(screen).contains("Where do you work?"));
 	}
 
 	@Test
