@@ -315,6 +315,7 @@ public class BackgroundTaskUtil {
             removeTaskFromList(id, this);
             if (uiReference.get() == null) {
                 App.Dev.log("BackgroundTask", "Performing cancelTask() failed for Id : " + id);
+                removeDialog();
                 return;
             }
             uiReference.get().cancelTask(id, result);
