@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 import stubs.server.AppBackend;
 
@@ -100,6 +102,18 @@ public class AppDataSyncTest {
 		assertEquals(14, DB.getSize("launchers", "eventid", "5001"));
 		assertFalse(DB.getFirstObject("launchers", "id", "stale").has("id"));
 		assertEquals(2, DB.getSize("events"));
+	}
+
+	@Test
+	public void aResponseCutOffMidwayKeepsTheStoredRows() {
+		getApp();
+		getEvent("5001");
+		int speakers = DB.getSize("speakers", "eventid", "5001");
+		String whole = new Scanner(Internet.requestInputstream("getEvent", params("eventid", "5001", "timestamp", "0"), context, true), "UTF-8").useDelimiter("\\A").next();
+		String cut = whole.substring(0, whole.indexOf("\"speakers\""));
+
+		new AppParser(context).parseGetEvent(new ByteArrayInputStream(cut.getBytes()), "5001", false);
+		assertEquals(speakers, DB.getSize("speakers", "eventid", "5001"));
 	}
 
 	@Test
