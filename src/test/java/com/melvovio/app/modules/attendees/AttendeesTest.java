@@ -115,6 +115,19 @@ public class AttendeesTest {
 	}
 
 	@Test
+	public void anAttendeeWithoutAFirstNameIsListedAndSearched() {
+		ContentValues cv = new ContentValues();
+		cv.put("id", "8999");
+		cv.put("eventid", "5001");
+		cv.put("name", "Visser");
+		DB.insert("attendees", cv);
+		Activity screen = openTile("Attendees");
+		assertEquals(11, rows(screen).size());
+		screen = search(screen, "zoe", false);
+		assertEquals(Arrays.asList("L", "Zo\u00e9 Lef\u00e8vre"), rows(screen));
+	}
+
+	@Test
 	public void withOfflineAttendeesOffASearchAsksTheServer() {
 		ContentValues cv = new ContentValues();
 		cv.put("offlineattendees", "0");
