@@ -3,7 +3,9 @@ package com.melvovio.app.loopdcontainer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -12,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -137,6 +140,29 @@ public class ContainerStartTest {
 		driver.follow();
 		assertEquals(View.GONE, screen.findViewById(R.id.recent_events_wrapper).getVisibility());
 		assertFalse(AppDriver.visibleTexts(screen).contains("Autumn Forum"));
+	}
+
+	@Test
+	public void withLocationAllowedBeforeItsButtonMovesToTheReadyPage() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity wizard = driver.start(TelratixWizardActivity.class, new Intent());
+		driver.tap("Allow location");
+		assertEquals(1, ((ViewPager) wizard.findViewById(R.id.viewerpager)).getCurrentItem());
+	}
+
+	@Test
+	public void afterTheLastRecentEventIsDeletedNoEmptySectionComesBack() {
+		accessCodeScreen();
+		enter("AUTUMN");
+		Activity screen = driver.start(SplashPicker.class, new Intent(Intent.ACTION_MAIN));
+		screen.findViewById(R.id.access_code_recent_events_gear).performClick();
+		driver.follow();
+		screen.findViewById(R.id.event_delete).performClick();
+		driver.follow();
+
+		driver.tap("Lost your access code?");
+		assertEquals(screen, driver.back());
+		assertFalse(AppDriver.visibleTexts(screen).toString(), AppDriver.visibleTexts(screen).contains("Recent events"));
 	}
 
 	@Test
