@@ -158,4 +158,22 @@ public class LoginTest {
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Launcher.class.getName(), next.getComponent().getClassName());
 	}
+
+	@Test
+	public void withStayLoggedInOffAPauseWithoutAStopKeepsTheUser() {
+		LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+		process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
+		openEvent();
+		ContentValues cv = new ContentValues();
+		cv.put("id", "300000594");
+		cv.put("appid", "300000594");
+		cv.put("stayloggedin", "0");
+		DB.replace("usermodulesettings", cv);
+		UserModule.getAppUserModulePreferences(context).edit()
+				.putString("login", "anna@example.com").putString("passhash", Converter.md5("summit2025")).commit();
+
+		// A dialog-style screen of another app covers the app: the process pauses, it doesn't stop.
+		process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+		assertTrue(UserModule.isLoggedIn(context));
+	}
 }
