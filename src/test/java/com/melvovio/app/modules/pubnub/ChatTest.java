@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.melvovio.app.AppDriver;
 import com.melvovio.app.SplashPicker;
+import com.melvovio.app.TCActivity;
 import com.melvovio.app.utils.Navigation;
 import com.melvovio.app.utils.database.DB;
 import com.melvovio.app.utils.usermodule.UserModule;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +58,8 @@ public class ChatTest {
 	public void setUp() throws Exception {
 		backend = new AppBackend().start();
 		pubnub = new PubNubServer().start();
+		// A new process has no chat client yet; the one that an earlier test's activities share is not this test's.
+		ReflectionHelpers.setStaticField(TCActivity.class, "pubNubEventId", "");
 		DB.openDataBase(context);
 		for (String table : new String[]{"app", "events", "launchers", "conversation", "conversationmessage", "conversationparticipant"}) {
 			DB.remove(table, null, null);
