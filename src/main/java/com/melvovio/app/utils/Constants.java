@@ -882,7 +882,7 @@ public class Constants {
         public static final String COLUMN_REGISTRANT_SCAN_CODE= "registrant_scancode";
         public static final String COLUMN_REGISTRANT_REGISTRANT_STATUS= "registrant_registrationstatus";
         public static final String COLUMN_REG_ROLES = "reg_roles";
-        public static final String COLUMN_REGISnameTRANT_EMAIL= "registrant_email";
+        public static final String COLUMN_REGISTRANT_EMAIL= "registrant_email";
         public static final String COLUMN_REGISTRANT_NAME= "registrant_name";
         public static final String COLUMN_REGISTRANT_FIRST_NAME= "registrant_firstname";
         public static final String COLUMN_REGISTRANT_LOGGING_PATH= "registrant_loggingpath";
