@@ -79,7 +79,7 @@ public class AttendeeListFragment extends BaseListFragment {
     final int GROUPS = 0;
     final int TOGGLE_SORT_ORDER = 1;
     private static final int CLEAR = 2;
-    final int TOGGlE_SORT_COMP = 4;
+    final int TOGGLE_SORT_COMPANY = 4;
 
     String eventid, sessionid;
     View v;
@@ -180,7 +180,7 @@ public class AttendeeListFragment extends BaseListFragment {
             item_group.setIcon(UI.getColorOverlay(getActivity(), R.drawable.icon_categories, LO.getLo("navigationColor")));
         }
 
-        sortByCompanyMenuItem = menu.add(0, TOGGlE_SORT_COMP, 0, Localization.getStringByName(getActivity(), "attendees_sort_company"));
+        sortByCompanyMenuItem = menu.add(0, TOGGLE_SORT_COMPANY, 0, Localization.getStringByName(getActivity(), "attendees_sort_company"));
 
         sortByNameMenuItem = menu.add(0, TOGGLE_SORT_ORDER, 0, Localization.getStringByName(getActivity(), "attendees_sort_firstname"));
         sortByNameMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
@@ -1212,7 +1212,7 @@ public class AttendeeListFragment extends BaseListFragment {
                     sortByCompanyMenuItem.setTitle(Localization.getStringByName(getActivity(), "attendees_sort_company"));
                 }
                 break;
-            case TOGGlE_SORT_COMP:
+            case TOGGLE_SORT_COMPANY:
                 // Only the company list is rebuilt. Switching to company order puts the name sort
                 // back to last name.
                 orderByLastNameForCompanySwitch = !orderByLastNameForCompanySwitch;
