@@ -427,25 +427,25 @@ public class AskAQuestionFragment extends BaseFragment implements View.OnClickLi
         // AM", and "24h00" becomes "00:00 AM".
         String newTime = null;
         String[] splitStartTime = startTime.split("h");
-        int hwrTime = Integer.parseInt(splitStartTime[0]);
+        int hour = Integer.parseInt(splitStartTime[0]);
         // Hour 24 is excluded here so it falls through to the AM branch as midnight.
-        if (hwrTime >= 12 && hwrTime != 24) {
-            hwrTime = hwrTime - 12;
-            if (hwrTime == 0) {
-                hwrTime = 12;
+        if (hour >= 12 && hour != 24) {
+            hour = hour - 12;
+            if (hour == 0) {
+                hour = 12;
             }
-            if (10 > hwrTime)
-                newTime = "0" + hwrTime + ":" + splitStartTime[1] + " PM";
+            if (10 > hour)
+                newTime = "0" + hour + ":" + splitStartTime[1] + " PM";
             else
-                newTime = hwrTime + ":" + splitStartTime[1] + " PM";
+                newTime = hour + ":" + splitStartTime[1] + " PM";
         } else {
-            if (hwrTime == 24) {
-                hwrTime = 0;
+            if (hour == 24) {
+                hour = 0;
             }
-            if (10 > hwrTime)
-                newTime = "0" + hwrTime + ":" + splitStartTime[1] + " AM";
+            if (10 > hour)
+                newTime = "0" + hour + ":" + splitStartTime[1] + " AM";
             else
-                newTime = hwrTime + ":" + splitStartTime[1] + " AM";
+                newTime = hour + ":" + splitStartTime[1] + " AM";
         }
         return newTime;
     }
