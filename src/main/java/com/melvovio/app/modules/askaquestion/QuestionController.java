@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.melvovio.app.utils.App;
+import com.melvovio.app.utils.Constants;
 import com.melvovio.app.utils.Event;
 import com.melvovio.app.utils.Internet;
 import com.melvovio.app.utils.TCObject;
@@ -75,9 +76,8 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
     }
 
     /**
-     * Chooses a handler by the operation identifier. The numbers are matched exactly as written;
-     * some have five digits and some six, so callers must use these same literals. An unknown
-     * identifier returns null.
+     * Chooses a handler by the operation identifier, one of the request codes of Constants. An
+     * unknown identifier returns null.
      */
     @Override
     public Object performBackground(AsyncInputOperations op) {
@@ -86,80 +86,80 @@ public class QuestionController implements AsyncLoaderBackgroundImpl {
         // QuestionRequestObject in all cases, or a ClassCastException is thrown here.
         QuestionRequestObject addQuestionRequestObject = (QuestionRequestObject) op.getmData();
         switch (op.getmIdentifier()) {
-            case 10003: {
+            case Constants.GET_QUESTION_REQUEST: {
                 object_db = getTCObjectQuestions(op);
                 break;
             }
-            case 10002: {
+            case Constants.GET_SPEAKERS_DB: {
                 object_db = getTcObjectSpeakerDb(addQuestionRequestObject);
                 break;
             }
 
-            case 10001: {
+            case Constants.SEND_QUESTION_REQUEST: {
                 object_db = getJsonObjectQuestionSend(addQuestionRequestObject);
                 break;
             }
 
-            case 100015: {
+            case Constants.GET_QUESTIONS_DB: {
                 object_db = getTCObjectQuestionDb(addQuestionRequestObject);
                 break;
             }
 
-            case 10004: {
+            case Constants.QUESTION_LIKE_REQUEST: {
                 object_db = getTCObjectLike(addQuestionRequestObject);
                 break;
             }
 
-            case 10006: {
+            case Constants.QUESTION_DISLIKE_REQUEST: {
                 object_db = getTCObjectDisLike(addQuestionRequestObject);
                 break;
             }
 
-            case 10005: {
+            case Constants.QUESTION_REMOVE_LIKE_REQUEST: {
                 object_db = getTCObjectRemoveLike(addQuestionRequestObject);
                 break;
             }
-            case 10007: {
+            case Constants.QUESTION_REMOVE_DISLIKE_REQUEST: {
                 object_db = getTCObjectRemoveDisLike(addQuestionRequestObject);
                 break;
             }
-            case 10008: {
+            case Constants.QUESTION_MARK_ANSWERED_REQUEST: {
                 object_db = getTCObjectMarkAsAnswered(addQuestionRequestObject);
                 break;
             }
-            case 100017: {
+            case Constants.QUESTION_MARK_UNANSWERED_REQUEST: {
                 object_db = getTCObjectMarkAsUnAnswered(addQuestionRequestObject);
                 break;
             }
-            case 10011: {
+            case Constants.QUESTION_SEND_TO_SPEAKER_REQUEST: {
                 object_db = getTCObjectSendToSpeaker(addQuestionRequestObject);
                 break;
             }
-            case 10009: {
+            case Constants.QUESTION_APPROVED_REQUEST: {
                 object_db = getTCObjectQuestionApprove(addQuestionRequestObject);
                 break;
             }
-            case 10010: {
+            case Constants.QUESTION_DENY_REQUEST: {
                 object_db = getTCObjectQuestionDeny(addQuestionRequestObject);
                 break;
             }
-            case 10012: {
+            case Constants.QUESTION_SEND_TO_SCREEN_REQUEST: {
                 object_db = getTCObjectSendToScreen(addQuestionRequestObject);
                 break;
             }
-            case 10016: {
+            case Constants.QUESTION_REMOVE_FROM_SCREEN_REQUEST: {
                 object_db = getTCObjectRemoveFromScreen(addQuestionRequestObject);
                 break;
             }
-            case 10013: {
+            case Constants.QUESTION_DELETE_REQUEST: {
                 object_db = getTCObjectQuestionDelete(addQuestionRequestObject);
                 break;
             }
-            case 100014: {
+            case Constants.SEND_ANSWER_REQUEST: {
                 object_db = getTCObjectAnswerSend(addQuestionRequestObject);
                 break;
             }
-            case 100018: {
+            case Constants.QUESTION_PULL_BACK_FROM_SPEAKER_REQUEST: {
                 object_db = getTCObjectPullFromSpeaker(addQuestionRequestObject);
                 break;
             }
