@@ -59,15 +59,16 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
     }
 
     /**
-     * Runs the work for an operation identifier: 200001 lists polls, 200002 loads one poll with
-     * its questions, 200003 submits an answer and 200004 loads results. Unknown identifiers yield
-     * null; every known one yields a VotingResponseObject.
+     * Runs the work for an operation identifier: GET_LIST_POLL_REQUEST lists polls,
+     * GET_POLL_REQUEST loads one poll with its questions, SEND_POLL_QUESTION_ANSWER_REQUEST submits
+     * an answer and GET_POLL_RESULT loads results. Unknown identifiers yield null; every known one
+     * yields a VotingResponseObject.
      */
     @Override
     public Object performBackground(AsyncInputOperations mAsyncInputOperations) {
         Object obj = null;
         switch (mAsyncInputOperations.getmIdentifier()) {
-            case 200001:
+            case Constants.GET_LIST_POLL_REQUEST:
                 // Offline: fall back to the network request only when nothing is cached
                 if (!Check.isConnectedToInternet(mContext)) {
                     obj = getDbListPollObject();
@@ -80,7 +81,7 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                 break;
             // Offline, poll and result reads run the SQL carried by the operation against the
             // local tables. Online, they fetch from the server and refresh those tables.
-            case 200002:
+            case Constants.GET_POLL_REQUEST:
                 if (!Check.isConnectedToInternet(mContext)) {
                     obj = getDbPollObject(mAsyncInputOperations);
                 } else {
@@ -89,10 +90,10 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
                 break;
 
             // Answers have no offline path; they are always sent to the server.
-            case 200003:
+            case Constants.SEND_POLL_QUESTION_ANSWER_REQUEST:
                 obj = sendPollQuestionAnswer(mAsyncInputOperations);
                 break;
-            case 200004:
+            case Constants.GET_POLL_RESULT:
                 if (!Check.isConnectedToInternet(mContext)) {
                     obj = getDBPollResult(mAsyncInputOperations);
                 } else {
@@ -701,8 +702,8 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
 
     /**
      * Starts the list request for the current event, sending eventid and the device's ANDROID_ID
-     * as "udid". The loader id and the operation identifier are both 200001, which is the value
-     * onLoadFinished switches on.
+     * as "udid". The loader id and the operation identifier are both GET_LIST_POLL_REQUEST, the
+     * value onLoadFinished switches on.
      */
     public void requestPolls() {
         List<ParcelableNameValuePair> mPostParams = new ArrayList<ParcelableNameValuePair>();
@@ -711,16 +712,16 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
         String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         mPostParams.add(new ParcelableNameValuePair("udid", android_id));
         VotingRequestObject mWTCRequestObject = new VotingRequestObject(mPostParams, true);
-        AsyncInputOperations mAsyncInputOperations = new AsyncInputOperations(200001, mWTCRequestObject);
+        AsyncInputOperations mAsyncInputOperations = new AsyncInputOperations(Constants.GET_LIST_POLL_REQUEST, mWTCRequestObject);
         Bundle params = new Bundle();
         params.putParcelable("votingRequestObject", mAsyncInputOperations);
         // initLoader reuses an existing loader together with its original arguments, so an
         // existing loader is restarted to pick up the new parameters. forceLoad starts the request
         // at once in both branches.
-        if (((Loader) mFragmentActivity.getSupportLoaderManager().getLoader(200001)) != null) {
-            mFragmentActivity.getSupportLoaderManager().restartLoader(200001, params, this).forceLoad();
+        if (((Loader) mFragmentActivity.getSupportLoaderManager().getLoader(Constants.GET_LIST_POLL_REQUEST)) != null) {
+            mFragmentActivity.getSupportLoaderManager().restartLoader(Constants.GET_LIST_POLL_REQUEST, params, this).forceLoad();
         } else {
-            mFragmentActivity.getSupportLoaderManager().initLoader(200001, params, this).forceLoad();
+            mFragmentActivity.getSupportLoaderManager().initLoader(Constants.GET_LIST_POLL_REQUEST, params, this).forceLoad();
         }
     }
 
@@ -739,7 +740,7 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
     public void onLoadFinished(Loader<Object> loader, Object data) {
         int id = loader.getId();
         switch (id) {
-            case 200001:
+            case Constants.GET_LIST_POLL_REQUEST:
                 if (data != null) {
                     VotingResponseObject mWTCResponsePOJO = (VotingResponseObject) data;
                     if (mWTCResponsePOJO != null) {

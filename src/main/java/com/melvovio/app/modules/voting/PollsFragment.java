@@ -162,8 +162,8 @@ public class PollsFragment extends BaseFragment implements LoaderManager.LoaderC
             return;
         }
         switch (loader.getId()) {
-            // Only loader id 200001 is handled; results from other ids are ignored.
-            case 200001:
+            // Only loader id GET_LIST_POLL_REQUEST is handled; results from other ids are ignored.
+            case Constants.GET_LIST_POLL_REQUEST:
                 // Both loading indicators are hidden whatever the outcome.
                 mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -165,8 +165,8 @@ public class PollsResultFragment extends BaseFragment implements LoaderManager.L
     }
 
     /**
-     * Builds the request from the current event id and pollId. It runs on loader id 200004, the id
-     * that onLoadFinished switches on.
+     * Builds the request from the current event id and pollId. It runs on loader id
+     * GET_POLL_RESULT, the id that onLoadFinished switches on.
      */
     private void requestPollResult(String pollId, boolean showProgress) {
         if (showProgress) {
@@ -177,17 +177,17 @@ public class PollsResultFragment extends BaseFragment implements LoaderManager.L
         mPostParams.add(new ParcelableNameValuePair("eventid", Event.getInstance().getId()));
         mPostParams.add(new ParcelableNameValuePair("votingpollid", pollId));
         VotingRequestObject votingRequestObject = new VotingRequestObject(mPostParams, true);
-        AsyncInputOperations asyncInputOperations = new AsyncInputOperations(200004, votingRequestObject);
+        AsyncInputOperations asyncInputOperations = new AsyncInputOperations(Constants.GET_POLL_RESULT, votingRequestObject);
         asyncInputOperations.setQuery("Select * from votingpollquestions where votingpollid = " + pollId);
         Bundle bundle = new Bundle();
         bundle.putParcelable("votingRequestObject", asyncInputOperations);
         // An existing loader is restarted so it takes the new bundle, because initLoader would
         // reuse the old loader and its old arguments. forceLoad in both branches makes the request
         // run even if the loader already holds data.
-        if (getActivity().getSupportLoaderManager().getLoader(200004) != null) {
-            getActivity().getSupportLoaderManager().restartLoader(200004, bundle, this).forceLoad();
+        if (getActivity().getSupportLoaderManager().getLoader(Constants.GET_POLL_RESULT) != null) {
+            getActivity().getSupportLoaderManager().restartLoader(Constants.GET_POLL_RESULT, bundle, this).forceLoad();
         } else {
-            getActivity().getSupportLoaderManager().initLoader(200004, bundle, this).forceLoad();
+            getActivity().getSupportLoaderManager().initLoader(Constants.GET_POLL_RESULT, bundle, this).forceLoad();
         }
 
     }
