@@ -718,7 +718,7 @@ public class PollsController implements AsyncLoaderBackgroundImpl, LoaderManager
         // initLoader reuses an existing loader together with its original arguments, so an
         // existing loader is restarted to pick up the new parameters. forceLoad starts the request
         // at once in both branches.
-        if (((Loader) mFragmentActivity.getSupportLoaderManager().getLoader(Constants.GET_LIST_POLL_REQUEST)) != null) {
+        if (mFragmentActivity.getSupportLoaderManager().getLoader(Constants.GET_LIST_POLL_REQUEST) != null) {
             mFragmentActivity.getSupportLoaderManager().restartLoader(Constants.GET_LIST_POLL_REQUEST, params, this).forceLoad();
         } else {
             mFragmentActivity.getSupportLoaderManager().initLoader(Constants.GET_LIST_POLL_REQUEST, params, this).forceLoad();
