@@ -348,7 +348,7 @@ public class SessionAdapter extends RecyclerView.Adapter<SessionAdapter.ViewHold
             textViewSessionName = (TextView) v.findViewById(R.id.tv_session_title);
             textViewSessionLocation = (TextView) v.findViewById(R.id.tv_session_location);
             textViewSessionSpeakerNames = (TextView) v.findViewById(R.id.tv_session_speakers);
-            viewLine = (View) v.findViewById(R.id.line);
+            viewLine = v.findViewById(R.id.line);
 
             // Separator and text colours come from the app's layout settings, so every row matches
             // the theme.

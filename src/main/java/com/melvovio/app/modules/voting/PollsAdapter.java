@@ -682,7 +682,7 @@ public class PollsAdapter extends RecyclerView.Adapter<PollsAdapter.PollViewHold
             mRoundedImageViewFive = (RoundedImageView) mParticipantFive.findViewById(R.id.rounded_image_participant);
             mTextViewInitialParticipantFive = (TextView) mParticipantFive.findViewById(R.id.tv_profile_initial);
             mTextViewDots = (TextView) itemView.findViewById(R.id.tv_dots);
-            mViewSeparator = (View) itemView.findViewById(R.id.separator);
+            mViewSeparator = itemView.findViewById(R.id.separator);
 
             if (mParentModule.equalsIgnoreCase("103")) {
 

@@ -459,7 +459,7 @@ public class PollsResultFragment extends BaseFragment implements LoaderManager.L
 
             public PollResultOptionViewHolder(View itemView) {
                 super(itemView);
-                mImageViewCircle = (View) itemView.findViewById(R.id.image_view_option_color);
+                mImageViewCircle = itemView.findViewById(R.id.image_view_option_color);
                 mImageViewCircle.setBackgroundResource(R.drawable.circle_option_color);
                 mTextViewName = (TextView) itemView.findViewById(R.id.text_view_option);
                 mImageViewOption = (ImageView) itemView.findViewById(R.id.image_view_option);
