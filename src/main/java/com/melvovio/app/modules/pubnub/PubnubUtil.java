@@ -191,8 +191,8 @@ public class PubnubUtil implements BackgroundTaskUtil.IBackgroundTask {
         sendPubnubMessage(activity, message, null, null, conversationId);
     }
 
-    public static void sendImage(TCActivity activity, String convversationId, String url, String message) {
-        sendPubnubMessage(activity, message, url, null, convversationId);
+    public static void sendImage(TCActivity activity, String conversationId, String url, String message) {
+        sendPubnubMessage(activity, message, url, null, conversationId);
     }
 
     public static void sendPayload(TCActivity activity, String converversationId, String payload){
