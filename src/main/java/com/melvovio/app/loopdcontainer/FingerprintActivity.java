@@ -24,7 +24,7 @@ import com.melvovio.nbcuus300000594.R;
 public class FingerprintActivity extends TCActivity {
 
     private ViewPager viewPager;
-    private ViewpagerAdapater adapter;
+    private ViewPagerAdapter adapter;
     private int REQUEST_LOCATION = 1;
 
     @Override
@@ -45,7 +45,7 @@ public class FingerprintActivity extends TCActivity {
 
     public void setupViewpager() {
         viewPager = (ViewPager) findViewById(R.id.viewerpager);
-        adapter = new ViewpagerAdapater();
+        adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
     }
 
@@ -58,7 +58,7 @@ public class FingerprintActivity extends TCActivity {
         super.onBackPressed();
     }
 
-    public class ViewpagerAdapater extends PagerAdapter {
+    public class ViewPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {

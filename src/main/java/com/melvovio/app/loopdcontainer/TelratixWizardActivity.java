@@ -27,7 +27,7 @@ import com.melvovio.nbcuus300000594.R;
  */
 public class TelratixWizardActivity extends TCActivity implements ViewPager.OnPageChangeListener {
 
-    private ViewpagerAdapater adapter;
+    private ViewPagerAdapter adapter;
     private ViewPager viewPager;
 
     /**
@@ -51,7 +51,7 @@ public class TelratixWizardActivity extends TCActivity implements ViewPager.OnPa
     public void setupViewpager() {
         viewPager = (ViewPager) findViewById(R.id.viewerpager);
 
-        adapter = new ViewpagerAdapater();
+        adapter = new ViewPagerAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -132,7 +132,7 @@ public class TelratixWizardActivity extends TCActivity implements ViewPager.OnPa
 
     }
 
-    public class ViewpagerAdapater extends PagerAdapter {
+    public class ViewPagerAdapter extends PagerAdapter {
         @Override
         public int getCount() {
             // Fixed at two pages. instantiateItem only fills positions 0 and 1.
