@@ -199,13 +199,6 @@ public class Navigation {
     public static final String RATING_REVIEW_DETAIL = RatingReviewDetailFragment.class.getCanonicalName();
 
 
-    /**
-     * Holds the activity of the most recently started attendee fetch until that fetch ends. Each
-     * background task uses its own act, so a newer call does not change the activity an older,
-     * still-running task uses.
-     */
-    private static FragmentActivity fragmentActivity;    
-	
 	/**
 	 * Tablet takes the same path as ContextBox in continueOpen.
 	 */
@@ -236,7 +229,6 @@ public class Navigation {
 			// A count of zero means no local row for this id. Any positive count opens
 			// immediately.
 			if(size==0){
-				fragmentActivity = act;
 				AsyncTask<Bundle, Void, Boolean> loadAttendee = new AsyncTask<Bundle,Void,Boolean>() {
 					@Override
 					protected Boolean doInBackground(Bundle... params) {
@@ -282,52 +274,44 @@ public class Navigation {
 					protected void onPreExecute() {
 						super.onPreExecute();
 
+						BaseFragment baseFragment = shownFragment();
+						if (baseFragment != null && baseFragment.loading != null
+								&& !baseFragment.loading.isShowing()) {
+							baseFragment.loading.show();
+						}
+					}
+
+					/** The BaseFragment shown in act's content box, or null. */
+					private BaseFragment shownFragment() {
 						// The activity must be a TCActivity or this cast throws. A null act
 						// passes the cast and is caught by the check below.
 						TCActivity tcActivity = (TCActivity) act;
 						if (tcActivity != null) {
 							FragmentManager fm = tcActivity.getSupportFragmentManager();
-							int stackCount = fm.getBackStackEntryCount();
 							if (fm.getFragments() != null) {
 								// The fragment shown in the content box is used. A null result
 								// fails the instanceof check.
 								Fragment fragment = fm.findFragmentById(R.id.contentbox1);
 								if (fragment instanceof BaseFragment) {
-									BaseFragment baseFragment = (BaseFragment) fragment;
-									if (baseFragment != null && baseFragment.loading != null
-											&& !baseFragment.loading.isShowing()) {
-										baseFragment.loading.show();
-									}
+									return (BaseFragment) fragment;
 								}
 							}
 						}
+						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Boolean ok) {
 						super.onPostExecute(ok);
 						// The spinner is hidden either way; on failure the screen is not opened.
-						TCActivity tcActivity = (TCActivity) act;
-						if (tcActivity != null) {
-							FragmentManager fm = tcActivity.getSupportFragmentManager();
-							int stackCount = fm.getBackStackEntryCount();
-							if (fm.getFragments() != null) {
-								Fragment fragment = fm.findFragmentById(R.id.contentbox1);
-								if (fragment instanceof BaseFragment) {
-									BaseFragment baseFragment = (BaseFragment) fragment;
-									if (baseFragment != null && baseFragment.loading != null
-											&& baseFragment.loading.isShowing()) {
-										baseFragment.loading.hide();
-									}
-								}
-							}
-						}
-						if (fragmentActivity == act) {
-							fragmentActivity = null;
+						BaseFragment baseFragment = shownFragment();
+						if (baseFragment != null && baseFragment.loading != null
+								&& baseFragment.loading.isShowing()) {
+							baseFragment.loading.hide();
 						}
 
 						if (ok) {
-							// Opens with the act captured at call time, not with the static field.
+							// Opens with the act captured at call time.
 							continueOpen(act, intent, clazz, title, type, isRoot, showHomeAsUp);
 						}
 					}
