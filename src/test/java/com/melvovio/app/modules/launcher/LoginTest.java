@@ -148,7 +148,9 @@ public class LoginTest {
 		UserModule.getAppUserModulePreferences(context).edit()
 				.putString("login", "anna@example.com").putString("passhash", Converter.md5("summit2025")).commit();
 
+		// A pause alone (a dialog-style screen of another app covers the app) keeps the user.
 		process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+		assertTrue(UserModule.isLoggedIn(context));
 		process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
 		assertFalse(UserModule.isLoggedIn(context));
 		assertFalse(launcher.isFinishing());
@@ -157,23 +159,5 @@ public class LoginTest {
 		assertTrue(launcher.isFinishing());
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Launcher.class.getName(), next.getComponent().getClassName());
-	}
-
-	@Test
-	public void withStayLoggedInOffAPauseWithoutAStopKeepsTheUser() {
-		LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
-		process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
-		openEvent();
-		ContentValues cv = new ContentValues();
-		cv.put("id", "300000594");
-		cv.put("appid", "300000594");
-		cv.put("stayloggedin", "0");
-		DB.replace("usermodulesettings", cv);
-		UserModule.getAppUserModulePreferences(context).edit()
-				.putString("login", "anna@example.com").putString("passhash", Converter.md5("summit2025")).commit();
-
-		// A dialog-style screen of another app covers the app: the process pauses, it doesn't stop.
-		process.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
-		assertTrue(UserModule.isLoggedIn(context));
 	}
 }
