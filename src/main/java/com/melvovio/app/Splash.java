@@ -39,6 +39,8 @@ public class Splash extends TCActivity {
     private boolean isEventLoading = false;
     private boolean updateFinished;
     private boolean isRequestingPermissions;
+    private boolean timerFinished;
+    private boolean nextActivityStarted;
     private Intent updateIntent;
 
 
@@ -178,13 +180,21 @@ public class Splash extends TCActivity {
     };
 
     /**
-     * Fallback timer of 3000 ms. An interrupt ends it without navigating.
+     * Fallback timer of 3000 ms. An interrupt ends it without navigating. It moves on from the UI
+     * thread; while the permission dialog is open it only records that it ran, and the permission
+     * result moves on.
      */
     Thread delay = new Thread() {
         public void run() {
             try {
                 sleep(3000);
-                startNextActivity();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        timerFinished = true;
+                        if (!isRequestingPermissions) startNextActivity();
+                    }
+                });
             } catch (InterruptedException e) {
             }
         }
@@ -212,12 +222,13 @@ public class Splash extends TCActivity {
     };
 
     /**
-     * Does nothing while isEventLoading is true. When exactly one event exists and it has a
-     * "splashscreeniPhone5" image, that image is shown for 3 s before launching. The flag is set
-     * first, so a second call from the timer or the broadcast returns at once.
+     * Does nothing while isEventLoading is true, and moves on only once: a second call from the
+     * timer or the broadcast returns at once. When exactly one event exists and it has a
+     * "splashscreeniPhone5" image, that image is shown for 3 s before launching.
      */
     public void startNextActivity() {
-        if (!isEventLoading) {
+        if (!isEventLoading && !nextActivityStarted) {
+            nextActivityStarted = true;
             TCObject eventappearance = DB.getFirstObject("eventappearance", "controlname", "splashscreeniPhone5");
             if (DB.getSize("events") == 1 && eventappearance.has("value")) {
                 isEventLoading = true;
@@ -247,7 +258,7 @@ public class Splash extends TCActivity {
 
     /**
      * The flag is cleared whatever the grant results are. A broadcast that arrived during the
-     * dialog is then handled as if it had just come in.
+     * dialog is then handled as if it had just come in; else a timer that ran out during it moves on.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -259,6 +270,8 @@ public class Splash extends TCActivity {
                 
                 if (updateFinished) {
                     updateListener.onReceive(this, updateIntent);
+                } else if (timerFinished) {
+                    startNextActivity();
                 }
 
                 break;
