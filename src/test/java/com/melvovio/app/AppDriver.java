@@ -173,6 +173,12 @@ public class AppDriver {
 		return current.get();
 	}
 
+	/** Makes the current screen again from its saved state, as Android does when the screen turns, and follows. */
+	public Activity recreate() {
+		current.recreate();
+		return follow();
+	}
+
 	private static Class<?> load(ComponentName component) {
 		try {
 			return Class.forName(component.getClassName());

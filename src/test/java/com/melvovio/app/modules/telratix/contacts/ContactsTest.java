@@ -2,6 +2,7 @@ package com.melvovio.app.modules.telratix.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,6 +306,22 @@ public class ContactsTest {
 
 		assertEquals("Send him the deck", backend.requests("gateway/call/1.5/addNote").get(0).params.get("message"));
 		assertTrue(AppDriver.visibleTexts(profile).contains("Send him the deck"));
+	}
+
+	@Test
+	public void theNoteEditorMadeAgainWhenTheScreenTurnsStillSavesAndCloses() {
+		driver.tap("Contacts");
+		driver.tap("Marc");
+		driver.tap("Follow up on the API pilot");
+		Activity profile = driver.recreate();
+		EditText note = (EditText) dialog(profile, NoteEditDialogFragment.TAG).findViewById(R.id.noteText);
+		assertEquals("Follow up on the API pilot", note.getText().toString());
+		note.setText("Send him the deck");
+		dialog(profile, NoteEditDialogFragment.TAG).findViewById(R.id.saveButton).performClick();
+		driver.follow();
+
+		assertEquals("Send him the deck", backend.requests("gateway/call/1.5/addNote").get(0).params.get("message"));
+		assertNull(((FragmentActivity) profile).getSupportFragmentManager().findFragmentByTag(NoteEditDialogFragment.TAG));
 	}
 
 	/** Calls the backend as another device of the user would. */

@@ -92,9 +92,9 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
         injectDependencies(contactId)
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Translucent_NoTitleBar)
-        // Requires the bitmap passed to newInstance; transitionBitmap is lateinit and only set
-        // there.
-        initFragmentTransitionHelper(transitionBitmap, {})
+        // The bitmap is passed to newInstance only; a dialog that the system makes again has none,
+        // and opens without the transition.
+        if (::transitionBitmap.isInitialized) initFragmentTransitionHelper(transitionBitmap, {})
         initExitAnimatorListener()
     }
 
@@ -137,6 +137,7 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
     }
 
     private fun initTransitionImage() {
+        if (!::transitionBitmap.isInitialized) return
         // Width follows the bitmap's aspect ratio so the preview is not stretched to
         // previewImageHeight.
         rootView.findViewById<RoundedImageView>(R.id.transitionImage).layoutParams = FrameLayout.LayoutParams((previewImageHeight * transitionBitmap.width / transitionBitmap.height).toInt(), previewImageHeight.toInt())
@@ -212,7 +213,7 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
     override fun onResume() {
         super.onResume()
         // Back is consumed on both key down and key up, so the dialog's default cancel never runs.
-        // Only key down starts the exit. With no helper, back does nothing.
+        // Only key down starts the exit. With no helper, back dismisses at once.
         dialog.setOnKeyListener(object: DialogInterface.OnKeyListener{
             override fun onKey(dialogInterface: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -223,7 +224,7 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
                                 return true
                             }
                             dismissWithTransition()
-                        }
+                        } ?: dismiss()
                     }
                     return true
                 }
@@ -239,7 +240,7 @@ class NoteEditDialogFragment : MvpDialogFragment<NoteEditDialogView, NoteEditDia
             it.setIsDuringTransition(true)
             GeneralUtil.hideSoftKeyboard(view)
             it.startExitAnimation(transitionBitmap, exitAnimatorListener)
-        }
+        } ?: dismiss()
     }
 
     override fun setNote(text: String) {
