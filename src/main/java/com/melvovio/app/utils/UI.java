@@ -70,8 +70,9 @@ public class UI {
 		return d;
 	}
 
+	/** The drawable resource tinted with the colour; with no context or no resource (0), null. */
 	public static Drawable getColorOverlay(Context context, int drawable, int color) {
-		if (context == null) {
+		if (context == null || drawable == 0) {
 			return null;
 		}
 		Drawable d = ContextCompat.getDrawable(context, drawable);

@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -280,6 +281,14 @@ public class PubnubUtil implements BackgroundTaskUtil.IBackgroundTask {
             public void onResponse(PNPublishResult result, PNStatus status) {
                 if (!status.isError()) {
 
+                } else {
+                    // The message was not sent: the sender is told, on the UI thread.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, R.string.message_unknown_error, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         });
@@ -835,10 +844,10 @@ public class PubnubUtil implements BackgroundTaskUtil.IBackgroundTask {
     /**
      * Resolves a shared-item payload into display fields. For example,
      * "path:launcherId:12/detailId:34" is stripped to "12/34", giving launcher 12 and detail 34.
-     * Any other shape leaves every field unset.
+     * Any other shape leaves every field unset, and the module type empty.
      */
     public static class LinkedMessageObject {
-        public String moduleTypeId;
+        public String moduleTypeId = "";
         public String title;
         public String subtitle;
         public String imageurl;
@@ -856,7 +865,7 @@ public class PubnubUtil implements BackgroundTaskUtil.IBackgroundTask {
                 String detailId = parts[1];
 
                 TCObject o = DB.getFirstObject("launchers", "id", launcherId);
-                moduleTypeId = o.get("moduletypeid");
+                moduleTypeId = o.get("moduletypeid", "");
 
                 // The launcher's module type decides which table the detail id is looked up in.
                 if (moduleTypeId.equals(ModuleUtil.typeid.get(ModuleUtil.TABLE_EXHIBITORS))) {

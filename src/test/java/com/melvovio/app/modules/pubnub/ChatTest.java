@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -80,11 +81,11 @@ public class ChatTest {
 		JsonObject alert = new JsonObject();
 		alert.addProperty("title", sender);
 		alert.addProperty("body", text);
-		send(senderId, sender, conversationId, text, alert);
+		send(senderId, sender, conversationId, text, alert, null);
 	}
 
-	/** The same with the push alert given: an object with title and body, or a plain string. */
-	private void send(String senderId, String sender, String conversationId, String text, JsonElement alert) {
+	/** The same with the push alert given (an object with title and body, or a plain string) and a shared item's payload, if any. */
+	private void send(String senderId, String sender, String conversationId, String text, JsonElement alert, String payload) {
 		JsonObject aps = new JsonObject();
 		aps.add("alert", alert);
 		JsonObject apns = new JsonObject();
@@ -94,6 +95,7 @@ public class ChatTest {
 		message.addProperty("messageSenderId", senderId);
 		message.addProperty("messageTimestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		message.addProperty("messageConversationId", conversationId);
+		if (payload != null) message.addProperty("messagePayload", payload);
 		message.add("pn_apns", apns);
 		pubnub.publish(SUB_KEY, "conv-" + conversationId, message, sender, true);
 	}
@@ -171,6 +173,12 @@ public class ChatTest {
 		driver.tap("Send");
 		assertTrue(texts(screen).toString(), texts(screen).containsAll(Arrays.asList("Coffee at ten?", "Yes, at the bar")));
 		assertEquals("8003", pubnub.messages(SUB_KEY, "conv-702").get(1).getAsJsonObject().get("messageSenderId").getAsString());
+
+		// With PubNub out of reach, a message that isn't sent says so.
+		pubnub.stop();
+		((EditText) screen.findViewById(R.id.message)).setText("Still there?");
+		driver.tap("Send");
+		assertEquals(context.getString(R.string.message_unknown_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -195,10 +203,17 @@ public class ChatTest {
 		assertEquals("1", DB.getFirstObject("conversation", "id", "701").get("unreadcount"));
 		assertEquals("1", DB.getFirstObject("conversation", "id", "702").get("unreadcount"));
 
-		send("8003", "Eline Vos", "702", "Tea?", new JsonPrimitive("Eline Vos: Tea?"));
+		send("8003", "Eline Vos", "702", "Tea?", new JsonPrimitive("Eline Vos: Tea?"), null);
 		driver.follow();
 		assertEquals("2", DB.getFirstObject("conversation", "id", "702").get("unreadcount"));
 		assertEquals("Eline Vos: Tea?", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+
+		// An item shared from a launcher that isn't stored here counts too, and its conversation opens.
+		send("8003", "Eline Vos", "702", "", new JsonPrimitive("Eline Vos"), "path:launcherId:9999/detailId:1");
+		driver.follow();
+		assertEquals("3", DB.getFirstObject("conversation", "id", "702").get("unreadcount"));
+		Activity screen = driver.tap("Eline Vos");
+		assertTrue(texts(screen).toString(), texts(screen).contains("Tea?"));
 	}
 
 	@Test

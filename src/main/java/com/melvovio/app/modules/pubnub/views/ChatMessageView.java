@@ -150,7 +150,7 @@ public class ChatMessageView extends RelativeLayout {
                         // Session and type "102" messages show no initials when there is no image.
                         // Type "102" gets a forward arrow instead.
                         if (!lmo.moduleTypeId.equals(ModuleUtil.typeid.get(ModuleUtil.TABLE_SESSIONS)) && !lmo.moduleTypeId.equals("102"))
-                            StringUtil.setInitials(this, com.melvovio.nbcuus300000594.R.id.initial, lmo.title);
+                            StringUtil.setInitials(this, com.melvovio.nbcuus300000594.R.id.initial, lmo.title != null ? lmo.title : "");
                     }
                 }
 
