@@ -199,8 +199,8 @@ public class RoundedImageView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            // Outside EXACTLY, the width falls back to the last viewWidth, which starts at 0.
-            result = viewWidth;
+            // Outside EXACTLY, the width is the image's own plus the border, within an AT_MOST size.
+            result = resolveSize((getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth()) + borderWidth * 2, measureSpec);
         }
         return result;
     }
@@ -212,7 +212,7 @@ public class RoundedImageView extends ImageView {
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            result = viewHeight;
+            result = resolveSize((getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight()) + borderWidth * 2, measureSpecHeight);
         }
         // 2px is added in every mode, including EXACTLY.
         return (result + 2);
